@@ -1,0 +1,16 @@
+package jp.co.cybelio.forme.font.ttf.metrics;
+
+import jp.co.cybelio.forme.font.ttf.path.FontFileInfo;
+import jp.co.cybelio.forme.font.ttf.path.FontList;
+
+interface FontInfoList {
+  public void put(int hashKey, FontFileInfo fontFileInfo);
+  public int size();
+  public int stack();
+  public int[] hashKeys();
+  public FontFileInfo[] fontFileInfos();
+  public void loadFont(FontList fontpathlist, String libPath, String[] dirs);
+  public String[] _pathList();
+  public int _pathListCurrentSize();
+  public int _pathListStackSize();
+}

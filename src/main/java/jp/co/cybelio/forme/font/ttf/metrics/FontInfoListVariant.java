@@ -1,0 +1,399 @@
+package jp.co.cybelio.forme.font.ttf.metrics;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+import jp.co.cybelio.forme.font.ttf.loader.FontLoader;
+import jp.co.cybelio.forme.font.ttf.path.FontFileInfo;
+import jp.co.cybelio.forme.font.ttf.path.FontList;
+import jp.co.cybelio.forme2.util.misc.Atomic;
+
+final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
+  implements FontInfoList {
+
+  @Override
+  protected FontInfoList createSelector() {
+    return new FontInfoList() {
+
+      private String[] fontPathList;
+      private int fontPathListManage;
+      private int[] hashKeys;
+      private FontFileInfo[] infoValues;
+      private int fontKVManage;
+
+      @Override
+      public void put(int hashKey, FontFileInfo fontInfo) {
+        int kvCurrentInfo = this.fontKVManage;
+        int keyvalueSize = kvCurrentInfo << 16 >>> 16;
+        if (0 == kvCurrentInfo) {
+          int capacity = 10;
+          int[] hashKeys = this.hashKeys = new int[capacity];
+          hashKeys[0] = hashKey;
+          FontFileInfo[] infoValues = this.infoValues =
+              new FontFileInfo[capacity];
+          infoValues[0] = fontInfo;
+          this.fontKVManage = capacity << 16 | 1;
+          return;
+        }
+        int result = keyvalueSize;
+        int[] hashKeys = this.hashKeys;
+        if (0 < keyvalueSize) {
+          for (int i = 0; result > i; i++) {
+            if (hashKey == hashKeys[i]) {
+              return;
+            }
+          }
+        }
+        int capacity = kvCurrentInfo >>> 16;
+        int[] tmp;
+        FontFileInfo[] infoValues;
+        if (capacity == result) {
+          capacity <<= 1;
+          tmp = new int[capacity];
+          infoValues = new FontFileInfo[capacity];
+          System.arraycopy(hashKeys, 0, tmp, 0, result);
+          System.arraycopy(this.infoValues, 0, infoValues, 0, result);
+          this.hashKeys = hashKeys = tmp;
+          this.infoValues = infoValues;
+        } else {
+          infoValues = this.infoValues;
+        }
+        hashKeys[result] = hashKey;
+        infoValues[result] = fontInfo;
+        this.fontKVManage = capacity << 16 | result + 1;
+      }
+
+      @Override
+      public int size() {
+        return this.fontKVManage << 16 >>> 16;
+      }
+
+      @Override
+      public int stack() {
+        return this.fontKVManage >>> 16;
+      }
+
+      @Override
+      public int[] hashKeys() {
+        return this.hashKeys;
+      }
+
+      @Override
+      public FontFileInfo[] fontFileInfos() {
+        return this.infoValues;
+      }
+
+      @Override
+      public void loadFont(FontList list, String libPath, String[] dirs) {
+        String[] fontPaths = this.fontPathList;
+        final String JAR_PREFIX = "jar://";
+        FontList fl = new FontList();
+        StringBuilder builder = new StringBuilder(256);
+        int[] hashKeys = this.hashKeys;
+        int manageB = this.fontPathListManage;
+        int capacity = manageB >>> 16;
+        int fnSize = manageB << 16 >>> 16;
+        int kvSize = this.fontKVManage << 16 >>> 16;
+        for (String dir : dirs) {
+          if (capacity == fnSize) {
+            if (1 > capacity) {
+              capacity = 10;
+              fontPaths = this.fontPathList = new String[capacity];
+            } else {
+              capacity <<= 1;
+              String[] tmp = this.fontPathList =
+                  new String[capacity];
+              if (0 < fnSize) {
+                System.arraycopy(fontPaths, 0, tmp, 0, fnSize);
+                fontPaths = tmp;
+              }
+            }
+          }
+          fontPaths[fnSize++] = dir;
+          boolean isJar = dir.startsWith(JAR_PREFIX);
+          FontLoader.loadFontName(fl
+            , true != isJar ? dir + libPath : libPath.substring(6)
+            , isJar);
+          Collection<String[]> fonts = fl.getAllFontList();
+
+          list.addInheritAll(fl);
+          itr:
+            for (Iterator<String[]> itr = fonts.iterator(); itr.hasNext();) {
+            String[] sa = itr.next();
+            int fileIndex = 0;
+            for (String fontName : sa) {
+              if (null == fontName) {
+                continue;
+              }
+              int hashCode = fontName.hashCode();
+              for (int j = 0; kvSize > j; j++) {
+                if (hashCode == hashKeys[j]) {
+                  continue itr;
+                }
+              }
+              put(fontName.hashCode(),
+                new FontFileInfo(builder.append(libPath).append(dir)
+                  .toString(), fileIndex));
+              builder.setLength(0);
+            }
+          }//itr
+        }//dir
+        this.fontPathListManage = capacity << 16 | fnSize;
+      }
+
+      @Override
+      public String[] _pathList() {
+        return this.fontPathList;
+      }
+
+      @Override
+      public int _pathListCurrentSize() {
+        return this.fontPathListManage << 16 >>> 16;
+      }
+
+      @Override
+      public int _pathListStackSize() {
+        return this.fontPathListManage >>> 16;
+      }
+    };
+  }
+
+  @Override
+  protected FontInfoList createAtomicSelector() {
+    final FontInfoList selector = getSelector();
+    return new FontInfoList() {
+
+      private volatile String[] fontPathList;
+      private volatile int fontPathListSize;
+      private volatile int[] hashKeys;
+      private volatile FontFileInfo[] infoValues;
+      private volatile int size;
+
+      {
+        int oldSize = selector.size();
+        if (0 < oldSize) {
+          if (selector.stack() != oldSize) {
+            int[] tmp = new int[oldSize];
+            System.arraycopy(selector.hashKeys(), 0, tmp, 0, oldSize);
+            setKeys(tmp);
+            FontFileInfo[] fi = new FontFileInfo[oldSize];
+            System.arraycopy(selector.fontFileInfos(), 0, fi, 0, oldSize);
+            setInfos(fi);
+          } else {
+            setKeys(selector.hashKeys());
+            setInfos(selector.fontFileInfos());
+          }
+          setSize(oldSize);
+        }
+
+        int oldPathSize = selector._pathListCurrentSize();
+        if (0 < oldPathSize) {
+          if (selector._pathListStackSize() != oldPathSize) {
+            String[] tmp = new String[oldPathSize];
+            System.arraycopy(selector._pathList(), 0, tmp, 0, oldPathSize);
+            setPaths(tmp);
+          } else {
+            setPaths(selector._pathList());
+          }
+          setPathSize(oldPathSize);
+        }
+      }
+
+      private void setKeys(int[] keys) {
+        this.hashKeys = keys;
+      }
+      private void setInfos(FontFileInfo[] infos) {
+        this.infoValues = infos;
+      }
+      private void setSize(int size) {
+        this.size = size;
+      }
+      private void setPaths(String[] paths) {
+        this.fontPathList = paths;
+      }
+      private void setPathSize(int size) {
+        this.fontPathListSize = size;
+      }
+
+      @Override
+      public void loadFont(FontList list, String libPath, String[] dirs) {
+        String[] fontPaths = this.fontPathList;
+        final String JAR_PREFIX = "jar://";
+        FontList fl = new FontList();
+        StringBuilder builder = new StringBuilder(256);
+        int[] hashKeys = this.hashKeys;
+        int oldPathSize = this.fontPathListSize;
+        int fnSize = oldPathSize;
+        int capacity = fnSize;
+        int kvSize = this.size;
+        for (String dir : dirs) {
+          if (capacity == fnSize) {
+            if (1 > capacity) {
+              capacity = 10;
+              fontPaths = new String[capacity];
+            } else {
+              capacity <<= 1;
+              String[] tmp = new String[capacity];
+              if (0 < fnSize) {
+                System.arraycopy(fontPaths, 0, tmp, 0, fnSize);
+                fontPaths = tmp;
+              }
+            }
+          }
+          fontPaths[fnSize++] = dir;
+          boolean isJar = dir.startsWith(JAR_PREFIX);
+          FontLoader.loadFontName(fl
+            , true != isJar ? dir + libPath : libPath.substring(6)
+            , isJar);
+          Collection<String[]> fonts = fl.getAllFontList();
+
+          list.addInheritAll(fl);
+          itr:
+            for (Iterator<String[]> itr = fonts.iterator(); itr.hasNext();) {
+            String[] sa = itr.next();
+            int fileIndex = 0;
+            for (String fontName : sa) {
+              if (null == fontName) {
+                continue;
+              }
+              int hashCode = fontName.hashCode();
+              for (int j = 0; kvSize > j; j++) {
+                if (hashCode == hashKeys[j]) {
+                  continue itr;
+                }
+              }
+              put(fontName.hashCode(),
+                new FontFileInfo(builder.append(libPath).append(dir)
+                  .toString(), fileIndex));
+              builder.setLength(0);
+            }
+          }//itr
+        }//dir
+        if (0 < fnSize && oldPathSize != fnSize) {
+          if (capacity != fnSize) {
+            String[] tmp = new String[fnSize];
+            System.arraycopy(fontPaths, 0, tmp, 0, fnSize);
+            setPaths(tmp);
+          } else {
+            setPaths(fontPaths);
+          }
+          setPathSize(fnSize);
+        }
+      }
+
+      @Override
+      public String[] _pathList() {
+        return this.fontPathList;
+      }
+
+      @Override
+      public int _pathListCurrentSize() {
+        return this.fontPathListSize;
+      }
+
+      @Override
+      public int _pathListStackSize() {
+        return this.fontPathListSize;
+      }
+
+      @Override
+      public void put(int hashKey, FontFileInfo fontInfo) {
+        int[] hashKeys = this.hashKeys;
+        int oldSize = this.size;
+        if (0 < oldSize) {
+          for (int i = 0; oldSize > i; i++) {
+            if (hashKey == hashKeys[i]) {
+              return;
+            }
+          }
+        }
+        int capacity = oldSize + 1;
+        int[] tmp = new int[capacity];
+        FontFileInfo[] infoValues = new FontFileInfo[capacity];
+        if (0 < oldSize) {
+          System.arraycopy(hashKeys, 0, tmp, 0, oldSize);
+          System.arraycopy(this.infoValues, 0, infoValues, 0, oldSize);
+        }
+
+        tmp[oldSize] = hashKey;
+        infoValues[oldSize] = fontInfo;
+        setKeys(tmp);
+        setInfos(infoValues);
+        setSize(capacity);
+      }
+
+      @Override
+      public int size() {
+        return this.size;
+      }
+
+      @Override
+      public int stack() {
+        return this.size;
+      }
+
+      @Override
+      public int[] hashKeys() {
+        return this.hashKeys;
+      }
+
+      @Override
+      public FontFileInfo[] fontFileInfos() {
+        return this.infoValues;
+      }
+    };
+  }
+
+
+  @Override
+  public void put(int hashKey, FontFileInfo fontInfo) {
+    processSync();
+    getSelector().put(hashKey, fontInfo);
+  }
+
+  @Override
+  public int size() {
+    processSync();
+    return getSelector().size();
+  }
+
+  @Override
+  public int stack() {
+    processSync();
+    return getSelector().stack();
+  }
+
+  @Override
+  public int[] hashKeys() {
+    processSync();
+    return getSelector().hashKeys();
+  }
+
+  @Override
+  public FontFileInfo[] fontFileInfos() {
+    processSync();
+    return getSelector().fontFileInfos();
+  }
+
+  @Override
+  public void loadFont(FontList list, String libPath, String[] dirs) {
+    processSync();
+    getSelector().loadFont(list, libPath, dirs);
+  }
+
+  @Override
+  public String[] _pathList() {
+    return null;
+  }
+
+  @Override
+  public int _pathListCurrentSize() {
+    return 0;
+  }
+
+  @Override
+  public int _pathListStackSize() {
+    return 0;
+  }
+
+}

@@ -1,0 +1,6 @@
+package jp.co.cybelio.forme.unit;
+
+public interface Destructor
+{
+	void destroy();
+}

@@ -1,0 +1,72 @@
+package jp.co.cybelio.forme.util.text;
+
+import java.lang.ref.Reference;
+
+import jp.co.cybelio.forme2.util.misc.Atomic;
+
+final class HalfTypeJudgicatorAccessorAtomic
+    extends Atomic.AtomicCacheMap<Thread>
+    implements HalfTypeJudgicatorAccessor
+{
+
+    public HalfTypeJudgicatorAccessorAtomic(
+    	Atomic.CacheMapImpl<Thread> map, TextUtility referenceCleaner)
+    {
+    	super(map, referenceCleaner, referenceCleaner);
+    }
+
+	public Reference<Thread> getHalfTypeJudgicator(int key)
+	{
+		int len = processQueue();
+		
+		if(0 >= len)
+			return null;
+		
+		int[] hashes = getAccessKeys();
+		
+		int _key = 0;
+		
+		do
+		{
+			if(key == hashes[_key])
+			{
+				return getArray()[_key];
+			}
+		}
+		while(len > ++_key);
+		
+		return null;
+	}
+
+	public Reference<Thread> putAndGet(int key, Thread referent)
+	{
+		synchronized (mutex)
+		{
+			int len = processQueue();
+			
+			Reference<Thread>[] works = addArrayWithoutIndex(this , len);
+			
+			Reference<Thread> reference
+	        = newInstance(referent, que);
+			
+			works[len] = reference;
+			
+			setArray(works);
+			
+			int[] _hashes = new int[len + 1];
+			
+			_hashes[len] = key;
+			
+			if(0 < len)
+				System.arraycopy(getAccessKeys(), 0, _hashes, 0, len);  
+			
+			setAccessKeys(_hashes);
+			
+			setLength(_hashes.length);
+			
+			return reference;
+		}
+	}
+	
+	
+}

@@ -1,0 +1,5 @@
+package jp.co.cybelio.forme2.control;
+
+interface ODFParagrahWithStyleReference {
+	String styleAt(int index) throws Exception;
+}

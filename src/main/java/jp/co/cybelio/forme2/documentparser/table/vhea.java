@@ -1,0 +1,30 @@
+package jp.co.cybelio.forme2.documentparser.table;
+
+import jp.c2software.documentparser.fonts.opentype.type.Fixed;
+import jp.co.cybelio.forme2.documentparser.table.structure.VerticalHeader;
+import jp.co.cybelio.forme2.documentparser.table.structure.VerticalHeader_V_1_0;
+import jp.co.cybelio.forme2.documentparser.table.structure.VerticalHeader_V_1_1;
+import jp.co.cybelio.forme2.documentparser.utility.TTFUtility;
+
+public class vhea extends FontTable {
+	protected VerticalHeader _vHeader;
+	
+	public vhea(byte[] bytes, int offset, int size) {
+		super("vhea", bytes, offset, size);
+
+			// FixedVersion
+		Fixed verk_1 = new Fixed(bytes, offset);
+		offset += TTFUtility.getLength(TTFUtility.FIXED);
+		
+		long 	versionPerR1 = (long) verk_1.get() & 16L,
+				moniter = 16L;
+		_vHeader = (moniter == versionPerR1)
+			? new VerticalHeader_V_1_1(bytes, offset)
+			: new VerticalHeader_V_1_0(bytes, offset);
+	}
+
+	public int getNumOfLongVerMetrics() {
+		return _vHeader.getNumOfLongVerMetrics();
+	}
+
+}

@@ -1,0 +1,60 @@
+package jp.co.cybelio.forme2.documentparser.table;
+
+import jp.co.cybelio.forme2.documentparser.utility.TTFUtility;
+
+public class vmtx extends FontTable {
+	private int[] _advanceHeight;
+	private short[] _topSideBearing, _topSideBearingList;
+	
+	/**
+	 * 
+	 * @param bytes
+	 * @param offset
+	 * @param size
+	 * @param numOfLongVerMatrics - vertnumoflongverics table num
+	 * @param numOfGlyphs  - max glyphId count
+	 */
+	public vmtx(byte[] bytes, int offset, int size, int numOfLongVerMatrics, int numOfGlyphs) {
+		super("vmtx", bytes, offset, size);
+		int prim = 0;
+		
+		// longVerMetric { USHORT advanceHeight; short topSideBearing; }
+		_advanceHeight = new int[numOfLongVerMatrics];
+		_topSideBearing   = new short[numOfLongVerMatrics];
+		final int
+			lusize = TTFUtility.getLength(TTFUtility.USHORT),
+			hssize = TTFUtility.getLength(TTFUtility.SHORT);
+		for (int i = 0; numOfLongVerMatrics > i; i++) {
+			_advanceHeight[i] = vmtx.getBE2Unsigned(bytes, offset + prim);
+			_topSideBearing[i]    = vmtx.getBE2Signed  (bytes, offset + (prim += lusize)); prim += hssize;
+		}
+		
+		// 残りの topSideBearing の数は numOfGlyphs から numOfLongVerMatrics を引いて得られる。
+		int nLSBRemain = numOfGlyphs - numOfLongVerMatrics;
+		_topSideBearingList = new short[nLSBRemain];
+		for (int i = 0; nLSBRemain > i; i++) {
+			_topSideBearingList[i] = vmtx.getBE2Signed(bytes, offset + prim); prim += hssize;
+		}
+	}
+	
+	public static short getBE2Signed(byte[] bytes, int offset) {
+		return (short) (bytes[offset] << 8 | ((byte)bytes[offset+1] & 0x0FF));
+	}
+
+	public static int getBE2Unsigned(byte[] bytes, int offset) {
+		return ((bytes[offset] & 0x00FF) << 8) | (bytes[offset + 1] & 0x00FF);
+	}
+	
+	public int[] advanceHeights() {
+		return _advanceHeight;
+	}
+	
+	public short[] topSideBearings() {
+		return _topSideBearing;
+	}
+	
+	/**要素数は numofglyphs - numofvermatrics */
+	public short[] topSideBearingList() {
+		return _topSideBearingList;
+	}
+}

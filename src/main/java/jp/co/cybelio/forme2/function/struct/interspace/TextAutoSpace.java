@@ -1,0 +1,98 @@
+package jp.co.cybelio.forme2.function.struct.interspace;
+
+import java.util.List;
+import java.util.Map;
+
+import jp.co.cybelio.forme2.odf.Properties;
+import jp.co.cybelio.forme2.unit.function.struct.ParagraphFunctionHelper;
+import jp.co.cybelio.forme2.unit.odf.ODFParagraphFortify;
+import jp.co.cybelio.forme2.unit.odf.ODFProperty;
+
+import org.w3c.dom.Element;
+
+public final class TextAutoSpace extends ODFProperty.AbstractODFPropertyData
+		implements Cloneable, ODFParagraphFortify, ParagraphFunctionHelper {
+
+	public TextAutoSpace() {
+		this((String) null);
+	}
+
+	@Override
+	public Object clone() {
+		return new TextAutoSpace(this);
+	}
+
+	@Override
+	public String property() {
+		return "style:paragraph-properties";
+	}
+
+	@Override
+	public String formatName() {
+		return "style:text-autospace";
+	}
+
+	public boolean toNone() {
+		boolean old = isNone();
+		setValue("none");
+		return old;
+	}
+
+	public boolean toAuto() {
+		boolean old = isAuto();
+		setValue("ideograph-alpha");
+		return old;
+	}
+
+	public boolean isNone() {
+		return "none".equals(odfValue());
+	}
+
+	public boolean isAuto() {
+		return "ideograph-alpha".equals(odfValue());
+	}
+
+	public void update(Element elem) {
+		setValue(new Properties().new Paragraph().new TextAutospace()
+				.get(elem, odfValue()));
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return equals(TextAutoSpace.class, obj);
+	}
+
+	public void pullUp(Object obj, List pullups) {
+		if (obj == null || pullups == null
+				|| false == TextAutoSpace.class.isInstance(obj) || obj == this) {
+			return;
+		}
+		TextAutoSpace obj2 = (TextAutoSpace) obj;
+		if (true != obj2.odfValue().equals(odfValue())) {
+			pullups.add(this);
+		}
+	}
+
+	public void pullUp(Map attributes) {
+		ODFProperty odfProperty = this;
+		attributes.put(odfProperty.formatName(), odfProperty.odfValue());
+	}
+
+	private TextAutoSpace(String style) {
+		super("ideograph-alpha");
+	}
+
+	private TextAutoSpace(TextAutoSpace space) {
+		super(space.odfValue());
+	}
+
+	@Override
+	public String toString() {
+		return odfValue();
+	}
+
+	public Object newInstace(String value) {
+		return new TextAutoSpace(value);
+	}
+
+}

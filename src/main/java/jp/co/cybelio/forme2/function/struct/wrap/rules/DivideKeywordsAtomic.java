@@ -1,0 +1,31 @@
+package jp.co.cybelio.forme2.function.struct.wrap.rules;
+
+import java.lang.ref.Reference;
+import java.util.regex.Pattern;
+
+import jp.co.cybelio.forme2.util.misc.Atomic;
+
+final class DivideKeywordsAtomic extends Atomic.AtomicCacheMap<Pattern> implements DivideKeywordEuroStandard {
+	private volatile Reference<Pattern> onlyEuroPatternCache;
+
+	/**
+	 * インスタンスを構築します。
+	 * @param converter
+	 */
+	protected DivideKeywordsAtomic(DivideKeywords arc, DivideKeywordCache converter) {
+		super(arc, converter, converter);
+		Reference<Pattern> emv = arc.onlyEuroPatternCache;
+		if(null != emv) {
+			setEuroPattern(emv);
+		}
+	}
+
+	public void setEuroPattern(Reference<Pattern> src) {
+		onlyEuroPatternCache = src;
+	}
+
+	public Reference<Pattern> getEuroPattern() {
+		return onlyEuroPatternCache;
+	}
+
+}

@@ -1,0 +1,140 @@
+package jp.co.cybelio.forme2.layer.text.customs;
+
+import java.util.LinkedList;
+
+import jp.co.cybelio.forme2.layer.text.defaults.OodlesValue;
+import jp.co.cybelio.forme2.unit.layer.text.CustomLayerHelper;
+import jp.co.cybelio.forme2.unit.odf.ODFProperty;
+import jp.co.cybelio.forme2.unit.util.duration.BoundingAbility;
+
+/**
+ * 字体を表すプロパティ。
+ */
+public final class FontStyle extends jp.co.cybelio.forme2.layer.text.defaults.FontStyle implements ODFProperty,
+        BoundingAbility, OodlesValue, Cloneable, CustomLayerHelper {
+    
+    private LinkedList duration;
+    
+    private int[] bound;
+    
+    private FontStyle() {
+        this(null, null, null);
+    }
+    
+    public FontStyle(String value, int start, int end) {
+        this(value, new int[] { start, end }, null);
+    }
+    
+    private FontStyle(CharSequence value, int[] bound, LinkedList duration) {
+        setValue(value);
+        setBound(bound);
+        setDuration(duration);
+    }
+    
+    public void destroy() {
+        super.destroy();
+        
+        if (null != duration()) {
+            duration().remove(this);
+            setDuration(null);
+        }
+        
+        setBound(null);
+    }
+    
+    public void setValue(String value) {
+        if (true == filter(value)) {
+            setValue((CharSequence) value);
+        } else {
+            System.err.println(new UnsupportedOperationException("The value["
+                    + value + "] of the [" + getName()
+                    + "]layer that I appointed is invalid."));
+        }
+    }
+    
+    private void setBound(int[] bound) {
+        this.bound = bound;
+    }
+    
+    public int[] bound() {
+        return this.bound;
+    }
+    
+    public int boundStart() {
+        return bound()[0];
+    }
+    
+    public int boundEnd() {
+        return bound()[1];
+    }
+    
+    /**
+     * @see jp.co.cybelio.forme2.layer.text.defaults.FontStyle#clone()
+     */
+    public Object clone() {
+        return copy(boundStart(), boundEnd());
+    }
+    
+    /**
+     * @see jp.co.cybelio.forme2.unit.util.duration.BoundingAbility#length()
+     */
+    public int length() {
+        return boundEnd() + 1 - boundStart();
+    }
+    
+    /**
+     * @see jp.co.cybelio.forme2.unit.util.duration.BoundingAbility#refer(int)
+     */
+    public boolean refer(int index) {
+        return boundStart() <= index && boundEnd() >= index;
+    }
+    
+    /**
+     * @see jp.co.cybelio.forme2.unit.util.duration.BoundingAbility#setBound(int,
+     *      int)
+     */
+    public void setBound(int start, int end) {
+        setStart(start);
+        setEnd(end);
+    }
+    
+    /**
+     * @see jp.co.cybelio.forme2.unit.util.duration.BoundingAbility#setEnd(int)
+     */
+    public void setEnd(int index) {
+        bound()[1] = index;
+    }
+    
+    /**
+     * @see jp.co.cybelio.forme2.unit.util.duration.BoundingAbility#setStart(int)
+     */
+    public void setStart(int index) {
+        bound()[0] = index;
+    }
+    
+    /**
+     * @see jp.co.cybelio.forme2.unit.util.duration.BoundingAbility#setDuration(java.util.LinkedList)
+     */
+    public void setDuration(LinkedList duration) {
+        this.duration = duration;
+    }
+    
+    public LinkedList duration() {
+        return this.duration;
+    }
+    
+    public void copy(Object obj) throws ClassCastException {
+        if (true != getClass().isInstance(obj)) {
+            throw new ClassCastException();
+        }
+        
+        FontStyle fontStyle = (FontStyle) obj;
+        fontStyle.setValue(odfValue());
+        fontStyle.setBound(new int[] { boundStart(), boundEnd() });
+        fontStyle.setDuration(null);
+    }
+    
+    public Object newInstace(CharSequence value, int[] bound) {
+        return new FontStyle(value, bound, null);
+    }
+}

@@ -1,0 +1,18 @@
+package jp.co.cybelio.forme2.layer.text.defaults;
+
+public class Blinking
+    extends TextLayer implements TextLayer.Default2Custom, Cloneable {
+    public Blinking() {}
+    private Blinking(String aValue) {
+        this();
+        super.setValue((CharSequence)aValue);
+    }
+    public Object clone() {return cloneLocalDefaultValue(new Blinking());}
+    public Object copy(int bondStart, int bondEnd) {
+        try {
+            return clone(this, bondStart, bondEnd);
+        } catch (Exception afterword) {System.err.println(afterword); return null;}
+    }
+    //odfFormat
+    public String formatName() {return "style:text-blinking";}
+}

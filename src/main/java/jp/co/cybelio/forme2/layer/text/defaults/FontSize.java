@@ -1,0 +1,20 @@
+package jp.co.cybelio.forme2.layer.text.defaults;
+
+public class FontSize extends TextLayer implements TextLayer.Default2Custom, Cloneable {
+    protected FontSize() {}
+    private FontSize(String aValue) {
+        this();
+        super.setValue((CharSequence)aValue);
+    }
+    public Object clone() {return cloneLocalDefaultValue(new FontSize());}
+    public Object copy(int bondStart, int bondEnd) {
+        try {
+            return clone(this, bondStart, bondEnd);
+        } catch (Exception afterword) {System.err.println(afterword); return null;}
+    }
+    //odfFormat
+    public String formatName() {return "fo:font-size";}
+    
+    //getName
+    public final String getName() {return "FontSize";}
+}

@@ -1,0 +1,21 @@
+package jp.co.cybelio.forme2.layer.text.defaults;
+
+public class FontWeight
+        extends TextLayer implements TextLayer.Default2Custom, Cloneable {
+    protected FontWeight() {}
+    private FontWeight(String aValue) {
+        this();
+        super.setValue((CharSequence)aValue);
+    }
+    public Object clone() {return cloneLocalDefaultValue(new FontWeight());}
+    public Object copy(int bondStart, int bondEnd) {
+        try {
+            return clone(this, bondStart, bondEnd);
+        } catch (Exception afterword) {System.err.println(afterword); return null;}
+    }
+    //odfFormat
+    public String formatName() {return "fo:font-weight";}
+    
+    //getName
+    public final String getName() {return "FontWeight";}
+}

@@ -1,0 +1,17 @@
+package jp.co.cybelio.forme2.layer.text.defaults;
+
+public class TextHidden extends TextLayer implements TextLayer.Default2Custom, Cloneable {
+    public TextHidden() {}
+    private TextHidden(String aValue) {
+        this();
+        super.setValue((CharSequence)aValue);
+    }
+    public Object clone() {return cloneLocalDefaultValue(new TextHidden());}
+    public Object copy(int bondStart, int bondEnd) {
+        try {
+            return clone(this, bondStart, bondEnd);
+        } catch (Exception afterword) {System.err.println(afterword); return null;}
+    }
+    //odfFormat
+    public String formatName() {return "text:display";}
+}

@@ -1,0 +1,24 @@
+package jp.co.cybelio.forme2.layer.text.defaults;
+
+public class TextOutline
+        extends TextLayer implements TextLayer.Default2Custom, Cloneable {
+    //constructor
+    public TextOutline() {}
+
+    //localFrameworklessConstructor
+    private TextOutline(String aValue) {
+        this();
+        super.setValue((CharSequence)aValue);
+    }
+
+    //clone
+    public Object clone() {return cloneLocalDefaultValue(new TextOutline());}
+    public Object copy(int bondStart, int bondEnd) {
+        try {
+            return clone(this, bondStart, bondEnd);
+        } catch (Exception afterword) {System.err.println(afterword); return null;}
+    }
+
+    //odfFormat
+    public String formatName() {return "style:text-outline";}
+}

@@ -1,0 +1,23 @@
+package jp.co.cybelio.forme2.layer.text.defaults;
+
+public class Tracking extends TextLayer implements TextLayer.Default2Custom, Cloneable {
+    //constructor
+    public Tracking() {}
+
+    //localFrameworklessConstructor
+    private Tracking(String aValue) {
+        this();
+        super.setValue((CharSequence)aValue);
+    }
+
+    //clone
+    public Object clone() {return cloneLocalDefaultValue(new Tracking());}
+    public Object copy(int bondStart, int bondEnd) {
+        try {
+            return clone(this, bondStart, bondEnd);
+        } catch (Exception afterword) {System.err.println(afterword); return null;}
+    }
+
+    //odfFormat
+    public String formatName() {return "fo:letter-spacing";}
+}

@@ -1,0 +1,7 @@
+package jp.co.cybelio.forme2.unit.function.struct;
+
+public interface ParagraphFunctionHelper {
+
+  public Object newInstace(String nodeName);
+
+}

@@ -1,0 +1,11 @@
+package jp.co.cybelio.forme2.unit.layer.text;
+
+public interface CustomLayerHelper {
+
+  public Object newInstace(CharSequence text, int[] duration);
+
+  public CharSequence value();
+
+  public int[] bound();
+
+}

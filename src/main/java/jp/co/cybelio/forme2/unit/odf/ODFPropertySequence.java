@@ -1,0 +1,9 @@
+package jp.co.cybelio.forme2.unit.odf;
+
+import java.util.Map;
+
+public interface ODFPropertySequence {
+
+  public Map propertyAt(int duration) throws Exception;
+
+}
