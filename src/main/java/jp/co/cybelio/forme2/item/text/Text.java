@@ -109,7 +109,7 @@ public final class Text extends AbstractTextEffectItem implements TextSilhouette
 					+ "," + end + "] already exist TextLayer!");
 		}
 
-		if (1 == existedFlag) {
+		if (0 < durationCount) {
 			UserField iteration;
 
 			for (int i = 0, limit = duration.size(); limit > i; i++) {

@@ -1,0 +1,30 @@
+package jp.co.cybelio.forme2.layer.text.defaults;
+
+public class UnderlineStyle extends TextLayer implements TextLayer.Default2Custom, Cloneable,
+        jp.co.cybelio.forme2.unit.odf.ODFProperty.ODFHypotaxisSlaveProperty {
+    //constructor
+    public UnderlineStyle() {}
+    
+    //localFrameworklessConstructor
+    private UnderlineStyle(String aValue) {
+        this();
+        super.setValue((CharSequence)aValue);
+    }
+    
+    //clone
+    public Object clone() {return cloneLocalDefaultValue(new UnderlineStyle());}
+    public Object copy(int bondStart, int bondEnd) {
+        try {
+            return clone(this, bondStart, bondEnd);
+        } catch (Exception afterword) {System.err.println(afterword); return null;}
+    }
+    
+    //odfFormat
+    public String formatName() {return "style:text-underline-style";}
+    
+    //hypotaxis
+    public void handleVent(ODFHypotaxisMasterProperty hypotaxisMaster, boolean isVent) {
+        if (true == isHypotaxisSlave(hypotaxisMaster, this)) setVent(isVent);
+    }
+    public void handleVent(boolean isVent) {setVent(isVent);}
+}
