@@ -101,8 +101,8 @@ public class TTFData extends AbstractTTFData {
       if (null != vmtx) {
         // 縦
         int[] advanceHeights = vmtx.advanceHeights();
-        int[] topSideBearings = vmtx.topSideBearings();
-        int[] topSideBearingList = vmtx.topSideBearingList();
+        short[] topSideBearings = vmtx.topSideBearings();
+        short[] topSideBearingList = vmtx.topSideBearingList();
       }
       glyf glyfTable = (glyf) font.getTable(Tag.glyf);
       glyphListLength = glyfTable.getAllGlyphLight().length;

@@ -108,7 +108,7 @@ final class OTKManagerAtomic
       boolean _chg = false;
       long _hKey2;
       while (_t > j) {
-        _hKey2 = ((long) _hKey) << 32 | j;
+        _hKey2 = ((long) _hKey) << 32 | (j + 1);
         int i = 0;
         do {
           if (_cs > i) { //ハッシュキー登録済み?

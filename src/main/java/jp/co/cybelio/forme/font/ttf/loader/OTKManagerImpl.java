@@ -24,6 +24,7 @@ final class OTKManagerImpl extends Atomic.AbstractCacheMap<long[], OpenTypeKumih
     if (1 > fe) {
       return;
     }
+    if (null == this.keys) { this.keys = new long[10]; this.caches = new Reference[10]; this.manage = 10 << 16; }
     int currentStackInfo = this.manage;
     int capacity = currentStackInfo >>> 16;
     long[] keys = this.keys;
@@ -33,7 +34,7 @@ final class OTKManagerImpl extends Atomic.AbstractCacheMap<long[], OpenTypeKumih
     entry:
     for (int i = 0; fe > i; i++) {
       // upper 32 bits: font hash, lower 32 bits: index in the collection
-      long key = keyHigh << 32 | (long) i;
+      long key = keyHigh << 32 | (long) (i + 1);
       for (int offset = 0; hashLow > offset; offset++) {
         if (key == keys[offset]) {
           OpenTypeKumihan fontInfoMap =

@@ -87,7 +87,6 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
       public void loadFont(FontList list, String libPath, String[] dirs) {
         String[] fontPaths = this.fontPathList;
         final String JAR_PREFIX = "jar://";
-        FontList fl = new FontList();
         StringBuilder builder = new StringBuilder(256);
         int[] hashKeys = this.hashKeys;
         int manageB = this.fontPathListManage;
@@ -95,6 +94,7 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
         int fnSize = manageB << 16 >>> 16;
         int kvSize = this.fontKVManage << 16 >>> 16;
         for (String dir : dirs) {
+          FontList fl = new FontList();
           if (capacity == fnSize) {
             if (1 > capacity) {
               capacity = 10;
@@ -112,15 +112,20 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
           fontPaths[fnSize++] = dir;
           boolean isJar = dir.startsWith(JAR_PREFIX);
           FontLoader.loadFontName(fl
-            , true != isJar ? dir + libPath : libPath.substring(6)
+            , true != isJar ? libPath + dir : libPath.substring(6)
             , isJar);
           Collection<String[]> fonts = fl.getAllFontList();
 
           list.addInheritAll(fl);
+          int fileIndex = 0;
+          String[] lastFont = null;
           itr:
             for (Iterator<String[]> itr = fonts.iterator(); itr.hasNext();) {
             String[] sa = itr.next();
-            int fileIndex = 0;
+            if (sa != lastFont) {
+              lastFont = sa;
+              fileIndex++;
+            }
             for (String fontName : sa) {
               if (null == fontName) {
                 continue;
@@ -219,7 +224,6 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
       public void loadFont(FontList list, String libPath, String[] dirs) {
         String[] fontPaths = this.fontPathList;
         final String JAR_PREFIX = "jar://";
-        FontList fl = new FontList();
         StringBuilder builder = new StringBuilder(256);
         int[] hashKeys = this.hashKeys;
         int oldPathSize = this.fontPathListSize;
@@ -227,6 +231,7 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
         int capacity = fnSize;
         int kvSize = this.size;
         for (String dir : dirs) {
+          FontList fl = new FontList();
           if (capacity == fnSize) {
             if (1 > capacity) {
               capacity = 10;
@@ -243,15 +248,20 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
           fontPaths[fnSize++] = dir;
           boolean isJar = dir.startsWith(JAR_PREFIX);
           FontLoader.loadFontName(fl
-            , true != isJar ? dir + libPath : libPath.substring(6)
+            , true != isJar ? libPath + dir : libPath.substring(6)
             , isJar);
           Collection<String[]> fonts = fl.getAllFontList();
 
           list.addInheritAll(fl);
+          int fileIndex = 0;
+          String[] lastFont = null;
           itr:
             for (Iterator<String[]> itr = fonts.iterator(); itr.hasNext();) {
             String[] sa = itr.next();
-            int fileIndex = 0;
+            if (sa != lastFont) {
+              lastFont = sa;
+              fileIndex++;
+            }
             for (String fontName : sa) {
               if (null == fontName) {
                 continue;

@@ -1,0 +1,37 @@
+package jp.co.cybelio.forme.font;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jp.co.cybelio.forme.util.text.CharMetrix;
+
+/** フォルダの走査と一覧(フォントの登録はJVMで共有されるので、このクラスだけで走査する)。 */
+class FontScanTest {
+	@TempDir
+	Path dir;
+
+	@Test
+	void scansAFolderAndListsEachFontOnce() throws Exception {
+		TestFonts.copy(TestFonts.DEJAVU, "DejaVuSans.ttf", dir);
+		TestFonts.copy(TestFonts.DEJAVU, "DejaVuSansMono.ttf", dir);
+		TestFonts.copy(TestFonts.IPA, "ipag.ttf", dir);
+		TestFonts.copy(TestFonts.IPA, "ipagp.ttf", dir);
+		CharMetrix.loadFont(dir.toString() + "/");
+		String[] jp = CharMetrix.getFontList(0);
+		String[] all = CharMetrix.getFontList(1);
+		assertEquals(new HashSet<>(Arrays.asList("IPAゴシック", "IPA Pゴシック")), new HashSet<>(Arrays.asList(jp)));
+		assertEquals(2, jp.length);
+		assertEquals(new HashSet<>(Arrays.asList("DejaVu Sans", "DejaVu Sans Mono", "IPAGothic", "IPAPGothic")),
+				new HashSet<>(Arrays.asList(all)));
+		assertEquals(4, all.length);
+		assertEquals(9.19921875, CharMetrix.charWidth("IPA Pゴシック", 0, 10f, 'あ'));
+		assertEquals(6.8408203125, CharMetrix.charWidth("DejaVuSans", 0, 10f, 'A'));
+		assertEquals(6.0205078125, CharMetrix.charWidth("DejaVu Sans Mono", 0, 10f, 'i'));
+	}
+}
