@@ -115,15 +115,15 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 			return;
 
 		TextArea tea = this.getTextArea();
-		if (null == p) {
+		boolean isNew = (null == p);
+		if (isNew)
 			p = ((KernelSilhouette) proxy).newResource2Paragraphs(null,
 					tea.textProperty());
-			setParagraphItem(newProxyParagraph((Element) nl.item(0), p),
-					true);
+		for (int i = 0, n = nl.getLength(); n > i; ++i)
+			setParagraphItem(newProxyParagraph((Element) nl.item(i), p),
+					n - 1 == i);
+		if (isNew)
 			tea.addparagraph(p);
-		} else
-			setParagraphItem(
-					newProxyParagraph((Element) nl.item(0), p), true);
 
 	}
 

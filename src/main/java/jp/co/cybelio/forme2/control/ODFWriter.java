@@ -75,6 +75,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 
 	public ODFWriter(final boolean doStoreODF){
 		super(false);
+		this.doStoreODF = doStoreODF;
 	}
 
 	@Override

@@ -107,12 +107,12 @@ public final class TextUtility extends Atomic.VariantCacheMap<Thread> implements
 
     public static boolean isHiragana(final char ch)
     {
-        return '\u3041' < ch && '\u3094' > ch;
+        return '\u3041' <= ch && '\u3094' > ch;
     }
 
     public static boolean isKatakana(final char ch)
     {
-        return '\u30A1' < ch && '\u30FE' > ch;
+        return '\u30A1' <= ch && '\u30FE' > ch;
     }
 
     public static boolean isHalfKatakana(final char ch)
@@ -122,7 +122,7 @@ public final class TextUtility extends Atomic.VariantCacheMap<Thread> implements
 
     public static boolean isKanji(final char ch)
     {
-        return '\u4E00' < ch && '\uFA2D' > ch;
+        return '\u4E00' <= ch && '\uFA2D' > ch;
     }
 
     public static boolean isMiddleMark(final char ch, final int sign)
@@ -355,12 +355,12 @@ public final class TextUtility extends Atomic.VariantCacheMap<Thread> implements
 
     public static boolean isHiragana(final int octet)
     {
-        return 0x3041 < octet && 0x3094 > octet;
+        return 0x3041 <= octet && 0x3094 > octet;
     }
 
     public static boolean isKatakana(final int octet)
     {
-        return 0x30A1 < octet && 0x30FE > octet;
+        return 0x30A1 <= octet && 0x30FE > octet;
     }
 
     public static boolean isHalfKatakana(final int octet)
@@ -370,7 +370,7 @@ public final class TextUtility extends Atomic.VariantCacheMap<Thread> implements
 
     public static boolean isKanji(final int octet)
     {
-        return 0x4E00 < octet && 0xFA2D > octet;
+        return 0x4E00 <= octet && 0xFA2D > octet;
     }
 
     public static boolean isMiddleMark(final int octet, final int sign)
@@ -506,9 +506,9 @@ public final class TextUtility extends Atomic.VariantCacheMap<Thread> implements
         {
             final byte flg = this.charJudgementParam;
 
-            if (1 == (flg << (8 - 1)) >>> (8 - 1))
+            if (1 == (flg & 1))
             {
-                if (1 == (flg << (8 - 2)) >>> (8 - 1))
+                if (1 == ((flg >> 1) & 1))
                 {
                     try
                     {
@@ -527,7 +527,7 @@ public final class TextUtility extends Atomic.VariantCacheMap<Thread> implements
                 return TextUtilityEx.isHalfTypeChar(Character.toChars(ch)[0]);
             }
 
-            if (1 == (flg << (8 - 2)) >>> (8 - 1))
+            if (1 == ((flg >> 1) & 1))
             {
                 try
                 {

@@ -32,7 +32,7 @@ public abstract class AbstractTextEffectItem implements Cloneable, Destructor,
 	 * テキストプロパティの全レイヤを破棄します。
 	 */
 	public void destroy() {
-		for (Iterator i = textProperty().keySet().iterator(); i.hasNext();) {
+		for (Iterator i = textProperty().values().iterator(); i.hasNext();) {
 			destroyTextLayer(i.next());
 		}
 	}

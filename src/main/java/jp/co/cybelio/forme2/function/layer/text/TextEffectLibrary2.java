@@ -112,8 +112,8 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 			{
 				if(true == l_key.endsWith("WithLocal"))
 				{
-					updateTextLayer(a_targetObject,(Map)a_arguments[0],(TextLayerAction)a_arguments[1],
-					(String)a_arguments[2],(CharSequence)a_arguments[3]);
+					updateTextLayer(a_targetObject,(Map)a_arguments[0],(TextLayerAction)a_arguments[2],
+					(String)a_arguments[1],(CharSequence)a_arguments[3]);
 					return (null);
 				}
 				else if(true == l_key.endsWith("FromDOM"))
@@ -163,9 +163,9 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 						if(true == getLayerValue(l_k,a_property,l_properties))
 						{
 							l_v = compileValue(l_k,l_p,l_properties);
-							if(null != l_v) l_v = getNativeValue4default(a_textProperties.get(l_k));
+							if(null == l_v) l_v = getNativeValue4default(a_textProperties.get(l_k));
+							appendTextPropetyBand(l_p,l_v,new int[]{a_start,a_end});
 						}
-						appendTextPropetyBand(l_p,l_v,new int[]{a_start,a_end});
 					}
 					catch(ClassCastException cce)
 					{

@@ -690,13 +690,13 @@ public final class Gap {
 		else if( true == TextUtility.isKanji(string) ) {
 			value = TERM_KANJI;
 		}
-		else if( true == TextUtility.isKatakana(string) ) {
+		else if( true == TextUtility.isHalfKatakana(string) ) {
 			value = TERM_HALF_KATAKANA;
 		}
 		else if( true == TextUtility.isDelimiter(string, 0) ) {
 			value = TERM_DELIMITER;
 		}
-		else if( true == TextUtility.isDelimiter(string, 0) ) {
+		else if( true == TextUtility.isDelimiter(string, 1) ) {
 			value = TERM_HALF_DELIMITER;
 		}
 		else if( true == TextUtility.is1byteSpace(string) ) {
@@ -1908,7 +1908,7 @@ public final class Gap {
 		else {
 			letterItem.addX(indices.get(index) - begin, delta);
 			new_gap = gap - delta;
-			indices.remove(index);
+			indices.remove(indices.get(index));
 		}
 		return new_gap;
 	}

@@ -1102,10 +1102,10 @@ public class TmpUtility{
                 } else {
                     if (true == hankakuStart) {
 
-                        nextLimit = i - ((true == surrogateStart) ? 2 : 1);
+                        nextLimit = i - 2;
                         break;
                     }
-                    i += 2;
+                    i++;
                     continue;
                 }
             } while (limit >= i);

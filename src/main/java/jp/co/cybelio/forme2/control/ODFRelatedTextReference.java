@@ -1,0 +1,7 @@
+package jp.co.cybelio.forme2.control;
+
+import java.util.List;
+
+interface ODFRelatedTextReference {
+	List relations() throws Exception;
+}
