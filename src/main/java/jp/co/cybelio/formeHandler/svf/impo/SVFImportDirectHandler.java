@@ -530,7 +530,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 			TextSilhouette txt = p.getText();
 			
 			int start = rel.getClippedIndex(), end = txt.text().length() -1;
-			if(start < end) {
+			if(start <= end) {
 				try {txt.declareUserFieldBound(start, end);}
 				catch(Exception ex) {throw new RuntimeException(ex);}
 			}
@@ -1078,14 +1078,14 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 		StringBuilder nm;
 		if(null == this.layerNmStamper) {
 			this.layerNmStamper = nm = new StringBuilder(64).append('j').append('p').append('.').append('c').append('o').append('.');
-			this.layerNmStamper.append('f').append('i').append('t').append('.').append('f').append('o').append('r').append('m');
+			this.layerNmStamper.append("cybelio").append('.').append('f').append('o').append('r').append('m');
 			this.layerNmStamper.append('e').append('2').append('.').append('l').append('a').append('y').append('e').append('r');
 			this.layerNmStamper.append('.').append('t').append('e').append('x').append('t').append('.').append('c').append('u');
 			this.layerNmStamper.append('s').append('t').append('o').append('m').append('s').append('.');
 		} else nm = this.layerNmStamper;
 		
 		Class fclass = Class.forName(nm.append(notify).toString());
-		nm.setLength(36);
+		nm.setLength(40);
 		Constructor con = fclass.getConstructor(String.class, int.class, int.class);
 		return con.newInstance(notify2, rel[0], rel[1]);
 	}

@@ -86,8 +86,8 @@ class XHTMLFormeCommandHandler extends DefaultHandler implements CharSequence {
                     }
                     mark[idx] = TextUtilityEx.LF;
                     this.textBufManage = size << 16 | idx + 1;
-                    txtLength++;
                 }
+                txtLength++;
                 /* br のタグ通知を取り除く */
                 elmLvStack.pop();
             } break; 
