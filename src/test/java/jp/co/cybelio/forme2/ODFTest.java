@@ -35,6 +35,11 @@ class ODFTest {
 			+ " xmlns:text='urn:oasis:names:tc:opendocument:xmlns:text:1.0'"
 			+ " xmlns:fo='urn:oasis:names:tc:opendocument:xmlns:xsl-fo-compatible:1.0'";
 
+	/** T1: 24pt, T2: bold */
+	static final String SPAN_STYLES =
+			"<style:style style:name='T1' style:family='text'><style:text-properties fo:font-size='24pt'/></style:style>"
+			+ "<style:style style:name='T2' style:family='text'><style:text-properties fo:font-weight='bold'/></style:style>";
+
 	@TempDir
 	File tmp;
 
@@ -119,8 +124,7 @@ class ODFTest {
 		ta.setODx(parse("<office:document-content " + NS + "><office:automatic-styles>"
 				+ "<style:style style:name='P1' style:family='paragraph'><style:paragraph-properties fo:text-align='end' fo:line-height='150%'/>"
 				+ "<style:text-properties fo:font-size='10pt'/></style:style>"
-				+ "<style:style style:name='T1' style:family='text'><style:text-properties fo:font-size='24pt'/></style:style>"
-				+ "<style:style style:name='T2' style:family='text'><style:text-properties fo:font-weight='bold'/></style:style>"
+				+ SPAN_STYLES
 				+ "</office:automatic-styles><office:body><office:text>"
 				+ "<text:p text:style-name='P1'>ab<text:span text:style-name='T1'>cde</text:span>f</text:p>"
 				+ "<text:p>g<text:s text:c='2'/><text:span text:style-name='T2'>hi</text:span><text:tab/>j</text:p>"
@@ -133,8 +137,7 @@ class ODFTest {
 
 		TextArea nested = kernel().makeTextArea("nested");
 		nested.setODx(parse("<office:document-content " + NS + "><office:automatic-styles>"
-				+ "<style:style style:name='T1' style:family='text'><style:text-properties fo:font-size='24pt'/></style:style>"
-				+ "<style:style style:name='T2' style:family='text'><style:text-properties fo:font-weight='bold'/></style:style>"
+				+ SPAN_STYLES
 				+ "</office:automatic-styles><office:body><office:text><text:p>a<text:span text:style-name='T2'>b"
 				+ "<text:span text:style-name='T1'>c</text:span>d</text:span>e</text:p></office:text></office:body>"
 				+ "</office:document-content>"));

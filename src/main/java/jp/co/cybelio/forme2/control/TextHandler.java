@@ -46,7 +46,7 @@ class TextHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		final Element ele = doc.createElementNS(uri, 0 < qName.length() ? qName : localName);
+		final Element ele = doc.createElementNS(uri, qName);
 		final String xmlns = NSContext.getNSURI("xmlns");
 		for (final String[] m : mappings)
 			ele.setAttributeNS(xmlns, 0 < m[0].length() ? "xmlns:" + m[0] : "xmlns", m[1]);
@@ -67,7 +67,6 @@ class TextHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		if (doc != current)
-			current.appendChild(doc.createTextNode(new String(ch, start, length)));
+		current.appendChild(doc.createTextNode(new String(ch, start, length)));
 	}
 }
