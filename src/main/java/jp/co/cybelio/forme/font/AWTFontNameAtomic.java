@@ -44,7 +44,7 @@ final class AWTFontNameAtomic extends Atomic<String[]> implements AWTFontName {
           _hks, _cs);
       //フォント名群
       setArray(_fs);
-      setLength(0);
+      setLength(_cs);
     } else {
       fontNameHashKeys = new Atomic.AtomicHashArray();
     }
@@ -124,10 +124,12 @@ final class AWTFontNameAtomic extends Atomic<String[]> implements AWTFontName {
         final String[] _fn = getArray();
         final int _cs = getLength();
         final String[] _as = new String[_cs + _ds];
-        System.arraycopy(_fn, 0, _as, 0, _cs);
+        if (0 < _cs) {
+          System.arraycopy(_fn, 0, _as, 0, _cs);
+        }
         System.arraycopy(_rs, 0, _as, _cs, _ds);
         setArray(_as);
-        setLength(_ds);
+        setLength(_cs + _ds);
       }
     }
   }

@@ -83,4 +83,19 @@ class FontJobsTest {
 		assertEquals("Jobs Unknown", FontNameAWT.getAWTFontName("Jobs Unknown"));
 		assertNull(FontNameAWT.getAWTFontName(null));
 	}
+
+	@Test
+	void keepsMappedNamesOnceAnotherThreadAsks() throws Exception {
+		FontNameAWT.addFontName(new String[] {"JobsEarlyPS", "Jobs Early Full"});
+		String[] seen = new String[1];
+		Thread other = new Thread(() -> seen[0] = FontNameAWT.getAWTFontName("JobsEarlyPS"));
+		other.start();
+		other.join();
+		assertEquals("Jobs Early Full", seen[0]);
+		FontNameAWT.addFontName(new String[] {"JobsLatePS", "Jobs Late Full"});
+		FontNameAWT.addFontName(new String[] {"JobsLaterPS", "Jobs Later Full"});
+		assertEquals("Jobs Early Full", FontNameAWT.getAWTFontName("JobsEarlyPS"));
+		assertEquals("Jobs Late Full", FontNameAWT.getAWTFontName("JobsLatePS"));
+		assertEquals("Jobs Later Full", FontNameAWT.getAWTFontName("Jobs Later Full"));
+	}
 }

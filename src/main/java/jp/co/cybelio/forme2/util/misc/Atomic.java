@@ -296,8 +296,7 @@ public abstract class Atomic<T> {
 		 * Constructor for Clone.
 		 * 
 		 * If the cloned length is larger than 0,
-		 * cloned object is changed to zero-length.
-		 * But, cloned towards array on the parameter is not deleted. 
+		 * cloned object takes the array on the parameter and that length.
 		 * 
 		 * @param src チェック用の属性タプルのデータ。特に編集されない。
 		 * @param length クローンの長さ。0以下のときは何も設定しない。
@@ -306,7 +305,7 @@ public abstract class Atomic<T> {
 			super();
 			if( 0 < length ){
 				setArray(src);
-				setLength(0);
+				setLength(length);
 			}
 		}
 		
