@@ -2,6 +2,8 @@ package jp.co.cybelio.forme.font;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -9,7 +11,9 @@ import java.util.HashSet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import jp.co.cybelio.forme.font.ttf.path.FontList;
 import jp.co.cybelio.forme.util.text.CharMetrix;
+import jp.co.cybelio.forme2.documentparser.OpenTypeKumihan;
 
 /** フォルダの走査と一覧(フォントの登録はJVMで共有されるので、このクラスだけで走査する)。 */
 class FontScanTest {
@@ -33,5 +37,16 @@ class FontScanTest {
 		assertEquals(9.19921875, CharMetrix.charWidth("IPA Pゴシック", 0, 10f, 'あ'));
 		assertEquals(6.8408203125, CharMetrix.charWidth("DejaVuSans", 0, 10f, 'A'));
 		assertEquals(6.0205078125, CharMetrix.charWidth("DejaVu Sans Mono", 0, 10f, 'i'));
+	}
+
+	@Test
+	void listsAJapaneseFamilyWithTwoNames() throws Exception {
+		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(TestFonts.find(TestFonts.DEJAVU, "DejaVuSans.ttf")));
+		int r = 12;
+		while (b.getInt(r) != 0x4F532F32) r += 16;
+		b.put(b.getInt(r + 8) + 79, (byte) 2); // OS/2 ulCodePageRange1 bit 17: JIS
+		FontList list = new FontList();
+		list.addFontName(new OpenTypeKumihan(b.array(), 0));
+		assertEquals(Arrays.asList("DejaVu Sans"), Arrays.asList(list.getXXXFontList(true)));
 	}
 }

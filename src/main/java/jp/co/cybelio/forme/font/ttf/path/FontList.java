@@ -84,8 +84,8 @@ public final class FontList extends Atomic.AccessSelector<FontList_JA_EN> {
 					int suffix = family.length;
 					int n = (true == isJpFontList ? 2 : 1);
 					for (; - 1 < n; -- n) {
-						String str = family[n];
-						if (suffix > n && null != str) {
+						String str = suffix > n ? family[n] : null;
+						if (null != str) {
 							availableList[index] = str;
 							++ index;
 							break;
