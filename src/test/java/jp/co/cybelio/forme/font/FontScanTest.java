@@ -40,6 +40,14 @@ class FontScanTest {
 	}
 
 	@Test
+	void scansPastAFileThatIsNoFont() throws Exception {
+		Files.write(dir.resolve("notes.ttf"), "not a font".getBytes("UTF-8"));
+		String[] before = CharMetrix.getFontList(1);
+		CharMetrix.loadFont(dir.toString() + "/");
+		assertArrayEquals(before, CharMetrix.getFontList(1));
+	}
+
+	@Test
 	void listsAJapaneseFamilyWithTwoNames() throws Exception {
 		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(TestFonts.find(TestFonts.DEJAVU, "DejaVuSans.ttf")));
 		int r = 12;

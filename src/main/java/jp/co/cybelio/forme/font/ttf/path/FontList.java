@@ -231,6 +231,9 @@ public final class FontList extends Atomic.AccessSelector<FontList_JA_EN> {
 		public void addInheritAll(FontList_JA_EN selector) {
 			int index = this.size;
 			int addSize = selector.getSize();
+			if (1 > addSize) {
+				return;
+			}
 			int size = index + addSize;
 			int[] keys = new int[size];
 			String[][] names = new String[size][];
@@ -377,6 +380,9 @@ public final class FontList extends Atomic.AccessSelector<FontList_JA_EN> {
 			int index = manage << 16 >>> 16;
 			int capacity = manage >>> 16;
 			int addSize = selector.getSize();
+			if (1 > addSize) {
+				return;
+			}
 			int size = index + addSize;
 			int[] keys;
 			String[][] names;
@@ -460,7 +466,9 @@ public final class FontList extends Atomic.AccessSelector<FontList_JA_EN> {
 		protected StringCollection(String[][] nameList, int listSize) {
 			super();
 			String[][] family = new String[listSize][];
-			System.arraycopy(nameList, 0, family, 0, listSize);
+			if (0 < listSize) {
+				System.arraycopy(nameList, 0, family, 0, listSize);
+			}
 			familyNames = family;
 			itrManage = listSize << 16;
 		}
