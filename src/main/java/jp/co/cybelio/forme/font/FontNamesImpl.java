@@ -66,7 +66,7 @@ final class FontNamesImpl extends Atomic.AtomiclessAbstractMap<int[], String>
    */
   public void addFontNames(
       final String[] _names) {
-    final String[] _ae = {_names[0], _names[1]};
+    final String[] _ae = {_names[0], 1 < _names.length ? _names[1] : null};
     final String _n = 1 < _names.length ? _ae[1] : _ae[0];
     if (null == _n) { //外部名nullなら登録しません
       return;

@@ -87,6 +87,7 @@ class FontJobsTest {
 	@Test
 	void keepsMappedNamesOnceAnotherThreadAsks() throws Exception {
 		FontNameAWT.addFontName(new String[] {"JobsEarlyPS", "Jobs Early Full"});
+		FontNameAWT.addFontName(new String[] {"JobsSoloPS"});
 		String[] seen = new String[1];
 		Thread other = new Thread(() -> seen[0] = FontNameAWT.getAWTFontName("JobsEarlyPS"));
 		other.start();
@@ -94,6 +95,8 @@ class FontJobsTest {
 		assertEquals("Jobs Early Full", seen[0]);
 		FontNameAWT.addFontName(new String[] {"JobsLatePS", "Jobs Late Full"});
 		FontNameAWT.addFontName(new String[] {"JobsLaterPS", "Jobs Later Full"});
+		FontNameAWT.addFontName(new String[] {"JobsLateSoloPS"});
+		assertEquals("JobsLateSoloPS", FontNameAWT.getAWTFontName("JobsLateSoloPS"));
 		assertEquals("Jobs Early Full", FontNameAWT.getAWTFontName("JobsEarlyPS"));
 		assertEquals("Jobs Late Full", FontNameAWT.getAWTFontName("JobsLatePS"));
 		assertEquals("Jobs Later Full", FontNameAWT.getAWTFontName("Jobs Later Full"));
