@@ -186,6 +186,7 @@ final class OTKManagerAtomic
         final Reference[] _rs = newArrayInstance(1);
         _rs[0] = new SoftReference(_otk, que); //0
         setArray(_rs); //reassign
+        setLength(1);
         return;
       }
       //[他データ保有]
@@ -340,6 +341,10 @@ final class OTKManagerAtomic
         } else if (_ffp2 == _s) {
           //OTK(TTC)であり、OK?
           _r = _rs[i];
+          if (null == _r) { //参照先無し
+            setGetInstance(true); //インスタンス取得
+            return null;
+          }
           final OpenTypeKumihan _eot = (OpenTypeKumihan) _r.get();
           if (null != _eot) { //参照有り
             setGetInstance(true); //インスタンス取得

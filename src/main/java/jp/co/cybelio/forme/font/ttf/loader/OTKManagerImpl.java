@@ -194,6 +194,10 @@ final class OTKManagerImpl extends Atomic.AbstractCacheMap<long[], OpenTypeKumih
           continue;
         }
         ref = refs[i];
+        if (null == ref) {
+          this.isGetInstance = true;
+          return null;
+        }
         OpenTypeKumihan returnValue =
             (OpenTypeKumihan) ref.get();
         if (null != returnValue) {

@@ -15,6 +15,7 @@ import jp.c2software.documentparser.fonts.opentype.type.structure.TtcHeader;
 import jp.co.cybelio.forme.font.TestFonts;
 import jp.co.cybelio.forme.font.ttf.path.FontList;
 import jp.co.cybelio.forme.util.text.CharMetrix;
+import jp.co.cybelio.forme2.documentparser.OpenTypeKumihan;
 
 /** TrueTypeコレクション(.ttc): 各フォントを番号で読み、計測し、走査で登録する。 */
 class TtcFontTest {
@@ -66,5 +67,20 @@ class TtcFontTest {
 
 		CharMetrix.setFontPath("Ttc Mono2", 2, p);
 		assertEquals(6.0205078125, CharMetrix.charWidth("Ttc Mono2", 0, 10f, 'A'));
+	}
+
+	@Test
+	void findsASingleFileByItsSecondKey() throws Exception {
+		long first = 7L << 32 | 1, second = 7L << 32 | 0xFFFFFFFFL;
+		OTKManagerAtomic atomic = new OTKManagerAtomic(new OTKManagerImpl(), null);
+		OpenTypeKumihan k = new OpenTypeKumihan(Files.readAllBytes(TestFonts.find(TestFonts.DEJAVU, "DejaVuSans.ttf")), 0);
+		atomic.putOpenType(second, k);
+		assertSame(k, atomic.get(first, second));
+
+		for (OTKManager m : new OTKManager[] {new OTKManagerImpl(), new OTKManagerAtomic(new OTKManagerImpl(), null)}) {
+			m.add(first, second, null, false, true);
+			assertNull(m.get(7L << 32 | 2, second));
+			assertTrue(m.isGetInstance());
+		}
 	}
 }
