@@ -112,7 +112,7 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
           fontPaths[fnSize++] = dir;
           boolean isJar = dir.startsWith(JAR_PREFIX);
           FontLoader.loadFontName(fl
-            , true != isJar ? libPath + dir : libPath.substring(6)
+            , true != isJar ? libPath + dir : dir.substring(6)
             , isJar);
           Collection<String[]> fonts = fl.getAllFontList();
 
@@ -248,7 +248,7 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
           fontPaths[fnSize++] = dir;
           boolean isJar = dir.startsWith(JAR_PREFIX);
           FontLoader.loadFontName(fl
-            , true != isJar ? libPath + dir : libPath.substring(6)
+            , true != isJar ? libPath + dir : dir.substring(6)
             , isJar);
           Collection<String[]> fonts = fl.getAllFontList();
 
