@@ -341,7 +341,7 @@ public class FontLoader
      */
     public IllegalFontPathException(final IOException pio) {
       super("FONT ERROR: Invalid path in [Forme.FontPath]... caused by:".concat(
-          pio.getMessage()));
+          String.valueOf(pio.getMessage())), pio);
     }
 
     @Override

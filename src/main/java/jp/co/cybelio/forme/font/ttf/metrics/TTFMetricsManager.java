@@ -103,7 +103,8 @@ public final class TTFMetricsManager extends Atomic.VariantCacheMap<TTFMetrics> 
 			}
 			num = fileInfo.getTableNum(index);
 		}
-		int cacheKey = new StringBuilder(filePath.length() + 3).append(filePath).append(num).toString().hashCode();
+		int cacheKey = new StringBuilder(filePath.length() + 4).append(filePath).append(num) //
+				.append(0 > index || 0 == CharMetrix.getMode() ? 'F' : 'L').toString().hashCode();
 		synchronized (this) {
 			TTFMetrics metrics = getCache(cacheKey);
 			if (null != metrics) {
