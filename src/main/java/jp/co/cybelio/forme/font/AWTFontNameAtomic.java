@@ -44,7 +44,7 @@ final class AWTFontNameAtomic extends Atomic<String[]> implements AWTFontName {
           _hks, _cs);
       //フォント名群
       setArray(_fs);
-      setLength(0);
+      setLength(_cs);
     } else {
       fontNameHashKeys = new Atomic.AtomicHashArray();
     }
@@ -96,7 +96,7 @@ final class AWTFontNameAtomic extends Atomic<String[]> implements AWTFontName {
    */
   public void addFontNames(
       final String[] _names) {
-    final String[] _ae = {_names[0], _names[1]};
+    final String[] _ae = {_names[0], 1 < _names.length ? _names[1] : null};
     final String _n = 1 < _names.length ? _ae[1] : _ae[0];
     if (null == _n) { //外部名nullなら登録しません
       return;
@@ -124,10 +124,12 @@ final class AWTFontNameAtomic extends Atomic<String[]> implements AWTFontName {
         final String[] _fn = getArray();
         final int _cs = getLength();
         final String[] _as = new String[_cs + _ds];
-        System.arraycopy(_fn, 0, _as, 0, _cs);
+        if (0 < _cs) {
+          System.arraycopy(_fn, 0, _as, 0, _cs);
+        }
         System.arraycopy(_rs, 0, _as, _cs, _ds);
         setArray(_as);
-        setLength(_ds);
+        setLength(_cs + _ds);
       }
     }
   }
