@@ -154,6 +154,7 @@ class ODFTest {
 				.getDocumentElement();
 		ta.setODx(root.getOwnerDocument());
 		assertNull(ta.getParagraph());
+		assertEquals("0", eval(ta.getODx(), "count(//text:p)"));
 		ta.clear();
 		assertEquals("", ta.getParagraph().getText().text().toString());
 	}

@@ -427,7 +427,8 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 				op= ((ParagraphFuncMapper)ope).pulloutProperties(ps.functions());
 			else if(true==ope instanceof TextLayerMapper)
 				op= ope.pulloutProperties(ps.textProperty());
-		unit.add(op);
+		if(true==isParagraph)
+			unit.add(op);
 		return unit;
 	}
 
