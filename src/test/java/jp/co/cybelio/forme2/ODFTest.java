@@ -22,6 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import jp.co.cybelio.forme2.control.ODFLoader;
 import jp.co.cybelio.forme2.control.ODFXMLController;
 import jp.co.cybelio.forme2.function.struct.location.TextAlign;
 import jp.co.cybelio.forme2.item.region.TextArea;
@@ -143,6 +144,17 @@ class ODFTest {
 				+ "</office:document-content>"));
 		assertEquals("13.0pt[0,1] 24pt[2,2] 13.0pt[3,4]", bands(nested, "FontSize"));
 		assertEquals("normal[0,0] bold[1,3] normal[4,4]", bands(nested, "FontWeight"));
+	}
+
+	@Test
+	void aLoaderReturnsItsAreaAndLoadsOnIntoIt() throws Exception {
+		TextArea ta = kernel().makeTextArea("twice");
+		ODFLoader loader = new ODFLoader();
+		loader.setTextArea(ta);
+		String doc = "<office:document-content " + NS + "><office:body><office:text><text:p>ab</text:p></office:text>"
+				+ "</office:body></office:document-content>";
+		assertSame(ta, loader.transchange(parse(doc)));
+		loader.transchange(parse(doc.replace("ab", "cd")));
 	}
 
 	@Test

@@ -75,7 +75,6 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 
 		try {
 			parseDOM(doc);
-			this.setTextArea(null);
 		} finally {
 			proxy = null;
 		}
