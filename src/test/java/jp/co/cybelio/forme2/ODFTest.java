@@ -155,6 +155,7 @@ class ODFTest {
 				+ "</office:body></office:document-content>";
 		assertSame(ta, loader.transchange(parse(doc)));
 		loader.transchange(parse(doc.replace("ab", "cd")));
+		assertEquals("ab\r\ncd", ta.getParagraph().getText().text().toString());
 	}
 
 	@Test

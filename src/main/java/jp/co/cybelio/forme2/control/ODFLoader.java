@@ -91,7 +91,6 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 							TextUtilityEx.CRLF)) {
 // add for inserting the carry return to paragraph end.
 				area.addSourceText(TextUtilityEx.CRLF);
-				last = null;
 			}
 		}
 		return last;
