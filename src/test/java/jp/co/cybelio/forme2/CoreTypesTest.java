@@ -72,6 +72,23 @@ class CoreTypesTest {
 	}
 
 	@Test
+	void textFormatReadsTheUndeclaredKinds() throws Exception {
+		Element e = element("style:text-properties", "xmlns:text='urn:oasis:names:tc:opendocument:xmlns:text:1.0'"
+				+ " text:display='false' style:text-outline='true' style:letter-kerning='true' fo:letter-spacing='0.5pt'"
+				+ " style:text-blinking='true' style:text-underline-type='double' style:text-underline-style='dash'"
+				+ " style:text-underline-width='bold' style:text-underline-color='#FF0000' style:text-underline-mode='skip-white-space'");
+		assertEquals("false true true 0.5pt true double dash bold #FF0000 skip-white-space",
+				String.join(" ", TextFormat.textHidden(e), TextFormat.textOutline(e), TextFormat.kerning(e), TextFormat.tracking(e),
+						TextFormat.blinking(e), TextFormat.underlineType(e), TextFormat.underlineStyle(e),
+						TextFormat.underlineWidth(e), TextFormat.underlineColor(e), TextFormat.underlineMode(e)));
+		Element bare = element("style:text-properties", "");
+		assertEquals("false normal auto", String.join(" ", TextFormat.alphaCaps(bare), TextFormat.tracking(bare),
+				TextFormat.underlineWidth(bare)));
+		Element bad = element("style:text-properties", "style:text-underline-type='triple'");
+		assertThrows(RuntimeException.class, () -> TextFormat.underlineType(bad));
+	}
+
+	@Test
 	void lengthRegexesAndConversions() {
 		DataType t = new DataType();
 		assertTrue(".5pt".matches(t.getTypeRegex((byte) 1)) && "-0.5in".matches(t.getTypeRegex((byte) 1)));

@@ -157,7 +157,7 @@ public final class TextFormat {
 	 */
 	public static String textHidden(Object styprop) {
 		String output = textHidden(styprop, "true");
-		if (true == judgeDataFormat("textHidden", output)) {
+		if (true == Pattern.matches("true|false", output)) {
 			return output;
 		}
 		throw new TextFormatValueException("text:display", output);
@@ -175,7 +175,7 @@ public final class TextFormat {
 	 */
 	public static String textOutline(Object styprop) {
 		String output = textOutline(styprop, "false");
-		if (true == judgeDataFormat("TextOutline", output)) {
+		if (true == Pattern.matches("true|false", output)) {
 			return output;
 		}
 		throw new TextFormatValueException("style:text-outline", output);
@@ -193,7 +193,7 @@ public final class TextFormat {
 	 */
 	public static String kerning(Object styprop) {
 		String output = kerning(styprop, "false");
-		if (true == judgeDataFormat("Kerning", output)) {
+		if (true == Pattern.matches("true|false", output)) {
 			return output;
 		}
 		throw new TextFormatValueException("style:letter-kerning", output);
@@ -211,7 +211,7 @@ public final class TextFormat {
 	 */
 	public static String tracking(Object styprop) {
 		String output = tracking(styprop, "normal");
-		if (true == judgeDataFormat("Tracking", output)) {
+		if (true == "normal".equals(output) || true == Pattern.matches(TYPE.getTypeRegex((byte) 1), output)) {
 			return output;
 		}
 		throw new TextFormatValueException("fo:letter-spacing", output);
@@ -229,7 +229,7 @@ public final class TextFormat {
 	 */
 	public static String blinking(Object styprop) {
 		String output = blinking(styprop, "false");
-		if (true == judgeDataFormat("Blinking", output)) {
+		if (true == Pattern.matches("true|false", output)) {
 			return output;
 		}
 		throw new TextFormatValueException("style:text-blinking", output);
@@ -270,7 +270,7 @@ public final class TextFormat {
 		} else if (true == "uppercase".equals(setVal2) || true == "lowercase".equals(setVal2)
 				|| true == "capitalize".equals(setVal2)) {
 			return setVal2;
-		} else if (true == judgeDataFormat("AlphaCaps", _default) || null == _default) {
+		} else if (null == _default || true == Pattern.matches("false|small-caps|uppercase|lowercase|capitalize", _default)) {
 			return _default;
 		} else {
 			throw new TextFormatValueException("fo:font-variant or fo:text-transform", _default);
@@ -282,7 +282,7 @@ public final class TextFormat {
 	 */
 	public static String underlineType(Object styprop) {
 		String output = underlineType(styprop, "none");
-		if (true == judgeDataFormat("UnderlineType", output)) {
+		if (true == Pattern.matches("none|single|double", output)) {
 			return output;
 		}
 		throw new TextFormatValueException("style:text-underline-type", output);
@@ -300,7 +300,7 @@ public final class TextFormat {
 	 */
 	public static String underlineStyle(Object styprop) {
 		String output = underlineStyle(styprop, "none");
-		if (true == judgeDataFormat("UnderlineStyle", output)) {
+		if (true == Pattern.matches("none|solid|dot|dash|long-dash|dot-dash|dot-dot-dash|wave", output)) {
 			return output;
 		}
 		throw new TextFormatValueException("style:text-underline-style", output);
@@ -318,7 +318,8 @@ public final class TextFormat {
 	 */
 	public static String underlineWidth(Object styprop) {
 		String output = underlineWidth(styprop, "auto");
-		if (true == judgeDataFormat("UnderlineWidth", output)) {
+		if (true == Pattern.matches("auto|normal|bold", output) || true == Pattern.matches(TYPE.getTypeRegex((byte) 1), output)
+				|| true == Pattern.matches(TYPE.getTypeRegex((byte) 4), output)) {
 			return output;
 		}
 		throw new TextFormatValueException("style:text-underline-width", output);
@@ -336,7 +337,7 @@ public final class TextFormat {
 	 */
 	public static String underlineColor(Object styprop) {
 		String output = underlineColor(styprop, "font-color");
-		if (true == judgeDataFormat("UnderlineColor", output)) {
+		if (true == "font-color".equals(output) || true == Pattern.matches(TYPE.getTypeRegex((byte) 5), output)) {
 			return output;
 		}
 		throw new TextFormatValueException("style:text-underline-color", output);
@@ -354,7 +355,7 @@ public final class TextFormat {
 	 */
 	public static String underlineMode(Object styprop) {
 		String output = underlineMode(styprop, "continuous");
-		if (true == judgeDataFormat("UnderlineMode", output)) {
+		if (true == Pattern.matches("continuous|skip-white-space", output)) {
 			return output;
 		}
 		throw new TextFormatValueException("style:text-underline-mode", output);
