@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
-import java.lang.ref.SoftReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -530,7 +529,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 		final List<String> plst= Collections.unmodifiableList(new ArrayList<String>(ts.textProperty().keySet()));
 		final String strMinimumBounds= "MinimumBounds";
 		final String strPropertySequence= "PropertySequence";
-		final Map<String, SoftReference<Object>> cacheMap= new HashMap<String, SoftReference<Object>>(2);
+		final Map<String, Object> cacheMap= new HashMap<String, Object>(2);
 
 		return (TextBinder)newProxyHandle(new Class<?>[]{TextBinder.class, TextLayerMapper.class, ODFPropertyComparator.class}, new InvocationHandler(){
 			@Override
@@ -555,12 +554,11 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 							return plst;
 						throw new UnsupportedOperationException("unknown method:\t"+method+"!!!!!");
 					}else if(true == name.startsWith("get")){
-						final SoftReference<Object> wRef= cacheMap.get(name.substring(3));
-						return (null != wRef)? wRef.get() : null;
+						return cacheMap.get(name.substring(3));
 					}else if(true == name.startsWith("set")){
 						if((null != args) && (2 == args.length)){
-							cacheMap.put(strMinimumBounds, new SoftReference<Object>(args[0]));
-							cacheMap.put(strPropertySequence, new SoftReference<Object>(args[1]));
+							cacheMap.put(strMinimumBounds, args[0]);
+							cacheMap.put(strPropertySequence, args[1]);
 						}else
 							setCache(unused);
 						return null;
