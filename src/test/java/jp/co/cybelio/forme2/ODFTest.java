@@ -22,6 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import jp.co.cybelio.forme2.control.ODFLoader;
 import jp.co.cybelio.forme2.control.ODFXMLController;
 import jp.co.cybelio.forme2.function.struct.location.TextAlign;
 import jp.co.cybelio.forme2.item.region.TextArea;
@@ -146,6 +147,18 @@ class ODFTest {
 	}
 
 	@Test
+	void aLoaderReturnsItsAreaAndLoadsOnIntoIt() throws Exception {
+		TextArea ta = kernel().makeTextArea("twice");
+		ODFLoader loader = new ODFLoader();
+		loader.setTextArea(ta);
+		String doc = "<office:document-content " + NS + "><office:body><office:text><text:p>ab</text:p></office:text>"
+				+ "</office:body></office:document-content>";
+		assertSame(ta, loader.transchange(parse(doc)));
+		loader.transchange(parse(doc.replace("ab", "cd")));
+		assertEquals("ab\r\ncd", ta.getParagraph().getText().text().toString());
+	}
+
+	@Test
 	void aDomWithoutNamespacesLoadsNothing() throws Exception {
 		TextArea ta = kernel().makeTextArea("nons");
 		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(
@@ -154,6 +167,7 @@ class ODFTest {
 				.getDocumentElement();
 		ta.setODx(root.getOwnerDocument());
 		assertNull(ta.getParagraph());
+		assertEquals("0", eval(ta.getODx(), "count(//text:p)"));
 		ta.clear();
 		assertEquals("", ta.getParagraph().getText().text().toString());
 	}
