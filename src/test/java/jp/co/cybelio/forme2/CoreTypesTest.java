@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -28,6 +30,7 @@ import jp.co.cybelio.forme2.function.struct.wrap.PunctuationWrapTrigger;
 import jp.co.cybelio.forme2.function.text.CharForwardDirection;
 import jp.co.cybelio.forme2.odf.DataType;
 import jp.co.cybelio.forme2.unit.control.UnitConverter;
+import jp.co.cybelio.forme2.unit.function.struct.ParagraphFuncAccessor;
 import jp.co.cybelio.forme2.unit.function.struct.ParagraphFuncMapper;
 import jp.co.cybelio.forme2.unit.function.struct.ParagraphImplReader;
 import jp.co.cybelio.forme2.unit.odf.ODFPropertyComparator;
@@ -165,6 +168,15 @@ class CoreTypesTest {
 		b.put("fo:margin-right", "1.0mm");
 		assertTrue(((ODFPropertyComparator) lib.pack(ODFPropertyComparator.class, lib)).compareProperties(a, b));
 		assertEquals("{fo:margin-right=1.0mm, fo:text-align=end}", new TreeMap(b).toString());
+	}
+
+	@Test
+	void libraryListsItsFunctionClasses() {
+		ParagraphEffectLibrary2 lib = new ParagraphEffectLibrary2();
+		List l = ((ParagraphFuncAccessor) lib.pack(ParagraphFuncAccessor.class, lib)).getEnableFunc();
+		assertEquals(Arrays.asList(ParagraphCastDirection.class, Indent.class, LineAperture.class, TextAlign.class,
+				VerticalAlign.class, PunctuationWrapTrigger.class, LineBreakTrigger.class, TextAutoSpace.class), l);
+		assertTrue(l.contains(TextAutoSpace.class));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package jp.co.cybelio.forme2.function.struct;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -95,7 +96,12 @@ public class ParagraphEffectLibrary2 extends Proxyer implements FormeInvocationH
                 } else if (true == name.equals("get")) {
                     return ParagraphEffectLibrary2.this.get(((Integer) args[0]).intValue(), false);
                 } else {
-                    return method.invoke(proxy, args);
+                    /** <div lang="ja">実装のあるクラス群</div> */
+                    final List classes = new ArrayList<>();
+                    for (int i = 0; 8 > i; i++) {
+                        classes.add(ParagraphEffectLibrary2.this.get(i, false));
+                    }
+                    return method.invoke(classes, args);
                 }
             }
         });
