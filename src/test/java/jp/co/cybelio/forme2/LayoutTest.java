@@ -94,6 +94,18 @@ class LayoutTest {
 	}
 
 	@Test
+	void lineKeepsItsStartWhenTheEndIsUnset() {
+		TextArea ta = area(KANA, 130, 400);
+		ta.infuse();
+		TextLine line = ta.textLines()[1];
+		line.setEnd(-1);
+		assertEquals(10, line.boundStart());
+		line.setBound(4, -1);
+		assertEquals(4, line.boundStart());
+		assertEquals(-1, line.boundEnd());
+	}
+
+	@Test
 	void lineHeightPaddingAndFontSizeMoveTheLines() {
 		TextArea h = area(KANA, 130, 400);
 		((LineAperture) fn(h, "LineAperture")).toSingleMoreHalfFeed();

@@ -217,11 +217,11 @@ public final class TextLine implements BoundingAbility<TextLine>, Destructor, Cl
 	}
 
 	public void setBound(int start, int end) {
-		this.bound = ((long) start << 32) | end;
+		this.bound = ((long) start << 32) | (end & 0xFFFFFFFFL);
 	}
 
 	public void setEnd(int glyphEnd) {
-		this.bound = (((bound >>> 32) << 32) | glyphEnd);
+		this.bound = (((bound >>> 32) << 32) | (glyphEnd & 0xFFFFFFFFL));
 	}
 
 	public void setStart(int glyphIndexStart) {
