@@ -2,14 +2,21 @@ package jp.co.cybelio.forme2.item.text;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 import jp.co.cybelio.forme.odfstyle4.TextFormat;
 import jp.co.cybelio.forme2.function.layer.text.TextEffectLibrary2;
@@ -23,6 +30,8 @@ import jp.co.cybelio.forme2.layer.text.defaults.UnderlineType;
 import jp.co.cybelio.forme2.layer.text.defaults.UnderlineWidth;
 import jp.co.cybelio.forme2.layer.text.field.UserField;
 import jp.co.cybelio.forme2.unit.function.layer.TextEffectOperator;
+import jp.co.cybelio.forme2.unit.function.layer.TextEffectReader;
+import jp.co.cybelio.forme2.unit.odf.ODFPropertyComparator;
 import jp.co.cybelio.forme2.unit.util.duration.BoundingAbility;
 import jp.co.cybelio.forme2.util.duration.DurationToolKit;
 
@@ -85,6 +94,33 @@ class TextBandsTest {
 		assertThrows(UnsupportedOperationException.class, () -> v.declareUserFieldBound(4, 5));
 		v.declareUserFieldBound(0, 1);
 		assertEquals("[0,1]", bands(v.userFieldDuration()));
+	}
+
+	@Test
+	void libraryLoadsPastUnknownLayersAndComparesLineGroupsWhole() throws Exception {
+		TextEffectLibrary2 tl = new TextEffectLibrary2();
+		Map layers = text().textProperty();
+		layers.put("Kerning", new LinkedList(Arrays.asList(new FontSize("8pt", 0, 9))));
+		Map local = new LinkedHashMap();
+		local.put("Kerning", "0pt");
+		local.put("FontSize", "13.0pt");
+		Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(
+				new StringReader("<style:text-properties fo:font-size='20pt'/>"))).getDocumentElement();
+		((TextEffectReader) tl.pack(TextEffectReader.class, tl)).loadProperties(e, local, layers, 2, 4);
+		assertEquals("13.0pt[0,1] 20pt[2,4] 13.0pt[5,9]", bands((List) layers.get("FontSize")));
+
+		Map a = new HashMap();
+		a.put("fo:font-size", "12pt");
+		a.put("style:text-underline-style", "solid");
+		a.put("style:text-underline-width", "auto");
+		a.put("style:text-line-through-style", "solid");
+		a.put("style:text-line-through-width", "auto");
+		Map b = new HashMap(a);
+		b.put("fo:font-size", "13pt");
+		b.put("style:text-line-through-style", "dotted");
+		assertTrue(((ODFPropertyComparator) tl.pack(ODFPropertyComparator.class, tl)).compareProperties(a, b));
+		assertEquals("{fo:font-size=13pt, style:text-line-through-style=dotted, style:text-line-through-width=auto}",
+				new TreeMap(b).toString());
 	}
 
 	@Test

@@ -167,7 +167,7 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 							appendTextPropetyBand(l_p,l_v,new int[]{a_start,a_end});
 						}
 					}
-					catch(ClassCastException cce)
+					catch(ClassCastException | NullPointerException cce)
 					{
 					}
 				}
@@ -444,7 +444,7 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 					l_e = (String)((LinkedList)l_textS[l_j]).removeFirst();
 					if(null != a_firstProperty && null != a_secondProperty)
 					{
-						if(true == a_firstProperty.get(l_e).equals(a_secondProperty.get(l_e)))
+						if(true != a_firstProperty.get(l_e).equals(a_secondProperty.get(l_e)))
 						{
 							l_match &= false;
 						}
