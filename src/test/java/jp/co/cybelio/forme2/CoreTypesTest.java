@@ -145,6 +145,18 @@ class CoreTypesTest {
 	}
 
 	@Test
+	void castDirectionComparesValuesAndStandsAlone() throws Exception {
+		ParagraphCastDirection h = new ParagraphCastDirection(CharForwardDirection.newInstance(), "lr-tb");
+		ParagraphCastDirection v = new ParagraphCastDirection(CharForwardDirection.newInstance(), "tb-rl");
+		assertNotEquals(h, v);
+		assertEquals(v, v);
+		assertEquals(v, v.clone());
+		ParagraphCastDirection page = new ParagraphCastDirection();
+		page.update(para("style:writing-mode='page'"));
+		assertTrue(page.isHorizontal());
+	}
+
+	@Test
 	void libraryReadsAndComparesParagraphProperties() throws Exception {
 		ParagraphEffectLibrary2 lib = new ParagraphEffectLibrary2();
 		Map f = lib.global2local(lib.defaultFunctions(), CharForwardDirection.newInstance());

@@ -18,7 +18,7 @@ public final class ParagraphCastDirection
 
 	public ParagraphCastDirection() {
 
-		this(null, null);
+		this(CharForwardDirection.newInstance(), null);
 	}
 
 	public ParagraphCastDirection(CharForwardDirection dir, final String DEF_VALUE) {
@@ -81,7 +81,7 @@ public final class ParagraphCastDirection
 		boolean bln = this == obj;
 
 		if (true == bln || true == obj instanceof ParagraphCastDirection) {
-			bln = baseDirection().odfValue().equals(odfValue());
+			bln = equals(ParagraphCastDirection.class, obj);
 		}
 
 		return bln;
