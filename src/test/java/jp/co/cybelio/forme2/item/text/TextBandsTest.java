@@ -21,6 +21,7 @@ import org.xml.sax.InputSource;
 import jp.co.cybelio.forme.odfstyle4.TextFormat;
 import jp.co.cybelio.forme2.function.layer.text.TextEffectLibrary2;
 import jp.co.cybelio.forme2.function.struct.wrap.Wrap;
+import jp.co.cybelio.forme2.function.struct.wrap.rules.DivideKeywordWrap;
 import jp.co.cybelio.forme2.layer.text.customs.FontSize;
 import jp.co.cybelio.forme2.layer.text.defaults.TextLayer;
 import jp.co.cybelio.forme2.layer.text.defaults.UnderlineColor;
@@ -151,6 +152,15 @@ class TextBandsTest {
 		assertFalse(Wrap.WRAP.addDivideWrapWord("foo"));
 		assertEquals(Arrays.asList("bar", "foo"), Arrays.asList(Wrap.WRAP.getRuleWords("")));
 		assertTrue(Wrap.WRAP.removeDivideWrapWord("foo"));
-		assertEquals(Arrays.asList("bar", null), Arrays.asList(Wrap.WRAP.getRuleWords("")));
+		assertEquals(Arrays.asList("bar"), Arrays.asList(Wrap.WRAP.getRuleWords("")));
+	}
+
+	@Test
+	void divideWordsCopyAndListOnlyTheirWords() {
+		DivideKeywordWrap w = new DivideKeywordWrap();
+		assertEquals(0, ((DivideKeywordWrap) w.clone()).configValue().toArray(new String[0]).length);
+		w.add("foo");
+		assertArrayEquals(new String[] {"foo"}, w.configValue().toArray(new String[0]));
+		assertEquals(1, Wrap.setLineEndIndexCP("\uD842\uDFB7\u3042\u3044", 0, 1, 4, true, true));
 	}
 }

@@ -104,7 +104,7 @@ public final class Wrap extends ThreadLocal<PatternManager> {
 	
 	public String[] getRuleWords(final String SPLIT_INPUT) { //TODO キーワードから取る場合ってある???
 		
-		return get().divWrap.configValue().toArray(null);
+		return get().divWrap.configValue().toArray(new String[0]);
 	}
 	
 	@Override
@@ -299,7 +299,7 @@ public final class Wrap extends ThreadLocal<PatternManager> {
 					char prev = LINE.charAt(before - 1);
 					
 					if (false == s && 0xdc00 <= b && 0xdfff >= b) {
-						char surr = LINE.charAt(before - 2);
+						char surr = LINE.charAt(before - 1);
 						if (0xd800 <= surr && 0xdbff >= surr) {
 							s = true;
 						}

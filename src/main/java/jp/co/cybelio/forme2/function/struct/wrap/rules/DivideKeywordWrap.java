@@ -35,7 +35,7 @@ final public class DivideKeywordWrap implements ODFConfig<List<String>> {
 	}
 
 	private static final class WordsList extends AbstractList<String> implements Comparator<String>, Cloneable {
-		private String[] words;
+		private String[] words = new String[0];
 		private long wordsManage;
 		private short wordsCount;
 
@@ -219,7 +219,8 @@ final public class DivideKeywordWrap implements ODFConfig<List<String>> {
 		@SuppressWarnings("unchecked")
 		@Override
 		public <T> T[] toArray(T[] a) {
-			return (T[])words;
+			prepareArrayOperation();
+			return Arrays.asList(words).toArray(a);
 		}
 
 
