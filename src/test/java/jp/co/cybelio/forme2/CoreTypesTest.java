@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -28,6 +29,8 @@ import jp.co.cybelio.forme2.function.struct.text.ParagraphCastDirection;
 import jp.co.cybelio.forme2.function.struct.wrap.LineBreakTrigger;
 import jp.co.cybelio.forme2.function.struct.wrap.PunctuationWrapTrigger;
 import jp.co.cybelio.forme2.function.text.CharForwardDirection;
+import jp.co.cybelio.forme2.function.text.ruby.RubyAlign;
+import jp.co.cybelio.forme2.item.letter.HyphenateLetter;
 import jp.co.cybelio.forme2.odf.DataType;
 import jp.co.cybelio.forme2.unit.control.UnitConverter;
 import jp.co.cybelio.forme2.unit.function.struct.ParagraphFuncAccessor;
@@ -142,6 +145,15 @@ class CoreTypesTest {
 		assertTrue(dir.isVertical());
 		dir.update(para("style:writing-mode='rl-tb'"));
 		assertEquals("tb-rl", dir.odfValue());
+	}
+
+	@Test
+	void newInstancesTakeTheGivenValue() {
+		assertEquals("center", ((TextAlign) new TextAlign().newInstace("center")).odfValue());
+		assertEquals("middle", ((VerticalAlign) new VerticalAlign().newInstace("middle")).odfValue());
+		assertEquals('-', new HyphenateLetter().symbol());
+		assertEquals(5, new HashSet<>(Arrays.asList(RubyAlign.LEFT, RubyAlign.RIGHT, RubyAlign.CENTER,
+				RubyAlign.CENTER_JUSTIFY, RubyAlign.CENETER_SPACE)).size());
 	}
 
 	@Test

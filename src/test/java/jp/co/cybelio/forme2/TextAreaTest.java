@@ -59,6 +59,13 @@ class TextAreaTest {
 	}
 
 	@Test
+	void areaWithoutKernelClearsToNothing() {
+		TextArea a = new TextArea();
+		a.clear();
+		assertEquals("", a.toString());
+	}
+
+	@Test
 	void textPropertiesGoOnAreaParagraphAndRanges() throws Exception {
 		TextArea ta = kernel().makeTextArea("a1");
 		ta.addSourceText("Hello\r\nWorld");

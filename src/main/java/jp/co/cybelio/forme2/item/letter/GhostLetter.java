@@ -69,7 +69,7 @@ public class GhostLetter extends GhostSymbolItem
   // type
 
   public void setSymbol(char symbol) {
-    this.symbol = (true == Character.isLetterOrDigit(symbol)) ?
+    this.symbol = (true != Character.isLetterOrDigit(symbol)) ?
         symbol : NOT_SYMBOL;
   }
 

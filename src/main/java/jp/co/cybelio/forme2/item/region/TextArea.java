@@ -523,7 +523,7 @@ public final class TextArea
   }
 
   public void clear() {
-    this.contents =
+    this.contents = null == sunders ? null :
         sunders.newResource2Paragraphs(null, textProperty());
   }
 

@@ -79,7 +79,7 @@ public final class TextAutoSpace extends ODFProperty.AbstractODFPropertyData
 	}
 
 	private TextAutoSpace(String style) {
-		super("ideograph-alpha");
+		super(null != style ? style : "ideograph-alpha");
 	}
 
 	private TextAutoSpace(TextAutoSpace space) {

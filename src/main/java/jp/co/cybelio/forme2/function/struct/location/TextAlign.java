@@ -185,7 +185,7 @@ public final class TextAlign extends AbstractAlign implements Cloneable,
 	}
 
 	private TextAlign(String style) {
-		super("start");
+		super(null != style ? style : "start");
 	}
 
 	private TextAlign(TextAlign align) {

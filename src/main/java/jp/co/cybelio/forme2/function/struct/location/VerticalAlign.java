@@ -161,7 +161,7 @@ public final class VerticalAlign extends AbstractAlign implements Cloneable, Par
 	}
 
 	private VerticalAlign(String style) {
-		super("baseline");
+		super(null != style ? style : "baseline");
 	}
 
 	private VerticalAlign(VerticalAlign align) {

@@ -81,7 +81,7 @@ public final class LineBreakTrigger
 	
 	// the given value is ignored; the initial value is always "strict"
 	private LineBreakTrigger(final String DEF_VALUE) {
-		super("strict");
+		super(null != DEF_VALUE ? DEF_VALUE : "strict");
 	}
 	
 	private LineBreakTrigger(final LineBreakTrigger OBJ) {

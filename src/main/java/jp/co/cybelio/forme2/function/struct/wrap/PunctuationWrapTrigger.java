@@ -81,7 +81,7 @@ public final class PunctuationWrapTrigger
 	
 	// the given value is ignored; the initial value is always "hanging"
 	private PunctuationWrapTrigger(final String DEF_VALUE) {
-		super("hanging");
+		super(null != DEF_VALUE ? DEF_VALUE : "hanging");
 	}
 	
 	private PunctuationWrapTrigger(final PunctuationWrapTrigger OBJ) {
