@@ -67,7 +67,7 @@ public final class Text extends AbstractTextEffectItem implements TextSilhouette
 
 	@Override
 	public String toString() {
-		return text().toString();
+		return String.valueOf(text());
 	}
 
 	public void adhibitLayer(BoundingAbility instance) {

@@ -64,7 +64,7 @@ final class ApertureLoader implements ApertureSignal {
     void load(ApertureValue src, final Element dest) {
 
         Attr lineHeightNode = dest.getAttributeNode("fo:line-height");
-        if (null != lineHeightNode && 0 < lineHeightNode.getValue().length()) {
+        if (null != lineHeightNode && null != lineHeightValue(lineHeightNode.getValue())) {
 
             src.setFormatName(lineHeightNode.getName());
             src.setValue(lineHeightValue(lineHeightNode.getValue()));

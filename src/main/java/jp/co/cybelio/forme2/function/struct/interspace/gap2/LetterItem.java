@@ -116,8 +116,7 @@ public class LetterItem extends
 	@Override
 	@Deprecated
 	public double[] get(int index) {
-		new ArrayIndexOutOfBoundsException(index).printStackTrace();
-		return null;
+		throw new ArrayIndexOutOfBoundsException(index);
 	}
 
 	@Override
