@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -26,8 +29,11 @@ import jp.co.cybelio.forme2.function.struct.text.ParagraphCastDirection;
 import jp.co.cybelio.forme2.function.struct.wrap.LineBreakTrigger;
 import jp.co.cybelio.forme2.function.struct.wrap.PunctuationWrapTrigger;
 import jp.co.cybelio.forme2.function.text.CharForwardDirection;
+import jp.co.cybelio.forme2.function.text.ruby.RubyAlign;
+import jp.co.cybelio.forme2.item.letter.HyphenateLetter;
 import jp.co.cybelio.forme2.odf.DataType;
 import jp.co.cybelio.forme2.unit.control.UnitConverter;
+import jp.co.cybelio.forme2.unit.function.struct.ParagraphFuncAccessor;
 import jp.co.cybelio.forme2.unit.function.struct.ParagraphFuncMapper;
 import jp.co.cybelio.forme2.unit.function.struct.ParagraphImplReader;
 import jp.co.cybelio.forme2.unit.odf.ODFPropertyComparator;
@@ -159,6 +165,27 @@ class CoreTypesTest {
 	}
 
 	@Test
+	void newInstancesTakeTheGivenValue() {
+		assertEquals("center", ((TextAlign) new TextAlign().newInstace("center")).odfValue());
+		assertEquals("middle", ((VerticalAlign) new VerticalAlign().newInstace("middle")).odfValue());
+		assertEquals('-', new HyphenateLetter().symbol());
+		assertEquals(5, new HashSet<>(Arrays.asList(RubyAlign.LEFT, RubyAlign.RIGHT, RubyAlign.CENTER,
+				RubyAlign.CENTER_JUSTIFY, RubyAlign.CENETER_SPACE)).size());
+	}
+
+	@Test
+	void castDirectionComparesValuesAndStandsAlone() throws Exception {
+		ParagraphCastDirection h = new ParagraphCastDirection(CharForwardDirection.newInstance(), "lr-tb");
+		ParagraphCastDirection v = new ParagraphCastDirection(CharForwardDirection.newInstance(), "tb-rl");
+		assertNotEquals(h, v);
+		assertEquals(v, v);
+		assertEquals(v, v.clone());
+		ParagraphCastDirection page = new ParagraphCastDirection();
+		page.update(para("style:writing-mode='page'"));
+		assertTrue(page.isHorizontal());
+	}
+
+	@Test
 	void libraryReadsAndComparesParagraphProperties() throws Exception {
 		ParagraphEffectLibrary2 lib = new ParagraphEffectLibrary2();
 		Map f = lib.global2local(lib.defaultFunctions(), CharForwardDirection.newInstance());
@@ -182,6 +209,15 @@ class CoreTypesTest {
 		b.put("fo:margin-right", "1.0mm");
 		assertTrue(((ODFPropertyComparator) lib.pack(ODFPropertyComparator.class, lib)).compareProperties(a, b));
 		assertEquals("{fo:margin-right=1.0mm, fo:text-align=end}", new TreeMap(b).toString());
+	}
+
+	@Test
+	void libraryListsItsFunctionClasses() {
+		ParagraphEffectLibrary2 lib = new ParagraphEffectLibrary2();
+		List l = ((ParagraphFuncAccessor) lib.pack(ParagraphFuncAccessor.class, lib)).getEnableFunc();
+		assertEquals(Arrays.asList(ParagraphCastDirection.class, Indent.class, LineAperture.class, TextAlign.class,
+				VerticalAlign.class, PunctuationWrapTrigger.class, LineBreakTrigger.class, TextAutoSpace.class), l);
+		assertTrue(l.contains(TextAutoSpace.class));
 	}
 
 	@Test
