@@ -31,6 +31,7 @@ import jp.co.cybelio.forme2.unit.control.UnitConverter;
 import jp.co.cybelio.forme2.unit.function.struct.ParagraphFuncMapper;
 import jp.co.cybelio.forme2.unit.function.struct.ParagraphImplReader;
 import jp.co.cybelio.forme2.unit.odf.ODFPropertyComparator;
+import jp.co.cybelio.forme2.util.misc.Atomic;
 import jp.co.cybelio.forme2.util.xml.dom.DefaultElement;
 
 /** 第1層: 書式の判定、長さ、段落機能(JDKだけで動く部分)。 */
@@ -181,5 +182,22 @@ class CoreTypesTest {
 		assertEquals("", e.getAttribute("zz"));
 		assertEquals(Element.ELEMENT_NODE, e.getNodeType());
 		assertThrows(DOMException.class, () -> e.setAttribute("a", "b"));
+	}
+
+	@Test
+	void atomicMapsAndSetsTakeTheirFirstEntries() {
+		Atomic.CacheMapImpl<String> plain = new Atomic.CacheMapImpl<String>();
+		Atomic.AtomicCacheMap<String> locked = new Atomic.AtomicCacheMap<String>();
+		String v = "v";
+		plain.put(1, v);
+		locked.put(1, v);
+		assertSame(v, plain.getCache(1));
+		assertSame(v, locked.getCache(1));
+
+		Atomic.AtomicHashArray set = new Atomic.AtomicHashArray();
+		String[] added = Atomic.AtomicHashArray.addAll(set, new int[] {7, 9}, new String[] {"a", "b"}, String.class, 2);
+		assertEquals(2, set.getLength());
+		assertEquals(9, set.get(1));
+		assertArrayEquals(new String[] {"a", "b"}, added);
 	}
 }

@@ -263,7 +263,7 @@ public abstract class Atomic<T> {
 		}
 		
 		public Reference<C> newInstance( C obj, ReferenceQueue<C> que ){
-			return creator.newInstance( obj, que );
+			return ( this != creator ) ? creator.newInstance( obj, que ) : new SoftReference<C>( obj, que );
 		}
 		
 	}
@@ -366,7 +366,7 @@ public abstract class Atomic<T> {
 		 */
 		public static<T> T addAll( AtomicHashArray src, int[] arr ,T obj, Class cls, int len ){
 			int l = src.getLength();
-			if( ( 0 < len ) && ( 0 < l ) ){
+			if( 0 < len ){
 				int a, i = 0, ll = len, ii = ( obj != null ) ? 1 : 0;
 				int[] tmp = src.getArray();
 				findAndDeleteSectionI:
@@ -389,7 +389,9 @@ public abstract class Atomic<T> {
 				//① Search and delete section is finalized.
 				if( 0 < len ){
 					int[] jmp = new int[ l + len ];
-					System.arraycopy( tmp, 0, jmp, 0, l );
+					if( 0 < l ){
+						System.arraycopy( tmp, 0, jmp, 0, l );
+					}
 					System.arraycopy( arr, 0, jmp, l, len );
 					src.setArray(jmp);
 					//① Substitution section is finalized.
@@ -792,7 +794,7 @@ public abstract class Atomic<T> {
 		}
 		
 		public Reference<C> newInstance( C obj, ReferenceQueue<C> que ){
-			return creator.newInstance( obj, que );
+			return ( this != creator ) ? creator.newInstance( obj, que ) : new SoftReference<C>( obj, que );
 		}
 		
 		/**
