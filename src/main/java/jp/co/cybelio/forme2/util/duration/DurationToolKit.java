@@ -46,7 +46,7 @@ public final class DurationToolKit {
 		if( true != isReplace ){
 			sli.add( sli.indexOf(src) + ( ( true == isNext ) ? 1 : 0 ), obj );
 		}else{
-			Object repobj = sli.set( sli.indexOf(src) + ( ( true == isNext ) ? 1 : -1 ), obj );
+			Object repobj = sli.set( sli.indexOf(src) + ( ( true == isNext ) ? 1 : 0 ), obj );
 			if( true == repobj instanceof BoundingAbility ){
 				( ( BoundingAbility ) repobj ).destroy();
 			}
@@ -65,12 +65,12 @@ public final class DurationToolKit {
 	}
 	
 	private static void replace( BoundingAbility src, BoundingAbility obj ){
-		updateDuration( src, obj, false, false );
+		updateDuration( src, obj, false, true );
 	}
 	
 	@SuppressWarnings("unchecked")
 	public static BoundingAbility unite( BoundingAbility src, BoundingAbility obj ){
-		LinkedList sli = ( null != src ) ? src.duration() : new LinkedList();
+		LinkedList sli = ( ( null != src ) && ( null != src.duration() ) ) ? src.duration() : new LinkedList();
 		int start1, end1, start2, end2, index = 0;
 		if( null == obj ){
 			return src;
@@ -78,6 +78,7 @@ public final class DurationToolKit {
 			return obj;
 		}else{
 			if( null == src.duration() ){
+				sli.add( src );
 				src.setDuration( sli );
 			}
 			destroyPast( obj );
@@ -163,6 +164,7 @@ public final class DurationToolKit {
 							//        src        |=====|; obj   |===============|;
 							obj.setDuration(sli);
 							( ( BoundingAbility ) sli.set( index, obj ) ).destroy();
+							substitution( obj );
 						}
 					}
 					if( ( sli.size() <= index ) || ( 0 <= sli.indexOf( obj ) ) ){

@@ -63,6 +63,22 @@ class TextBandsTest {
 	}
 
 	@Test
+	void userFieldsUniteOverTheRangesTheyCover() {
+		UserField a = new UserField(2, 4);
+		assertSame(a, DurationToolKit.unite(a, new UserField(7, 8)));
+		assertEquals("[2,4] [7,8]", bands(a.duration()));
+
+		LinkedList l = new LinkedList();
+		DurationToolKit.unite(new UserField(l, 2, 4), new UserField(0, 4));
+		assertEquals("[0,4]", bands(l));
+		LinkedList m = new LinkedList();
+		UserField f = new UserField(m, 2, 4);
+		DurationToolKit.unite(f, new UserField(6, 8));
+		DurationToolKit.unite(f, new UserField(1, 7));
+		assertEquals("[1,7] [8,8]", bands(m));
+	}
+
+	@Test
 	void textDeclaresFieldsOnlyWhereNoBandOrFieldIsCut() {
 		Text t = text();
 		t.declareUserFieldBound(2, 4);
