@@ -128,6 +128,19 @@ class LayoutTest {
 	}
 
 	@Test
+	void aCodePointPastTheCharsIsNotJudgedByItsLowBits() throws Exception {
+		final boolean[] half = new boolean[2];
+		Thread t = new Thread(() -> {
+			half[0] = TextUtility.isTypeHalfChar('a');
+			half[1] = TextUtility.isTypeHalfChar(0x20061);
+		}, "LayoutTest-codePoint");
+		t.start();
+		t.join();
+		assertTrue(half[0]);
+		assertFalse(half[1]);
+	}
+
+	@Test
 	void codePointModeKeepsSurrogatePairsWhole() {
 		String t = "あいうえおかきくけ𠮷さしすせそ";
 		TextArea chars = area(t, 130, 400);

@@ -539,7 +539,8 @@ public final class TextUtility extends Atomic.VariantCacheMap<Thread> implements
                     throw new RuntimeException(cause);
                 }
             }
-            return TextUtilityEx.isHalfTypeChar((char) ch);
+            return true != Character.isSupplementaryCodePoint(ch)
+                && TextUtilityEx.isHalfTypeChar((char) ch);
         }
     }
 
