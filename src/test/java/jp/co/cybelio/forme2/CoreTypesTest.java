@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -32,6 +34,8 @@ import jp.co.cybelio.forme2.unit.function.struct.ParagraphFuncMapper;
 import jp.co.cybelio.forme2.unit.function.struct.ParagraphImplReader;
 import jp.co.cybelio.forme2.unit.odf.ODFPropertyComparator;
 import jp.co.cybelio.forme2.util.misc.Atomic;
+import jp.co.cybelio.forme2.util.text.RegexLibrary;
+import jp.co.cybelio.forme2.util.ver.LibVer;
 import jp.co.cybelio.forme2.util.xml.dom.DefaultElement;
 
 /** 第1層: 書式の判定、長さ、段落機能(JDKだけで動く部分)。 */
@@ -94,6 +98,22 @@ class CoreTypesTest {
 		assertEquals(1e7, c.toPoint(c.toConfigValue(1e7)));
 		ParagraphEffectLibrary2 lib = new ParagraphEffectLibrary2();
 		assertEquals("10.0pt", ((UnitConverter) lib.pack(UnitConverter.class, lib)).toConfigValue(10));
+	}
+
+	@Test
+	void numberRegexesTellDecimalsFromIntegers() {
+		RegexLibrary r = new RegexLibrary();
+		Matcher d = Pattern.compile(r.actual_number()).matcher("pi 3.14");
+		assertTrue(d.find());
+		assertEquals("3.14", d.group());
+		Matcher i = Pattern.compile(r.integral_number()).matcher("12.5 and 30");
+		assertTrue(i.find());
+		assertEquals("30", i.group());
+	}
+
+	@Test
+	void mainVersionOutsideAJarIsNoError() {
+		assertNull(LibVer.mainVersion());
 	}
 
 	@Test

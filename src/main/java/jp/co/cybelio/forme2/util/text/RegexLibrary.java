@@ -87,7 +87,7 @@ public final class RegexLibrary {
      * @return regex
      */
     public String actual_number() {
-        return "(?<=[\\s\\D]|^)[0-9]+[.][0-9]+(?=[.,\\s\\D])";
+        return "(?<=[\\s\\D]|^)[0-9]+[.][0-9]+(?=[.,\\s\\D]|$)";
     }
     
     /**
@@ -100,7 +100,7 @@ public final class RegexLibrary {
      * @return regex
      */
     public String integral_number() {
-        return "(?<=[\\s\\D]|^)(?<![,.])[0-9]+(?![,.])[0-9]?";
+        return "(?<=[\\s\\D]|^)(?<![,.])[0-9]++(?![,.])[0-9]?";
     }
 
     /**

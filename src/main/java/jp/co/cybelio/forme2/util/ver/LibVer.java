@@ -148,7 +148,7 @@ public final class LibVer {
     public static Object mainVersion() {
     	Manifest manif;
 		try {
-			manif = ownManifest(new LibVer(), false);
+			manif = ownManifest(new LibVer(), true);
             return manif.getMainAttributes().getValue(
                     Attributes.Name.SPECIFICATION_VERSION);
 		} catch (Exception e) {
