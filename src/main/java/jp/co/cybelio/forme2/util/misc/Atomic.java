@@ -814,17 +814,17 @@ public abstract class Atomic<T> {
 			return new AtomicCacheMap<C>( ( CacheMapImpl<C> ) getSelector(), this, this );
 		}
 		
-		public final void put( int key, C obj ){
+		public final synchronized void put( int key, C obj ){
 			processSync();
 			getSelector().put( key, obj );
 		}
 		
-		public final C getCache( int pos ){
+		public final synchronized C getCache( int pos ){
 			processSync();
 			return getSelector().getCache(pos);
 		}
 		
-		public final int getLength(){
+		public final synchronized int getLength(){
 			processSync();
 			return getSelector().getLength();
 		}
