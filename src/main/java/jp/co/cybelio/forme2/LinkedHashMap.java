@@ -221,6 +221,9 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
         }
 
         public final Iterator<E> iterator() {
+            if (true != hasNext()) {
+                this.iteratorManage = this.iteratorManage >>> 16 << 16;
+            }
             return (this);
         }
 

@@ -4,6 +4,8 @@ import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
 
 import jp.co.cybelio.forme2.util.misc.Atomic;
 import jp.co.cybelio.forme2.util.text.TextUtilityEx;
@@ -42,7 +44,7 @@ public final class TextUtility extends Atomic.VariantCacheMap<Thread> implements
     {
         try
         {
-            return 0 <= String.valueOf(ch).getBytes("EUCJIS")[0] ? TextUtility._1BYTE
+            return 0 <= Charset.forName("EUCJIS").newEncoder().encode(CharBuffer.wrap(String.valueOf(ch))).get(0) ? TextUtility._1BYTE
                 : TextUtility._2BYTE;
         }
         catch (final Exception exception)
@@ -289,7 +291,7 @@ public final class TextUtility extends Atomic.VariantCacheMap<Thread> implements
         try
         {
             final char ary[] = Character.toChars(octet);
-            return 0 <= new String(ary, 0, ary.length).getBytes("EUCJIS")[0] ? TextUtility._1BYTE
+            return 0 <= Charset.forName("EUCJIS").newEncoder().encode(CharBuffer.wrap(ary)).get(0) ? TextUtility._1BYTE
                 : TextUtility._2BYTE;
         }
         catch (final Exception exception)

@@ -122,9 +122,10 @@ public abstract class AbstractList<E> implements List<E> {
 
 	public String toString() {
 		final StringBuilder sb = new StringBuilder("[");
+		String separator = "";
 		for (E e : this) {
-			if (1 < sb.length()) sb.append(", ");
-			sb.append(e);
+			sb.append(separator).append(e);
+			separator = ", ";
 		}
 		return sb.append(']').toString();
 	}

@@ -35,7 +35,8 @@ public abstract class AbstractMap<K, V> implements Map<K, V> {
 	}
 
 	public boolean containsValue(Object value) {
-		for (V v : values()) {
+		for (K k : keySet()) {
+			final V v = get(k);
 			if (null == value ? null == v : value.equals(v)) return true;
 		}
 		return false;
