@@ -10,6 +10,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -37,6 +39,9 @@ import jp.co.cybelio.forme2.unit.function.struct.ParagraphFuncAccessor;
 import jp.co.cybelio.forme2.unit.function.struct.ParagraphFuncMapper;
 import jp.co.cybelio.forme2.unit.function.struct.ParagraphImplReader;
 import jp.co.cybelio.forme2.unit.odf.ODFPropertyComparator;
+import jp.co.cybelio.forme2.util.misc.Atomic;
+import jp.co.cybelio.forme2.util.text.RegexLibrary;
+import jp.co.cybelio.forme2.util.ver.LibVer;
 import jp.co.cybelio.forme2.util.xml.dom.DefaultElement;
 
 /** 第1層: 書式の判定、長さ、段落機能(JDKだけで動く部分)。 */
@@ -116,6 +121,22 @@ class CoreTypesTest {
 		assertEquals(1e7, c.toPoint(c.toConfigValue(1e7)));
 		ParagraphEffectLibrary2 lib = new ParagraphEffectLibrary2();
 		assertEquals("10.0pt", ((UnitConverter) lib.pack(UnitConverter.class, lib)).toConfigValue(10));
+	}
+
+	@Test
+	void numberRegexesTellDecimalsFromIntegers() {
+		RegexLibrary r = new RegexLibrary();
+		Matcher d = Pattern.compile(r.actual_number()).matcher("pi 3.14");
+		assertTrue(d.find());
+		assertEquals("3.14", d.group());
+		Matcher i = Pattern.compile(r.integral_number()).matcher("12.5 and 30");
+		assertTrue(i.find());
+		assertEquals("30", i.group());
+	}
+
+	@Test
+	void mainVersionOutsideAJarIsNoError() {
+		assertNull(LibVer.mainVersion());
 	}
 
 	@Test
@@ -234,5 +255,22 @@ class CoreTypesTest {
 		assertEquals("", e.getAttribute("zz"));
 		assertEquals(Element.ELEMENT_NODE, e.getNodeType());
 		assertThrows(DOMException.class, () -> e.setAttribute("a", "b"));
+	}
+
+	@Test
+	void atomicMapsAndSetsTakeTheirFirstEntries() {
+		Atomic.CacheMapImpl<String> plain = new Atomic.CacheMapImpl<String>();
+		Atomic.AtomicCacheMap<String> locked = new Atomic.AtomicCacheMap<String>();
+		String v = "v";
+		plain.put(1, v);
+		locked.put(1, v);
+		assertSame(v, plain.getCache(1));
+		assertSame(v, locked.getCache(1));
+
+		Atomic.AtomicHashArray set = new Atomic.AtomicHashArray();
+		String[] added = Atomic.AtomicHashArray.addAll(set, new int[] {7, 9}, new String[] {"a", "b"}, String.class, 2);
+		assertEquals(2, set.getLength());
+		assertEquals(9, set.get(1));
+		assertArrayEquals(new String[] {"a", "b"}, added);
 	}
 }

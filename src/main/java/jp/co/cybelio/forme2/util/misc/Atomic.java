@@ -263,7 +263,7 @@ public abstract class Atomic<T> {
 		}
 		
 		public Reference<C> newInstance( C obj, ReferenceQueue<C> que ){
-			return creator.newInstance( obj, que );
+			return ( this != creator ) ? creator.newInstance( obj, que ) : new SoftReference<C>( obj, que );
 		}
 		
 	}
@@ -365,7 +365,7 @@ public abstract class Atomic<T> {
 		 */
 		public static<T> T addAll( AtomicHashArray src, int[] arr ,T obj, Class cls, int len ){
 			int l = src.getLength();
-			if( ( 0 < len ) && ( 0 < l ) ){
+			if( 0 < len ){
 				int a, i = 0, ll = len, ii = ( obj != null ) ? 1 : 0;
 				int[] tmp = src.getArray();
 				findAndDeleteSectionI:
@@ -388,7 +388,9 @@ public abstract class Atomic<T> {
 				//① Search and delete section is finalized.
 				if( 0 < len ){
 					int[] jmp = new int[ l + len ];
-					System.arraycopy( tmp, 0, jmp, 0, l );
+					if( 0 < l ){
+						System.arraycopy( tmp, 0, jmp, 0, l );
+					}
 					System.arraycopy( arr, 0, jmp, l, len );
 					src.setArray(jmp);
 					//① Substitution section is finalized.
@@ -791,7 +793,7 @@ public abstract class Atomic<T> {
 		}
 		
 		public Reference<C> newInstance( C obj, ReferenceQueue<C> que ){
-			return creator.newInstance( obj, que );
+			return ( this != creator ) ? creator.newInstance( obj, que ) : new SoftReference<C>( obj, que );
 		}
 		
 		/**
@@ -811,17 +813,17 @@ public abstract class Atomic<T> {
 			return new AtomicCacheMap<C>( ( CacheMapImpl<C> ) getSelector(), this, this );
 		}
 		
-		public final void put( int key, C obj ){
+		public final synchronized void put( int key, C obj ){
 			processSync();
 			getSelector().put( key, obj );
 		}
 		
-		public final C getCache( int pos ){
+		public final synchronized C getCache( int pos ){
 			processSync();
 			return getSelector().getCache(pos);
 		}
 		
-		public final int getLength(){
+		public final synchronized int getLength(){
 			processSync();
 			return getSelector().getLength();
 		}
