@@ -470,7 +470,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 					catch(Exception ex) {throw new RuntimeException(ex);}
 				}
 			}
-		} else doSpanElement(styleName);
+		} else doSpanElement(null != styleName ? styleName : "");
 		
 		this.parseState = 6;
 	}
@@ -722,7 +722,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 	protected void initStyleRepository() {
 		if(Collections.EMPTY_MAP == this.styles)
 			this.styles = new AbstractMap<String, Map>() {
-			private int[] keys;
+			private String[] keys;
 			private Map[] maps;
 			private int manage;
 			
@@ -730,32 +730,30 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 				final int m;
 				final int mv;
 				if( 0 < (mv = ((m = this.manage) << 16) >>> 16)) {
-					final int hc = arg0.hashCode();
-					final int[] arr = this.keys;
-					for(int i=0; mv>i; ++i) if(hc == arr[i]) return this.maps[i];
+					final String[] arr = this.keys;
+					for(int i=0; mv>i; ++i) if(true == arr[i].equals(arg0)) return this.maps[i];
 				}
 				return null;
 			}
 			
 			@Override public Map put(String arg0, Map arg1) {
-				final int hc = arg0.hashCode();
 				final int m;
 				if(0 == (m = this.manage)) {
 					this.manage = 5 << 16 | 1;
-					this.keys = new int[5];
-					this.keys[0] = hc;
+					this.keys = new String[5];
+					this.keys[0] = arg0;
 					this.maps = new Map[5];
 					this.maps[0] = arg1;
 					return null;
 				}
 				final int mv = m << 16 >>> 16;
-				int[] arr;
+				String[] arr;
 				arr = this.keys;
 				Map[] brr;
 				brr = this.maps;
 				if( 0 < mv)
 					for(int i=0; mv>i; ++i)
-						if(hc == arr[i]) {
+						if(true == arr[i].equals(arg0)) {
 							Map res = brr[i];
 							brr[i] = arg1;
 							return res;
@@ -763,14 +761,14 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 				
 				int mk = m >>> 16;
 				if(mk == mv) {
-					arr = new int[mk <<= 1];
+					arr = new String[mk <<= 1];
 					System.arraycopy(this.keys, 0, arr, 0, this.keys.length);
 					this.keys = arr;
 					brr = new Map[mk];
 					System.arraycopy(this.maps, 0, brr, 0, this.maps.length);
 					this.maps = brr;
 				}
-				arr[mv] = hc;
+				arr[mv] = arg0;
 				brr[mv] = arg1;
 				this.manage = mk << 16 | (mv +1);
 				return null;
@@ -917,6 +915,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 				tagNify = (ProxySpanNotifier)this.spanBoundStack.pop();
 				styleNm = tagNify.getName();
 				style = this.styles.get(styleNm);
+				if(null == style) continue;
 				try {
 					updateTextProperty(
 						(Map) style.get("style:text-properties"),

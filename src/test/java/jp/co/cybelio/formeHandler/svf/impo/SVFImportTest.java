@@ -127,6 +127,19 @@ class SVFImportTest {
 	}
 
 	@Test
+	void elementsWithoutAStyleNameAreImported() throws Exception {
+		TextArea area = area();
+		run(write(SAMPLE.replace("<text:p text:style-name='P1'>", "<text:p>")), null, null, area, 9f);
+		assertEquals("Hello World\nName:  F1/F2", text(area));
+		assertEquals("12pt[6,10]", custom(area, "FontSize", "13.0pt"));
+
+		TextArea inner = area();
+		run(write(SAMPLE.replace(">World<", ">W<text:span>or</text:span>ld<")), null, null, inner, 9f);
+		assertEquals("Hello World\nName:  F1/F2", text(inner));
+		assertEquals("12pt[6,10]", custom(inner, "FontSize", "13.0pt"));
+	}
+
+	@Test
 	void aLeadingBreakCountsBeforeTheFollowingFont() throws Exception {
 		Map<String, String> cmds = new LinkedHashMap<>();
 		cmds.put("F1", "<br/>A<font color=\"#ff0000\">B</font>");
