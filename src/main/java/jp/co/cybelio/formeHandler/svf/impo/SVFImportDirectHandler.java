@@ -188,6 +188,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 		if(5 == this.parseState) {
 			if(true == isStylesRoot(qName))
 				this.parseState = 2;
+			else if(true == qName.endsWith("style")) this.curStyleNm = null;
 		}
 		else if(1 < this.parseState) endODFElement(qName);
 	}
@@ -812,7 +813,6 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 					this.paragraphEffectLibrary = new ParagraphEffectLibrary2();
 				}
 			}
-			this.curStyleNm = null;
 		}
 	}
 	

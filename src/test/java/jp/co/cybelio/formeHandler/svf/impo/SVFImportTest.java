@@ -140,6 +140,15 @@ class SVFImportTest {
 	}
 
 	@Test
+	void aParagraphStyleAppliesAllItsProperties() throws Exception {
+		TextArea area = area();
+		run(write(SAMPLE.replace("center'/>", "center'/><style:text-properties fo:font-size='20pt'/>")), null, null, area, 9f);
+		assertEquals("center", ((ODFProperty) area.getParagraph().functions().get("TextAlign")).odfValue());
+		assertEquals("20pt", ((ODFProperty) area.getParagraph().textProperty().get("FontSize")).odfValue());
+		assertEquals("12pt[6,10]", custom(area, "FontSize", "20pt"));
+	}
+
+	@Test
 	void aLeadingBreakCountsBeforeTheFollowingFont() throws Exception {
 		Map<String, String> cmds = new LinkedHashMap<>();
 		cmds.put("F1", "<br/>A<font color=\"#ff0000\">B</font>");
