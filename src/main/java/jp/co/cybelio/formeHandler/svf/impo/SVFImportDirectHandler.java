@@ -799,8 +799,8 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 		else if(null != curStyleNm) {
 			Map attr = this.styles.get(curStyleNm);
 			String family = (String) attr.get("family");
-			int i = true == family.equals("paragraph") ? 1
-					: true == family.equals("text") ? 2
+			int i = true == "paragraph".equals(family) ? 1
+					: true == "text".equals(family) ? 2
 					: 0;
 			
 			if(0 < i) {

@@ -149,6 +149,15 @@ class SVFImportTest {
 	}
 
 	@Test
+	void aListStyleAmongTheStylesIsSkipped() throws Exception {
+		TextArea area = area();
+		run(write(SAMPLE.replace("<office:automatic-styles>", "<office:automatic-styles><text:list-style style:name='L1'>"
+				+ "<text:list-level-style-bullet text:level='1'/></text:list-style>")), null, null, area, 9f);
+		assertEquals("Hello World\nName:  F1/F2", text(area));
+		assertEquals("12pt[6,10]", custom(area, "FontSize", "13.0pt"));
+	}
+
+	@Test
 	void aLeadingBreakCountsBeforeTheFollowingFont() throws Exception {
 		Map<String, String> cmds = new LinkedHashMap<>();
 		cmds.put("F1", "<br/>A<font color=\"#ff0000\">B</font>");
