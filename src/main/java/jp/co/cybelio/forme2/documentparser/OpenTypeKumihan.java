@@ -253,13 +253,13 @@ public class OpenTypeKumihan extends AbstractTTFData {
   /**
    * 日本語フォントか否か
    * <p>
-   * OS/2テーブルのulCodePageRange1のビット17で判定する
+   * OS/2テーブルのulCodePageRange1のビット17で判定する(OS/2テーブルが無ければfalse)
    * @return 日本語フォントであればtrue
    */
   public boolean isJapaneseFont() {
     OS_2 os_2Table = (OS_2) getTable(Tag.OS_2);
     boolean res = false;
-    ULONG ulCodePageRange1 = os_2Table._ulCodePageRange1;
+    ULONG ulCodePageRange1 = (null != os_2Table) ? os_2Table._ulCodePageRange1 : null;
     if (null != ulCodePageRange1) {
       long codePage1 = ulCodePageRange1.get();
       res = isSetBit(codePage1, 17);

@@ -105,7 +105,8 @@ public class TTFData extends AbstractTTFData {
         short[] topSideBearingList = vmtx.topSideBearingList();
       }
       glyf glyfTable = (glyf) font.getTable(Tag.glyf);
-      glyphListLength = glyfTable.getAllGlyphLight().length;
+      // glyfテーブルが無い(CFFアウトラインの)フォントはmaxpのグリフ数を使う
+      glyphListLength = (null != glyfTable) ? glyfTable.getAllGlyphLight().length : font._fNumGlyphs;
       base baseTable = (base) font.getTable(Tag.BASE);
       if (null != baseTable) {
         _HorzAxis = baseTable.horizonAxis();

@@ -2,6 +2,8 @@ package jp.co.cybelio.forme.font;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -48,6 +50,30 @@ class FontJobsTest {
 		RuntimeException e = assertThrows(FontLoader.IllegalFontPathException.class,
 				() -> FontLoader.loadFont(tmp.resolve("missing.ttf").toString(), 1));
 		assertTrue(e.getMessage().startsWith("FONT ERROR: Invalid path in"), e.getMessage());
+	}
+
+	/** sfntの表ディレクトリでタグの項目の位置。 */
+	private static int entry(ByteBuffer b, String tag) {
+		int r = 12;
+		while (!tag.equals(new String(b.array(), r, 4, StandardCharsets.ISO_8859_1))) r += 16;
+		return r;
+	}
+
+	private static ByteBuffer dejaVuSans() throws Exception {
+		return ByteBuffer.wrap(Files.readAllBytes(TestFonts.find(TestFonts.DEJAVU, "DejaVuSans.ttf")));
+	}
+
+	@Test
+	void loadsFontsLackingATable() throws Exception {
+		ByteBuffer b = dejaVuSans();
+		b.put(entry(b, "OS/2"), (byte) 'x').put(entry(b, "glyf"), (byte) 'x'); // OS/2もglyfも無い(CFFのフォントと同様)
+		b.putShort(b.getInt(entry(b, "cmap") + 8) + 4 + 8 * 3, (short) 0); // (3,1)のformat 4を(0,1)に: (3,x)のformat 4が無い
+		OpenTypeKumihan k = new OpenTypeKumihan(b.array(), 0);
+		assertFalse(k.isJapaneseFont());
+		TTFData d = new TTFData(k);
+		assertEquals(0, d.getGlyphID('A'));
+		assertEquals(5373, d.getGlyphID(0x10300));
+		assertTrue(d.isPossibleChar(0x10300));
 	}
 
 	@Test

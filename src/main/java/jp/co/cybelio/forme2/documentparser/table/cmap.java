@@ -86,11 +86,13 @@ public class cmap extends AbstractFontTable {
 			// format4 は 3-1、3-0、3-2 の順で探す。
 		byte[] bfmcp4 = getCmap(4, 3, 1); if (null == bfmcp4) bfmcp4 = getCmap(4, 3, 0); if (null == bfmcp4) bfmcp4 = getCmap(4, 3, 2);
 		// どれも16ビットをつかうためcharのバイト単位でよみこめばいい。
-		_fCmap4 = new char[bfmcp4.length / 2];
 		int ix = 0, iy = 0; // 中身をコピー
-		while (_fCmap4.length > ix) {
-			int i = getBE2Unsigned(new byte[] {bfmcp4[iy++], bfmcp4[iy++]}, 0);
-			_fCmap4[ix++] = (char)i;
+		if (null != bfmcp4) { // 無ければ BMP の文字はグリフ無し
+			_fCmap4 = new char[bfmcp4.length / 2];
+			while (_fCmap4.length > ix) {
+				int i = getBE2Unsigned(new byte[] {bfmcp4[iy++], bfmcp4[iy++]}, 0);
+				_fCmap4[ix++] = (char)i;
+			}
 		}
 		byte[] b12 = getCmap(12, 3, 10);
 		if (null != b12) {
