@@ -229,8 +229,8 @@ public class TTFData extends AbstractTTFData {
           (null != _OS_2Table._usWinAscent) ? _OS_2Table._usWinAscent.get() : 0;
       double usWinDescent =
           (null != _OS_2Table._usWinDescent) ? _OS_2Table._usWinDescent.get() : 0;
-      return Math.max(0, lineGap - (usWinAscent + usWinDescent)
-              - (ascent + descent));
+      return Math.max(0, lineGap - ((usWinAscent + usWinDescent)
+              - (ascent + descent)));
     }
   }
 

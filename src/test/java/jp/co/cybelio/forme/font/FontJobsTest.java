@@ -77,6 +77,15 @@ class FontJobsTest {
 	}
 
 	@Test
+	void externalLeadingIsTheLineGapLessTheExtraWinHeight() throws Exception {
+		ByteBuffer b = dejaVuSans();
+		b.putShort(b.getInt(entry(b, "hhea") + 8) + 8, (short) 200); // lineGap
+		int os2 = b.getInt(entry(b, "OS/2") + 8);
+		b.putShort(os2 + 74, (short) (b.getShort(os2 + 74) + 50)); // usWinAscent
+		assertEquals(150.0, new TTFData(new OpenTypeKumihan(b.array(), 0)).getExternalLeading());
+	}
+
+	@Test
 	void measuresRegisteredFontsInPoints() throws Exception {
 		CharMetrix.setFontPath("Jobs Sans", 1, TestFonts.copy(TestFonts.DEJAVU, "DejaVuSans.ttf", tmp).toString());
 		assertEquals(6.8408203125, CharMetrix.charWidth("Jobs Sans", 0, 10f, 'A'));
