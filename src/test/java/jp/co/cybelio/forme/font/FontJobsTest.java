@@ -11,11 +11,13 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import jp.c2software.documentparser.fonts.opentype.type.Tag;
 import jp.co.cybelio.forme.font.ttf.loader.FontLoader;
 import jp.co.cybelio.forme.util.text.CharMetrix;
 import jp.co.cybelio.forme.util.text.awt.AWTModeUtility;
 import jp.co.cybelio.forme2.documentparser.OpenTypeKumihan;
 import jp.co.cybelio.forme2.documentparser.TTFData;
+import jp.co.cybelio.forme2.documentparser.table.glyf;
 
 /** フォントファイルの解析、登録した名前での計測、AWTへの切り替え。 */
 class FontJobsTest {
@@ -83,6 +85,16 @@ class FontJobsTest {
 		int os2 = b.getInt(entry(b, "OS/2") + 8);
 		b.putShort(os2 + 74, (short) (b.getShort(os2 + 74) + 50)); // usWinAscent
 		assertEquals(150.0, new TTFData(new OpenTypeKumihan(b.array(), 0)).getExternalLeading());
+	}
+
+	@Test
+	void parsesGlyphOutlines() throws Exception {
+		glyf g = (glyf) new OpenTypeKumihan(dejaVuSans().array(), 0).getTable(Tag.glyf);
+		assertNull(g.getGlyph((char) 3)); // スペースは空のグリフ
+		assertNull(g.getGlyph2(3));
+		// 'a': 輪郭2つに点が多数、繰り返しと前と同じx/yのフラグを持つ
+		assertEquals(299, g.getGlyph((char) 68).size());
+		assertEquals(299, g.getGlyph2(68).size());
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class glyf extends FontTable {
 	
 	public Glyph getGlyph(char CID) {
 		byte[] bytes = getGlyphData(CID);
+			if (0 == bytes.length) return null; // 空のグリフ(スペースなど)は輪郭を持たない
 			short numOfContours = getBE2Signed(bytes, 0);
 			if (-1 < numOfContours) {
 				return new SimpleGlyph(bytes, 0);
@@ -55,8 +56,9 @@ public class glyf extends FontTable {
 		NewGlyph glyph = null; int errorCode = -1;
 		if (null != _fOffsets) {
 			int offset = _fOffsets[CID];
+			if (offset == _fOffsets[CID + 1]) return null; // 空のグリフ(スペースなど)は輪郭を持たない
 			glyph = new NewGlyph(getBytes(), offset);
-			int length = (_fOffsets[CID + 1] - 1);
+			int length = (_fOffsets[CID + 1] - offset);
 			int glyphSize = glyph.size();
 			errorCode = (3 < (Math.abs(length) - glyphSize)) && (0 < length)
 				? -2

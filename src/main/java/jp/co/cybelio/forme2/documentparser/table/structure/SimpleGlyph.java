@@ -57,17 +57,31 @@ public class SimpleGlyph extends Glyph
       t_offset_i += t_byte_length_i;
     }
 
-    // Read flags:BYTE[]
-    BYTE t_flags_p[] = new BYTE[t_nc_i];
-    for (int t_i = 0; t_nc_i > t_i; t_i++)
+    // Read flags:BYTE[] (点の数は最後の輪郭の終点 + 1)
+    int t_np_i = (0 < t_nc_i) ? t_endpoints_p[t_nc_i - 1].get() + 1 : 0;
+    BYTE t_flags_p[] = new BYTE[t_np_i];
+    for (int t_i = 0; t_np_i > t_i; t_i++)
     {
       t_flags_p[t_i] = new BYTE(in_data_p, in_offset_i + t_offset_i);
       t_offset_i += t_byte_length_i;
+
+      // Bit 3: REPEAT (次のバイトは繰り返し回数)
+      if (true == t_flags_p[t_i].isSetBit(3))
+      {
+        int t_base_i = t_i;
+        int t_repeats_i = new BYTE(in_data_p, in_offset_i + t_offset_i).get();
+        t_offset_i += t_byte_length_i;
+        while (t_repeats_i > t_i - t_base_i)
+        {
+          t_flags_p[t_i + 1] = t_flags_p[t_base_i];
+          t_i++;
+        }
+      }
     }
 
     // Read xCoordinates[]
-    BaseType t_xCoordinates_p[] = new BaseType[t_nc_i];
-    for (int t_i = 0; t_nc_i > t_i; t_i++)
+    BaseType t_xCoordinates_p[] = new BaseType[t_np_i];
+    for (int t_i = 0; t_np_i > t_i; t_i++)
     {
       // Bit 1: X_SHORT_VECTOR
       if (true == t_flags_p[t_i].isSetBit(1))
@@ -76,7 +90,8 @@ public class SimpleGlyph extends Glyph
         t_xCoordinates_p[t_i] = new BYTE(in_data_p, in_offset_i + t_offset_i);
         t_offset_i += t_byte_length_i;
       }
-      else
+      // Bit 4: THIS_X_IS_SAME なら前の点と同じ値で、データは無い
+      else if (true != t_flags_p[t_i].isSetBit(4))
       {
         // SHORT
         t_xCoordinates_p[t_i] = new SHORT(in_data_p, in_offset_i + t_offset_i);
@@ -85,8 +100,8 @@ public class SimpleGlyph extends Glyph
     }
 
     // Read yCoordinates[]
-    BaseType t_yCoordinates_p[] = new BaseType[t_nc_i];
-    for (int t_i = 0; t_nc_i > t_i; t_i++)
+    BaseType t_yCoordinates_p[] = new BaseType[t_np_i];
+    for (int t_i = 0; t_np_i > t_i; t_i++)
     {
       // Bit 2: Y_SHORT_VECTOR
       if (true == t_flags_p[t_i].isSetBit(2))
@@ -95,7 +110,8 @@ public class SimpleGlyph extends Glyph
         t_yCoordinates_p[t_i] = new BYTE(in_data_p, in_offset_i + t_offset_i);
         t_offset_i += t_byte_length_i;
       }
-      else
+      // Bit 5: THIS_Y_IS_SAME なら前の点と同じ値で、データは無い
+      else if (true != t_flags_p[t_i].isSetBit(5))
       {
         // SHORT
         t_yCoordinates_p[t_i] = new SHORT(in_data_p, in_offset_i + t_offset_i);
