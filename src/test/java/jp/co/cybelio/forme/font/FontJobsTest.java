@@ -17,6 +17,7 @@ import jp.co.cybelio.forme.util.text.CharMetrix;
 import jp.co.cybelio.forme.util.text.awt.AWTModeUtility;
 import jp.co.cybelio.forme2.documentparser.OpenTypeKumihan;
 import jp.co.cybelio.forme2.documentparser.TTFData;
+import jp.co.cybelio.forme2.documentparser.table.cmap;
 import jp.co.cybelio.forme2.documentparser.table.glyf;
 
 /** フォントファイルの解析、登録した名前での計測、AWTへの切り替え。 */
@@ -95,6 +96,12 @@ class FontJobsTest {
 		// 'a': 輪郭2つに点が多数、繰り返しと前と同じx/yのフラグを持つ
 		assertEquals(299, g.getGlyph((char) 68).size());
 		assertEquals(299, g.getGlyph2(68).size());
+	}
+
+	@Test
+	void keepsTheCmapTableAsLongAsItIs() throws Exception {
+		// DejaVuSansの5つの記録は3つのサブテーブルを共有する
+		assertEquals(7056, ((cmap) new OpenTypeKumihan(dejaVuSans().array(), 0).getTable(Tag.cmap)).getBytes().length);
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public class cmap extends AbstractFontTable {
 					break;
 				}
 			}
-		_baseTable.setRawData(bytes, offset, pos);
+		_baseTable.setRawData(bytes, offset, size); // 共有されるサブテーブルや詰め物があるので、サブテーブルの和でなくテーブルの長さ
 		if (_baseTable.size() != size)
 			_baseTable.setError(String.format("Length mismatch: %s table.", _baseTable._tag));
 		
