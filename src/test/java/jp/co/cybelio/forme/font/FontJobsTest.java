@@ -19,6 +19,7 @@ import jp.co.cybelio.forme2.documentparser.OpenTypeKumihan;
 import jp.co.cybelio.forme2.documentparser.TTFData;
 import jp.co.cybelio.forme2.documentparser.table.cmap;
 import jp.co.cybelio.forme2.documentparser.table.glyf;
+import jp.co.cybelio.forme2.documentparser.utility.TTFUtility;
 
 /** フォントファイルの解析、登録した名前での計測、AWTへの切り替え。 */
 class FontJobsTest {
@@ -102,6 +103,19 @@ class FontJobsTest {
 	void keepsTheCmapTableAsLongAsItIs() throws Exception {
 		// DejaVuSansの5つの記録は3つのサブテーブルを共有する
 		assertEquals(7056, ((cmap) new OpenTypeKumihan(dejaVuSans().array(), 0).getTable(Tag.cmap)).getBytes().length);
+	}
+
+	@Test
+	void readsABaseCoordinateWithAVariationIndex() throws Exception {
+		ByteBuffer b = dejaVuSans();
+		int math = entry(b, "MATH");
+		b.putInt(math, 0x42415345); // MATHの表を"BASE"に
+		b.position(b.getInt(math + 8));
+		// BASE: 横のAxis、romnの1つ、latnのBaseValuesに書式3の座標100、その先にVariationIndex(outer 1, inner 0)
+		for (int v : new int[] {1, 0, 8, 0, 4, 10, 1, 0x726F, 0x6D6E, 1, 0x6C61, 0x746E, 8, 6, 0, 0, 0, 1, 6, 3, 100, 6, 1, 0, 0x8000})
+			b.putShort((short) v);
+		TTFData d = new TTFData(new OpenTypeKumihan(b.array(), 0));
+		assertEquals(100.0, d.getBaseLineValue(TTFUtility.ROMAN_BASELINE, TTFUtility.LATN_LANGUAGE));
 	}
 
 	@Test

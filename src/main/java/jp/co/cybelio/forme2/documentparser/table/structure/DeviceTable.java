@@ -27,7 +27,9 @@ public class DeviceTable
 		
 		
 		
-		Object[] deltaValues = new Object[getValueNum( esize.get() - ssize.get(), df.get() )];
+		// 値を持つのはDeltaFormat 1～3のみ(0x8000はVariationIndex、0はDeviceTableのオフセットが0)。サイズの範囲は両端を含む
+		int dformat = df.get();
+		Object[] deltaValues = new Object[( 1 <= dformat && 3 >= dformat ) ? getValueNum( esize.get() - ssize.get() + 1, dformat ) : 0];
 	}
 
 	
