@@ -171,6 +171,7 @@ public class cmap extends AbstractFontTable {
 		long iGlyph = (mR_i == 0)
 				? (iC_i + fCmap4[ID_DELTA + index])
 						: fCmap4[ID_RANGE_OFFSET + index + (mR_i / 2) + (iC_i - fCmap4[START_CODE + index])];
+		if ((0 != mR_i) && (0 != iGlyph)) iGlyph += fCmap4[ID_DELTA + index]; // glyphIdArray の値にも idDelta を足す
 		iGlyph = (iGlyph % 0x10000L);
 
 		return (char)(0xFFFF & iGlyph);

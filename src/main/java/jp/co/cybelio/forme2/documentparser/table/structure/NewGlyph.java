@@ -31,7 +31,7 @@ public class NewGlyph extends Glyph
 
     GlyphOutline t_go_p;
     // Simple or composit
-    if (0 < _numberOfContours.get())
+    if (0 <= _numberOfContours.get())
     {
       // Simple
       t_go_p = new NewSimpleGlyph(in_data_p, in_offset_i + t_offset_i, _numberOfContours);

@@ -39,7 +39,7 @@ public class NewSimpleGlyph extends Glyph implements GlyphOutline
     }
 
     // Read flags:BYTE[]
-    int t_number_of_points_i = t_endpoints_p[t_nc_i - 1].get() + 1;
+    int t_number_of_points_i = (0 < t_nc_i) ? t_endpoints_p[t_nc_i - 1].get() + 1 : 0;
     BYTE t_flags_p[] = new BYTE[t_number_of_points_i];
     for (int t_i = 0; t_number_of_points_i > t_i; t_i++)
     {
