@@ -105,7 +105,8 @@ public class TTFData extends AbstractTTFData {
         short[] topSideBearingList = vmtx.topSideBearingList();
       }
       glyf glyfTable = (glyf) font.getTable(Tag.glyf);
-      glyphListLength = glyfTable.getAllGlyphLight().length;
+      // glyfテーブルが無い(CFFアウトラインの)フォントはmaxpのグリフ数を使う
+      glyphListLength = (null != glyfTable) ? glyfTable.getAllGlyphLight().length : font._fNumGlyphs;
       base baseTable = (base) font.getTable(Tag.BASE);
       if (null != baseTable) {
         _HorzAxis = baseTable.horizonAxis();
@@ -228,8 +229,8 @@ public class TTFData extends AbstractTTFData {
           (null != _OS_2Table._usWinAscent) ? _OS_2Table._usWinAscent.get() : 0;
       double usWinDescent =
           (null != _OS_2Table._usWinDescent) ? _OS_2Table._usWinDescent.get() : 0;
-      return Math.max(0, lineGap - (usWinAscent + usWinDescent)
-              - (ascent + descent));
+      return Math.max(0, lineGap - ((usWinAscent + usWinDescent)
+              - (ascent + descent)));
     }
   }
 

@@ -79,18 +79,20 @@ public class cmap extends AbstractFontTable {
 					break;
 				}
 			}
-		_baseTable.setRawData(bytes, offset, pos);
+		_baseTable.setRawData(bytes, offset, size); // 共有されるサブテーブルや詰め物があるので、サブテーブルの和でなくテーブルの長さ
 		if (_baseTable.size() != size)
 			_baseTable.setError(String.format("Length mismatch: %s table.", _baseTable._tag));
 		
 			// format4 は 3-1、3-0、3-2 の順で探す。
 		byte[] bfmcp4 = getCmap(4, 3, 1); if (null == bfmcp4) bfmcp4 = getCmap(4, 3, 0); if (null == bfmcp4) bfmcp4 = getCmap(4, 3, 2);
 		// どれも16ビットをつかうためcharのバイト単位でよみこめばいい。
-		_fCmap4 = new char[bfmcp4.length / 2];
 		int ix = 0, iy = 0; // 中身をコピー
-		while (_fCmap4.length > ix) {
-			int i = getBE2Unsigned(new byte[] {bfmcp4[iy++], bfmcp4[iy++]}, 0);
-			_fCmap4[ix++] = (char)i;
+		if (null != bfmcp4) { // 無ければ BMP の文字はグリフ無し
+			_fCmap4 = new char[bfmcp4.length / 2];
+			while (_fCmap4.length > ix) {
+				int i = getBE2Unsigned(new byte[] {bfmcp4[iy++], bfmcp4[iy++]}, 0);
+				_fCmap4[ix++] = (char)i;
+			}
 		}
 		byte[] b12 = getCmap(12, 3, 10);
 		if (null != b12) {
@@ -169,6 +171,7 @@ public class cmap extends AbstractFontTable {
 		long iGlyph = (mR_i == 0)
 				? (iC_i + fCmap4[ID_DELTA + index])
 						: fCmap4[ID_RANGE_OFFSET + index + (mR_i / 2) + (iC_i - fCmap4[START_CODE + index])];
+		if ((0 != mR_i) && (0 != iGlyph)) iGlyph += fCmap4[ID_DELTA + index]; // glyphIdArray の値にも idDelta を足す
 		iGlyph = (iGlyph % 0x10000L);
 
 		return (char)(0xFFFF & iGlyph);
