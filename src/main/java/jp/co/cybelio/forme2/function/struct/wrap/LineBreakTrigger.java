@@ -79,7 +79,7 @@ public final class LineBreakTrigger
 		map.put(formatName(), odfValue());
 	}
 	
-	// the given value is ignored; the initial value is always "strict"
+	// the initial value is "strict" unless a value is given
 	private LineBreakTrigger(final String DEF_VALUE) {
 		super(null != DEF_VALUE ? DEF_VALUE : "strict");
 	}

@@ -79,7 +79,7 @@ public final class PunctuationWrapTrigger
 		map.put(formatName(), odfValue());
 	}
 	
-	// the given value is ignored; the initial value is always "hanging"
+	// the initial value is "hanging" unless a value is given
 	private PunctuationWrapTrigger(final String DEF_VALUE) {
 		super(null != DEF_VALUE ? DEF_VALUE : "hanging");
 	}
