@@ -137,7 +137,7 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
                 }
               }
               put(fontName.hashCode(),
-                new FontFileInfo(builder.append(libPath).append(dir)
+                new FontFileInfo(builder.append(true != isJar ? libPath : "").append(dir)
                   .toString(), fileIndex));
               builder.setLength(0);
             }
@@ -273,7 +273,7 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
                 }
               }
               put(fontName.hashCode(),
-                new FontFileInfo(builder.append(libPath).append(dir)
+                new FontFileInfo(builder.append(true != isJar ? libPath : "").append(dir)
                   .toString(), fileIndex));
               builder.setLength(0);
             }
