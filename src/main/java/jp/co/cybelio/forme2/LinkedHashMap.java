@@ -221,9 +221,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
         }
 
         public final Iterator<E> iterator() {
-            if (true != hasNext()) {
-                this.iteratorManage = this.iteratorManage >>> 16 << 16;
-            }
+            this.iteratorManage = this.iteratorManage >>> 16 << 16;
             return (this);
         }
 

@@ -475,6 +475,7 @@ public final class FontList extends Atomic.AccessSelector<FontList_JA_EN> {
 
 		@Override
 		public Iterator<String[]> iterator() {
+			itrManage = itrManage >>> 16 << 16;
 			return this;
 		}
 
