@@ -55,6 +55,6 @@ class FontScanTest {
 		b.put(b.getInt(r + 8) + 79, (byte) 2); // OS/2 ulCodePageRange1 bit 17: JIS
 		FontList list = new FontList();
 		list.addFontName(new OpenTypeKumihan(b.array(), 0));
-		assertEquals(Arrays.asList("DejaVu Sans"), Arrays.asList(list.getXXXFontList(true)));
+		assertEquals(Arrays.asList("DejaVu Sans"), Arrays.asList(list.getFontList(true)));
 	}
 }

@@ -62,7 +62,7 @@ public final class FontList extends Atomic.AccessSelector<FontList_JA_EN> {
 	 *
 	 * @return String[] フォントリスト文字列配列
 	 */
-	public String[] getXXXFontList(boolean isJpFontList) {
+	public String[] getFontList(boolean isJpFontList) {
 		String[] availableList;
 		synchronized (this) {
 			processSync();

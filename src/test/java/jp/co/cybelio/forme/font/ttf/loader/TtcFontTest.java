@@ -54,7 +54,7 @@ class TtcFontTest {
 
 		FontList list = new FontList();
 		new OTKManagerImpl().put(p.hashCode(), bytes, new TtcHeader(bytes, 0)._OffsetTable, list);
-		assertEquals(Arrays.asList("DejaVu Sans", "DejaVu Sans Mono"), Arrays.asList(list.getXXXFontList(false)));
+		assertEquals(Arrays.asList("DejaVu Sans", "DejaVu Sans Mono"), Arrays.asList(list.getFontList(false)));
 
 		CharMetrix.loadFont(dir.toString() + "/");
 		assertEquals(Arrays.asList("DejaVuSans", "DejaVu Sans"), Arrays.asList(FontLoader.loadFont(p, 1).getFamilyNames()));

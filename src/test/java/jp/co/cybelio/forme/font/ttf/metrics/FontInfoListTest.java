@@ -29,7 +29,7 @@ class FontInfoListTest {
 			FontList list = new FontList();
 			FontInfoListVariant infos = new FontInfoListVariant();
 			infos.loadFont(list, "/usr/share/fonts/", new String[] {"jar://fonts.jar!/DejaVuSans.ttf"});
-			assertEquals(Arrays.asList("DejaVu Sans"), Arrays.asList(list.getXXXFontList(false)));
+			assertEquals(Arrays.asList("DejaVu Sans"), Arrays.asList(list.getFontList(false)));
 			FontFileInfo info = infos.fontFileInfos()[0];
 			assertEquals("jar://fonts.jar!/DejaVuSans.ttf", info.getFontPath());
 			assertNotNull(FontLoader.loadFont(info.getFontPath(), info.getTableNum()));
