@@ -66,7 +66,7 @@ public final class CharMetrix
 	{
 		return FONT_MODE.get() == AWT_MODE ? 
 				AWTModeUtility.getDescent(fontName, java2DTypeFlag, fontPoint) : 
-					TTFMtxMgr.getDecent(fontName, java2DTypeFlag, fontPoint);
+					TTFMtxMgr.getDescent(fontName, java2DTypeFlag, fontPoint);
 	}
 	
 	/**

@@ -194,7 +194,7 @@ public final class TTFMetricsManager extends Atomic.VariantCacheMap<TTFMetrics> 
 	 * @param sizeOfFont フォントサイズ
 	 * @return ベースラインからデセントまでの長さ
 	 */
-	public double getDecent(String familyName, int index, double sizeOfFont) {
+	public double getDescent(String familyName, int index, double sizeOfFont) {
 		TTFMetrics metrics = this.getTTFMetrics(familyName, index);
 		//metricsがnullの場合、AWTModeUtilityから取得
 		return Math.abs(null != metrics ? metrics.getDescent() * sizeOfFont / metrics.getUnit() : //
