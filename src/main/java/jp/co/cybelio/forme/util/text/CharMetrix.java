@@ -5,7 +5,7 @@ import jp.co.cybelio.forme.util.text.awt.AWTModeUtility;
 
 public final class CharMetrix
 {
-	private static final TTFMetricsManager TTFMtxMgr = TTFMetricsManager.newInstance();
+	private static final TTFMetricsManager TTFMtxMgr = TTFMetricsManager.getInstance();
 	
 	private static final ThreadLocal<Byte> FONT_MODE = new ThreadLocal<Byte>()
 	{

@@ -43,7 +43,7 @@ public final class TTFMetricsManager extends Atomic.VariantCacheMap<TTFMetrics> 
 	 * インスタンスを取得する。
 	 * @return インスタンス
 	 */
-	public static TTFMetricsManager newInstance() {
+	public static TTFMetricsManager getInstance() {
 		return MANAGER;
 	}
 
