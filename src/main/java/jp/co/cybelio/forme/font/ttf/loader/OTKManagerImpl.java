@@ -34,7 +34,7 @@ final class OTKManagerImpl extends Atomic.AbstractCacheMap<long[], OpenTypeKumih
     entry:
     for (int i = 0; fe > i; i++) {
       // upper 32 bits: font hash, lower 32 bits: index in the collection
-      long key = keyHigh << 32 | (long) (i + 1);
+      long key = keyHigh << 32 | (i + 1);
       for (int offset = 0; hashLow > offset; offset++) {
         if (key == keys[offset]) {
           OpenTypeKumihan fontInfoMap =

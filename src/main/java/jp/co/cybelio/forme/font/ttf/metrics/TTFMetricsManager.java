@@ -137,7 +137,7 @@ public final class TTFMetricsManager extends Atomic.VariantCacheMap<TTFMetrics> 
 		double result;
 		TTFMetrics metrics = getTTFMetrics(familyName, num);
 		if (null != metrics) {
-			result = ((double) metrics.getHeight() * sizeOfFont / 100.0);
+			result = metrics.getHeight() * sizeOfFont / 100.0;
 		} else {
 			result = AWTModeUtility.getHeight(familyName, num, (float) sizeOfFont);
 		}
@@ -160,7 +160,7 @@ public final class TTFMetricsManager extends Atomic.VariantCacheMap<TTFMetrics> 
 			if (true != metrics.isPossibleChar(aChar)) {
 				return sizeOfFont;
 			}
-			result = ((double) metrics.charWidth(aChar) * sizeOfFont / 100);
+			result = metrics.charWidth(aChar) * sizeOfFont / 100;
 			if (0 == result) {
 				result = sizeOfFont;
 			}
@@ -240,7 +240,7 @@ public final class TTFMetricsManager extends Atomic.VariantCacheMap<TTFMetrics> 
 			if (true != metrics.isPossibleChar(aCodePoint)) {
 				return sizeOfFont;
 			}
-			result = ((double) metrics.charWidth(aCodePoint) * sizeOfFont / 100);
+			result = metrics.charWidth(aCodePoint) * sizeOfFont / 100;
 			if (0 == result) {
 				result = sizeOfFont;
 			}
