@@ -20,8 +20,8 @@ final class OTKManagerImpl extends Atomic.AbstractCacheMap<long[], OpenTypeKumih
   }
 
   public void put(int hashKey, byte[] buf, ULONG[] ulongs, FontList list) {
-    int fe = ulongs.length;
-    if (1 > fe) {
+    int count = ulongs.length;
+    if (1 > count) {
       return;
     }
     if (null == this.keys) { this.keys = new long[10]; this.caches = new Reference[10]; this.manage = 10 << 16; }
@@ -29,48 +29,48 @@ final class OTKManagerImpl extends Atomic.AbstractCacheMap<long[], OpenTypeKumih
     int capacity = currentStackInfo >>> 16;
     long[] keys = this.keys;
     Reference[] refs = this.caches;
-    int hashLow = processQueue();
+    int size = processQueue();
     long keyHigh = hashKey;
     entry:
-    for (int i = 0; fe > i; i++) {
+    for (int i = 0; count > i; i++) {
       // upper 32 bits: font hash, lower 32 bits: index in the collection
       long key = keyHigh << 32 | (i + 1);
-      for (int offset = 0; hashLow > offset; offset++) {
+      for (int offset = 0; size > offset; offset++) {
         if (key == keys[offset]) {
-          OpenTypeKumihan fontInfoMap =
+          OpenTypeKumihan font =
             new OpenTypeKumihan(buf, (int)ulongs[i].get());
-          list.addFontName(fontInfoMap);
-          refs[offset] = new SoftReference<OpenTypeKumihan>(fontInfoMap, this.que);
+          list.addFontName(font);
+          refs[offset] = new SoftReference<OpenTypeKumihan>(font, this.que);
           continue entry;
         }
       }
-      if (capacity == hashLow) {
+      if (capacity == size) {
         capacity <<= 1;
         long[] tmp = new long[capacity];
-        System.arraycopy(keys, 0, tmp, 0, hashLow);
+        System.arraycopy(keys, 0, tmp, 0, size);
         this.keys = keys = tmp;
         Reference[] tmpRef = new Reference[capacity];
-        System.arraycopy(refs, 0, tmpRef, 0, hashLow);
+        System.arraycopy(refs, 0, tmpRef, 0, size);
         this.caches = refs = tmpRef;
       }
-      OpenTypeKumihan fontInfoMap =
+      OpenTypeKumihan font =
         new OpenTypeKumihan(buf, (int)ulongs[i].get());
-      list.addFontName(fontInfoMap);
-      refs[hashLow] = new SoftReference<OpenTypeKumihan>(fontInfoMap, this.que);
-      keys[hashLow] = key;
-      hashLow++;
+      list.addFontName(font);
+      refs[size] = new SoftReference<OpenTypeKumihan>(font, this.que);
+      keys[size] = key;
+      size++;
     }
-    this.manage = capacity << 16 | hashLow;
+    this.manage = capacity << 16 | size;
   }
 
-  public void putOpenType(long key, OpenTypeKumihan fontinfo) {
+  public void putOpenType(long key, OpenTypeKumihan font) {
     int currentStackInfo = this.manage;
     int currentStack = currentStackInfo >>> 16;
     if (1 > currentStack) {
       long[] keys = this.keys = new long[10];
       Reference[] refs = this.caches = new Reference[10];
       keys[0] = key;
-      refs[0] = new SoftReference<OpenTypeKumihan>(fontinfo, this.que);
+      refs[0] = new SoftReference<OpenTypeKumihan>(font, this.que);
       this.manage = 10 << 16 | 1;
       return;
     }
@@ -84,7 +84,7 @@ final class OTKManagerImpl extends Atomic.AbstractCacheMap<long[], OpenTypeKumih
           Reference removed = refs[i];
           removed.clear();
           removed.enqueue();
-          refs[i] = new SoftReference<OpenTypeKumihan>(fontinfo, this.que);
+          refs[i] = new SoftReference<OpenTypeKumihan>(font, this.que);
           for (int offset = 0; currentQsize > offset; offset++) {
             if (removed != refs[offset]) {
               continue;
@@ -107,12 +107,12 @@ final class OTKManagerImpl extends Atomic.AbstractCacheMap<long[], OpenTypeKumih
     }
     keys[currentQsize] = key;
     refs[currentQsize] =
-      new SoftReference<OpenTypeKumihan>(fontinfo, this.que);
+      new SoftReference<OpenTypeKumihan>(font, this.que);
     this.manage = capacity << 16 | currentQsize + 1;
   }
 
   public void add(long key
-    , long secKey, OpenTypeKumihan fontInfoMap
+    , long secKey, OpenTypeKumihan font
     , boolean isExistValue, boolean isExistSecKey) {
 
     int currentStackInfo = this.manage;
@@ -122,7 +122,7 @@ final class OTKManagerImpl extends Atomic.AbstractCacheMap<long[], OpenTypeKumih
       Reference[] refs = this.caches = new Reference[10];
       keys[0] = key;
       refs[0] = isExistValue ?
-        new SoftReference<OpenTypeKumihan>(fontInfoMap, this.que) : null;
+        new SoftReference<OpenTypeKumihan>(font, this.que) : null;
       if (true == isExistSecKey) {
         keys[1] = secKey;
         refs[1] = refs[0];
@@ -155,7 +155,7 @@ final class OTKManagerImpl extends Atomic.AbstractCacheMap<long[], OpenTypeKumih
 
     keys[currentQsize] = key;
     refs[currentQsize] = isExistValue ?
-      new SoftReference<OpenTypeKumihan>(fontInfoMap, this.que) : null;
+      new SoftReference<OpenTypeKumihan>(font, this.que) : null;
     if (true == isExistSecKey) {
       currentQsize++;
       keys[currentQsize] = secKey;
