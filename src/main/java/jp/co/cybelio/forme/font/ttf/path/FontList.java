@@ -76,15 +76,15 @@ public final class FontList extends Atomic.AccessSelector<FontList_JA_EN> {
 				}
 			}
 			availableList = new String[length];
-			String[][] p = selector.getFamilyNames();
+			String[][] familyNames = selector.getFamilyNames();
 			int index = 0;
 			for (int i = 0; size > i; i ++ ) {
 				if (typeList.get(i) == isJpFontList) {
-					String[] family = p[i];
-					int suffix = family.length;
+					String[] family = familyNames[i];
+					int nameCount = family.length;
 					int n = (true == isJpFontList ? 2 : 1);
 					for (; - 1 < n; -- n) {
-						String str = suffix > n ? family[n] : null;
+						String str = nameCount > n ? family[n] : null;
 						if (null != str) {
 							availableList[index] = str;
 							++ index;
@@ -245,27 +245,27 @@ public final class FontList extends Atomic.AccessSelector<FontList_JA_EN> {
 			}
 			System//
 					.arraycopy(selector.getKeys(), 0, keys, index, addSize);
-			String[][] nameOfMetrics;
-			nameOfMetrics = selector.getFamilyNames();
+			String[][] addedNames;
+			addedNames = selector.getFamilyNames();
 			System//
-					.arraycopy(nameOfMetrics, 0, names, index, addSize);
+					.arraycopy(addedNames, 0, names, index, addSize);
 			BitSet typeList = this.fontTypeManage;
 			if (null == typeList) {
 				typeList = new BitSet();
 			}
-			BitSet typeOfMetrics = selector.getTypes();
+			BitSet addedTypes = selector.getTypes();
 			int i = 0;
 			boolean isAWTCalled = false;
-			int limit = index;
+			int target = index;
 			while (addSize > i) {
-				boolean value = typeOfMetrics.get(i);
-				typeList.set(limit, value);
+				boolean value = addedTypes.get(i);
+				typeList.set(target, value);
 				if (true == value && true != isAWTCalled) {
-					FontNameAWT.addFontName(nameOfMetrics[i]);
+					FontNameAWT.addFontName(addedNames[i]);
 					isAWTCalled = true;
 				}
 				++ i;
-				++ limit;
+				++ target;
 			}
 			setKeys(keys);
 			setNames(names);
@@ -408,28 +408,28 @@ public final class FontList extends Atomic.AccessSelector<FontList_JA_EN> {
 			}
 			System//
 					.arraycopy(selector.getKeys(), 0, keys, index, addSize);
-			String[][] nameOfMetrics;
-			nameOfMetrics = selector.getFamilyNames();
+			String[][] addedNames;
+			addedNames = selector.getFamilyNames();
 			System//
-					.arraycopy(nameOfMetrics, 0, names, index, addSize);
+					.arraycopy(addedNames, 0, names, index, addSize);
 			BitSet typeList = this.fontTypeManage;
 			if (null == typeList) {
 				typeList = new BitSet();
 				fontTypeManage = typeList;
 			}
-			BitSet typeOfMetrics = selector.getTypes();
+			BitSet addedTypes = selector.getTypes();
 			int i = 0;
 			boolean isAWTCalled = false;
-			int limit = index;
+			int target = index;
 			while (addSize > i) {
-				boolean value = typeOfMetrics.get(i);
-				typeList.set(limit, value);
+				boolean value = addedTypes.get(i);
+				typeList.set(target, value);
 				if (true == value && true != isAWTCalled) {
-					FontNameAWT.addFontName(nameOfMetrics[i]);
+					FontNameAWT.addFontName(addedNames[i]);
 					isAWTCalled = true;
 				}
 				++ i;
-				++ limit;
+				++ target;
 			}
 		}
 
