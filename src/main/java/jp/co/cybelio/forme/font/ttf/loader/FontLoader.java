@@ -319,10 +319,10 @@ public class FontLoader
           return _a2;
         }
         //更新R-位置
-        final int _s = (i += _lc);
+        i += _lc;
         if (_l == i) { //バッファが満杯なので倍に拡張
           final byte[] _a1 = new byte[_l <<= 1];
-          System.arraycopy(_ss, 0, _a1, 0, _s);
+          System.arraycopy(_ss, 0, _a1, 0, i);
           _ss = _a1;
         }
       } while (true);

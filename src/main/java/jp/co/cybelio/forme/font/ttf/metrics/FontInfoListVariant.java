@@ -35,10 +35,9 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
           this.fontKVManage = capacity << 16 | 1;
           return;
         }
-        int result = keyvalueSize;
         int[] hashKeys = this.hashKeys;
         if (0 < keyvalueSize) {
-          for (int i = 0; result > i; i++) {
+          for (int i = 0; keyvalueSize > i; i++) {
             if (hashKey == hashKeys[i]) {
               return;
             }
@@ -47,20 +46,20 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
         int capacity = kvCurrentInfo >>> 16;
         int[] tmp;
         FontFileInfo[] infoValues;
-        if (capacity == result) {
+        if (capacity == keyvalueSize) {
           capacity <<= 1;
           tmp = new int[capacity];
           infoValues = new FontFileInfo[capacity];
-          System.arraycopy(hashKeys, 0, tmp, 0, result);
-          System.arraycopy(this.infoValues, 0, infoValues, 0, result);
+          System.arraycopy(hashKeys, 0, tmp, 0, keyvalueSize);
+          System.arraycopy(this.infoValues, 0, infoValues, 0, keyvalueSize);
           this.hashKeys = hashKeys = tmp;
           this.infoValues = infoValues;
         } else {
           infoValues = this.infoValues;
         }
-        hashKeys[result] = hashKey;
-        infoValues[result] = fontInfo;
-        this.fontKVManage = capacity << 16 | result + 1;
+        hashKeys[keyvalueSize] = hashKey;
+        infoValues[keyvalueSize] = fontInfo;
+        this.fontKVManage = capacity << 16 | keyvalueSize + 1;
       }
 
       @Override
