@@ -12,10 +12,10 @@ public final class FontNameAWT
   extends Atomic.AccessSelector<AWTFontName> implements AWTFontName {
 
   /**フォント名一覧*/
-  private static final FontNameAWT FON_LIS;
+  private static final FontNameAWT FONT_NAMES;
 
   static {
-    FON_LIS = new FontNameAWT();
+    FONT_NAMES = new FontNameAWT();
   }
 
 
@@ -30,8 +30,8 @@ public final class FontNameAWT
    */
   public static String getAWTFontName(final String _name) {
     if (null != _name) {
-      synchronized (FON_LIS) {
-        return FON_LIS.getAWTFontName(_name.hashCode(), _name);
+      synchronized (FONT_NAMES) {
+        return FONT_NAMES.getAWTFontName(_name.hashCode(), _name);
       }
     }
     return _name;
@@ -46,8 +46,8 @@ public final class FontNameAWT
    * @param _nam フォント名配列
    */
   public static void addFontName(final String[] _nam) {
-    synchronized (FON_LIS) {
-      FON_LIS.addFontNames( _nam);
+    synchronized (FONT_NAMES) {
+      FONT_NAMES.addFontNames( _nam);
     }
   }
 
