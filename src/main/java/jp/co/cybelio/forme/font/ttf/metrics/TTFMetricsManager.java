@@ -209,7 +209,7 @@ public final class TTFMetricsManager extends Atomic.VariantCacheMap<TTFMetrics> 
 	public String[] getFontList(int type) {
 		String[] result;
 		synchronized (fontInfoList) {
-			result = fontList.getFontList(0 == type ? true : false);
+			result = fontList.getFontList(0 == type);
 		}
 		return result;
 	}
