@@ -198,14 +198,14 @@ public class FontLoader
    * アクセス・キーとして組版フォントでない<br>
    * 関連キーが登録されるので注意です。<br>
    * <br>
-   * @param _fon フォントName
+   * @param _pat フォントパス
    * @param _ofl TTCキー
    * @return OTKインスタンス
    */
   public static OpenTypeKumihan loadFont(
-      final String _fon, final int _ofl) {
+      final String _pat, final int _ofl) {
 
-    final int _hex = _fon.hashCode();
+    final int _hex = _pat.hashCode();
     final long _ffp1 = (long) _hex << 32 | _ofl; //単体OTF
     final long _ffp2 = (long) _hex << 32 | Integer.MAX_VALUE * 2L + 1L; //連関ファイル
     //[スレッドセーフ]
@@ -215,25 +215,25 @@ public class FontLoader
         return _otk;
       }
       //永続コアではありません。
-      final int _pos = _fon.indexOf(':');
-      final byte[] _fon2;
+      final int _pos = _pat.indexOf(':');
+      final byte[] _fon;
       try {
         if (3 == _pos
-            && 'j' == _fon.charAt(0)
-            && 'a' == _fon.charAt(1)
-            && 'r' == _fon.charAt(2)) {
+            && 'j' == _pat.charAt(0)
+            && 'a' == _pat.charAt(1)
+            && 'r' == _pat.charAt(2)) {
           //getResource...
-          _fon2 = loadBytes(-1 != _fon.indexOf('!')
+          _fon = loadBytes(-1 != _pat.indexOf('!')
               ? Thread.currentThread().getContextClassLoader()
-                  .getResource(_fon.substring(_fon.indexOf('!') + 2)).openStream()
-              : FontLoader.class.getResourceAsStream(_fon.substring(6)));
+                  .getResource(_pat.substring(_pat.indexOf('!') + 2)).openStream()
+              : FontLoader.class.getResourceAsStream(_pat.substring(6)));
         } else {
-          final String _fons = URLDecoder.decode(_fon, "UTF-8");
+          final String _fons = URLDecoder.decode(_pat, "UTF-8");
           final String _f = _fons.toLowerCase();
           final int _i = _f.indexOf(':');
           final char _c1 = _f.charAt(0), _c2 = _f.charAt(1), _c3 = _f.charAt(2);
           final char _c4 = 3 < _i ? _f.charAt(3) : '\0';
-          _fon2 = 3 == _i
+          _fon = 3 == _i
               && 'j' == _c1
               && 'a' == _c2
               && 'r' == _c3
@@ -254,12 +254,12 @@ public class FontLoader
         throw new IllegalFontPathException(pio);
       }
       //Collection or Object?
-      final BaseType _bas = new BaseType(_fon2, 0, 4);
+      final BaseType _bas = new BaseType(_fon, 0, 4);
       final int _hKey = _bas.toString().hashCode();
       final boolean _br;
       final boolean _bfr;
       if (TRUE_TYPE_COLLECTION_FILE == _hKey) { //ttc...
-        final ULONG[] _ost = new TtcHeader(_fon2, 0)._OffsetTable;
+        final ULONG[] _ost = new TtcHeader(_fon, 0)._OffsetTable;
         if (_ost.length < _ofl) {
           _br = false;
           _bfr = false;
@@ -268,14 +268,14 @@ public class FontLoader
           //サブ・オブジェクト生成
           _br = true;
           _bfr = false;
-          _otk = new OpenTypeKumihan(_fon2, (int) _ost[_ofl - 1].get());
+          _otk = new OpenTypeKumihan(_fon, (int) _ost[_ofl - 1].get());
         }
       } else if (OPEN_TYPE_FILE == _hKey //otto...
           || 1D == _bas.toFixed16DOT16()) {
         _br = true;
         _bfr = true;
         //単体ファイルを指している事を通知
-        _otk = new OpenTypeKumihan(_fon2, 0);
+        _otk = new OpenTypeKumihan(_fon, 0);
       } else {
         return null; //対応外
       }
