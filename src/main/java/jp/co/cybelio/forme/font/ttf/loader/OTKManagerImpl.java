@@ -19,8 +19,8 @@ final class OTKManagerImpl extends Atomic.AbstractCacheMap<long[], OpenTypeKumih
     return this.isGetInstance;
   }
 
-  public void put(int hashKey, byte[] buf, ULONG[] ulongs, FontList list) {
-    int count = ulongs.length;
+  public void put(int hashKey, byte[] buf, ULONG[] offsets, FontList list) {
+    int count = offsets.length;
     if (1 > count) {
       return;
     }
@@ -38,7 +38,7 @@ final class OTKManagerImpl extends Atomic.AbstractCacheMap<long[], OpenTypeKumih
       for (int offset = 0; size > offset; offset++) {
         if (key == keys[offset]) {
           OpenTypeKumihan font =
-            new OpenTypeKumihan(buf, (int)ulongs[i].get());
+            new OpenTypeKumihan(buf, (int)offsets[i].get());
           list.addFontName(font);
           refs[offset] = new SoftReference<OpenTypeKumihan>(font, this.que);
           continue entry;
@@ -54,7 +54,7 @@ final class OTKManagerImpl extends Atomic.AbstractCacheMap<long[], OpenTypeKumih
         this.caches = refs = tmpRef;
       }
       OpenTypeKumihan font =
-        new OpenTypeKumihan(buf, (int)ulongs[i].get());
+        new OpenTypeKumihan(buf, (int)offsets[i].get());
       list.addFontName(font);
       refs[size] = new SoftReference<OpenTypeKumihan>(font, this.que);
       keys[size] = key;

@@ -88,9 +88,9 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
         final String JAR_PREFIX = "jar://";
         StringBuilder builder = new StringBuilder(256);
         int[] hashKeys = this.hashKeys;
-        int manageB = this.fontPathListManage;
-        int capacity = manageB >>> 16;
-        int fnSize = manageB << 16 >>> 16;
+        int pathManage = this.fontPathListManage;
+        int capacity = pathManage >>> 16;
+        int fnSize = pathManage << 16 >>> 16;
         int kvSize = this.fontKVManage << 16 >>> 16;
         for (String dir : dirs) {
           FontList fl = new FontList();
