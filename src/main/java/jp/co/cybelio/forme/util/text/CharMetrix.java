@@ -5,7 +5,7 @@ import jp.co.cybelio.forme.util.text.awt.AWTModeUtility;
 
 public final class CharMetrix
 {
-	private static final TTFMetricsManager TTFMtxMgr = TTFMetricsManager.newInstance();
+	private static final TTFMetricsManager TTFMtxMgr = TTFMetricsManager.getInstance();
 	
 	private static final ThreadLocal<Byte> FONT_MODE = new ThreadLocal<Byte>()
 	{
@@ -66,7 +66,7 @@ public final class CharMetrix
 	{
 		return FONT_MODE.get() == AWT_MODE ? 
 				AWTModeUtility.getDescent(fontName, java2DTypeFlag, fontPoint) : 
-					TTFMtxMgr.getDecent(fontName, java2DTypeFlag, fontPoint);
+					TTFMtxMgr.getDescent(fontName, java2DTypeFlag, fontPoint);
 	}
 	
 	/**

@@ -43,7 +43,7 @@ public final class TTFMetricsManager extends Atomic.VariantCacheMap<TTFMetrics> 
 	 * インスタンスを取得する。
 	 * @return インスタンス
 	 */
-	public static TTFMetricsManager newInstance() {
+	public static TTFMetricsManager getInstance() {
 		return MANAGER;
 	}
 
@@ -137,7 +137,7 @@ public final class TTFMetricsManager extends Atomic.VariantCacheMap<TTFMetrics> 
 		double result;
 		TTFMetrics metrics = getTTFMetrics(familyName, num);
 		if (null != metrics) {
-			result = ((double) metrics.getHeight() * sizeOfFont / 100.0);
+			result = metrics.getHeight() * sizeOfFont / 100.0;
 		} else {
 			result = AWTModeUtility.getHeight(familyName, num, (float) sizeOfFont);
 		}
@@ -160,7 +160,7 @@ public final class TTFMetricsManager extends Atomic.VariantCacheMap<TTFMetrics> 
 			if (true != metrics.isPossibleChar(aChar)) {
 				return sizeOfFont;
 			}
-			result = ((double) metrics.charWidth(aChar) * sizeOfFont / 100);
+			result = metrics.charWidth(aChar) * sizeOfFont / 100;
 			if (0 == result) {
 				result = sizeOfFont;
 			}
@@ -194,7 +194,7 @@ public final class TTFMetricsManager extends Atomic.VariantCacheMap<TTFMetrics> 
 	 * @param sizeOfFont フォントサイズ
 	 * @return ベースラインからデセントまでの長さ
 	 */
-	public double getDecent(String familyName, int index, double sizeOfFont) {
+	public double getDescent(String familyName, int index, double sizeOfFont) {
 		TTFMetrics metrics = this.getTTFMetrics(familyName, index);
 		//metricsがnullの場合、AWTModeUtilityから取得
 		return Math.abs(null != metrics ? metrics.getDescent() * sizeOfFont / metrics.getUnit() : //
@@ -209,7 +209,7 @@ public final class TTFMetricsManager extends Atomic.VariantCacheMap<TTFMetrics> 
 	public String[] getFontList(int type) {
 		String[] result;
 		synchronized (fontInfoList) {
-			result = fontList.getXXXFontList(0 == type ? true : false);
+			result = fontList.getFontList(0 == type);
 		}
 		return result;
 	}
@@ -240,7 +240,7 @@ public final class TTFMetricsManager extends Atomic.VariantCacheMap<TTFMetrics> 
 			if (true != metrics.isPossibleChar(aCodePoint)) {
 				return sizeOfFont;
 			}
-			result = ((double) metrics.charWidth(aCodePoint) * sizeOfFont / 100);
+			result = metrics.charWidth(aCodePoint) * sizeOfFont / 100;
 			if (0 == result) {
 				result = sizeOfFont;
 			}
