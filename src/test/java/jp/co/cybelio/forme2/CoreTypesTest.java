@@ -109,7 +109,7 @@ class CoreTypesTest {
 		assertFalse("150.5%".matches(t.getTypeRegex((byte) 4)));
 		assertFalse("#fff".matches(t.getTypeRegex((byte) 5)));
 
-		DataType.Length2NumberCoverter c = DataType.getLen2NumConverter();
+		DataType.Length2NumberConverter c = DataType.getLen2NumConverter();
 		assertEquals(72.0, c.toPoint("2.54cm"));
 		assertEquals(72.0, c.toPoint("1in"));
 		assertEquals(28.34645669291339, c.toPoint("10mm"));

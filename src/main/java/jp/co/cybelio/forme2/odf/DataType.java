@@ -28,7 +28,7 @@ public class DataType {
 		".+",                          // 8:font family
 	};
 
-	private static final Length2NumberCoverter LEN2NUM = new Length2NumberCoverter();
+	private static final Length2NumberConverter LEN2NUM = new Length2NumberConverter();
 
 	public DataType() {
 	}
@@ -46,14 +46,14 @@ public class DataType {
 	 * 長さと数値(ポイント)の変換器
 	 * @return 共有のインスタンス
 	 */
-	public static Length2NumberCoverter getLen2NumConverter() {
+	public static Length2NumberConverter getLen2NumConverter() {
 		return LEN2NUM;
 	}
 
 	/**
 	 * ODFの長さとポイント値を相互に変換する。
 	 */
-	public static class Length2NumberCoverter implements UnitConverter {
+	public static class Length2NumberConverter implements UnitConverter {
 		private static final Pattern LENGTH = Pattern.compile("(-?" + NUMBER + ")" + UNIT);
 
 		/**

@@ -45,7 +45,7 @@ import org.w3c.dom.Element;
  */
 public class ParagraphEffectLibrary2 extends Proxyer implements FormeInvocationHandler {
     /** <div lang="ja">数値変換</div> */
-    public static final DataType.Length2NumberCoverter     LEN2NUM_CONVERTER   = DataType
+    public static final DataType.Length2NumberConverter     LEN2NUM_CONVERTER   = DataType
                                                                                         .getLen2NumConverter();
     /* **************************************************************************************************************
      * インスタンス・メソッド
@@ -72,7 +72,7 @@ public class ParagraphEffectLibrary2 extends Proxyer implements FormeInvocationH
             return new DecimalFormat("P").format(((Integer) args[0]).intValue());
         } else if (true == ODFPropertyBuilder.class.isAssignableFrom(declaringClass)) {
             return this.launchSalvage4properties(method.getParameterTypes()[0], args[0]);
-        } else if (true == Arrays.asList(DataType.Length2NumberCoverter.class.getInterfaces()).contains(
+        } else if (true == Arrays.asList(DataType.Length2NumberConverter.class.getInterfaces()).contains(
                 declaringClass)) {
             return method.invoke(LEN2NUM_CONVERTER, args);
         } else {
