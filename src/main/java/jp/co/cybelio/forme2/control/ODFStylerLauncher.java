@@ -1,7 +1,7 @@
 package jp.co.cybelio.forme2.control;
 
 interface ODFStylerLauncher extends ODFAutomaticStyleReference,
-	ODFParagrahWithStyleReference {
+	ODFParagraphWithStyleReference {
 
 	ODFTextWithStyleReference textStyleAt(int index) throws Exception;
 }

@@ -177,7 +177,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 					return getTextStyle((Map)mthd.invoke(styledData[1], args));
 				}else if(true == ODFAutomaticStyleReference.class.equals(declaringClass)){
 					return styledData[2];
-				}else if(true == ODFParagrahWithStyleReference.class.equals(declaringClass)){
+				}else if(true == ODFParagraphWithStyleReference.class.equals(declaringClass)){
 					return List.class.getMethod("get", method.getParameterTypes()).invoke(styledData[0], args);
 				}
 

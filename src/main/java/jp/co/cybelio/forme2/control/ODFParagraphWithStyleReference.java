@@ -1,5 +1,5 @@
 package jp.co.cybelio.forme2.control;
 
-interface ODFParagrahWithStyleReference {
+interface ODFParagraphWithStyleReference {
 	String styleAt(int index) throws Exception;
 }
