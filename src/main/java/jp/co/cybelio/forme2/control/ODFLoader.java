@@ -248,7 +248,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 
 	protected void appendText(ParagraphSilhouette p, CharSequence value,
 			List<CharSequence> buffer) {
-		CharSequence pre_text = flashTextBuffer(buffer);
+		CharSequence pre_text = flushTextBuffer(buffer);
 		
 		TextSilhouette t = p.getText();
 		if (value == null)
@@ -257,7 +257,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 			if (null != pre_text) {
 				buffer.add(pre_text);
 				buffer.add(value);
-				value = flashTextBuffer(buffer);
+				value = flushTextBuffer(buffer);
 			}
 			setNewParagraphText(p, value);
 		} else {
@@ -269,7 +269,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 				buffer.add(pre_text);
 
 			buffer.add(value);
-			value = flashTextBuffer(buffer);
+			value = flushTextBuffer(buffer);
 			t.setText(null != value ? value : "");
 			((TextEffectReader)proxy).extendDuration(
 					p.textProperty(),// first tmp
@@ -279,7 +279,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 		}
 	}
 
-	private CharSequence flashTextBuffer(List buffer) {
+	private CharSequence flushTextBuffer(List buffer) {
 		int buffersize;
 		final int l = buffersize = buffer.size();
 		try {
@@ -519,7 +519,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 	private void importFinally(ProxyParagraph tmpItem, List buffer) throws Exception {
 		TextSilhouette txt = tmpItem.getText();
 		if(null == txt) {
-			setNewParagraphText(tmpItem, flashTextBuffer(buffer));
+			setNewParagraphText(tmpItem, flushTextBuffer(buffer));
 		} else if (0 < buffer.size()){
 			appendText(tmpItem, null, buffer);
 		}
