@@ -323,7 +323,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 		}
 	}
 
-	private List getPropetyElementNames(String type)
+	private List getPropertyElementNames(String type)
 			throws ClassNotFoundException, Exception {
 
 		final String ename = getClass().getName();
@@ -422,7 +422,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 		List propertyElements = null;
 
 		try {
-			propertyElements = getPropetyElementNames(families);
+			propertyElements = getPropertyElementNames(families);
 		} catch (ClassNotFoundException e) {
 			throw new UnsupportedOperationException("'" + families
 					+ "' is unknown!", e);
