@@ -333,11 +333,10 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 			return Collections.EMPTY_LIST;
 
 		StringBuilder expressions = new StringBuilder(ename.length() + n + 15);
-		final CharSequence schar;
 
 		// "table-cell" -> "tableCell"
 		Matcher mc = Pattern.compile("([-]([a-z])?)")
-				.matcher((CharSequence) type);
+				.matcher(type);
 
 		if (true == mc.find()) {
 			String propName = mc.group(mc.groupCount());
@@ -357,14 +356,12 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 		Class clazz = getClass().getClassLoader().loadClass(
 				expressions.insert(0, '$').insert(0, ename).toString());
 
-		schar = null;
-		final byte c = ((Number) clazz.getDeclaredField("COUNT").get(schar))
+		final byte c = ((Number) clazz.getDeclaredField("COUNT").get(null))
 					.byteValue();
 
-		final List dest;
-		dest = new ArrayList(c);
+		final List dest = new ArrayList(c);
 
-		Object propertyElements = newProxyHandle(clazz,
+		return (List) newProxyHandle(clazz,
 				new InvocationHandler() {
 
 					public Object invoke(Object thisObject, Method proceed,
@@ -379,8 +376,6 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 						return proceed.invoke(dest, args);
 					}
 				});
-
-		return (List) propertyElements;
 	}
 
 	private void initTemplate(Object templateClass, List elements) {
@@ -617,8 +612,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 	}
 
 	private ProxyDOM newProxyDOM(final Document doc) {
-		XPath xp = XPathFactory.newInstance().newXPath();
-		final XPath xpath = xp;
+		final XPath xpath = XPathFactory.newInstance().newXPath();
 
 		final InvocationHandler overlappedHandler = letOverlappedHandle();
 		final Map xPathExpressions = new WeakHashMap();
@@ -651,7 +645,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 			}
 		};
 		proxy = newProxyHandle(new Class[] {ProxyDOM.class, TextEffectReader.class, ParagraphImplReader.class}, methods);
-		xp.setNamespaceContext((NamespaceContext) proxy);
+		xpath.setNamespaceContext((NamespaceContext) proxy);
 		return (ProxyDOM) proxy;
 	}
 
