@@ -112,16 +112,16 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 		if (1 > nl.getLength())
 			return;
 
-		TextArea tea = this.getTextArea();
+		TextArea area = this.getTextArea();
 		boolean isNew = (null == p);
 		if (isNew)
 			p = ((KernelSilhouette) proxy).newResource2Paragraphs(null,
-					tea.textProperty());
+					area.textProperty());
 		for (int i = 0, n = nl.getLength(); n > i; ++i)
 			setParagraphItem(newProxyParagraph((Element) nl.item(i), p),
 					n - 1 == i);
 		if (isNew)
-			tea.addparagraph(p);
+			area.addparagraph(p);
 
 	}
 
@@ -129,7 +129,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 			final ParagraphSilhouette pItem) {
 		InvocationHandler handler = new InvocationHandler() {
 
-			public Object invoke(Object thisObject, Method method, Object[] object)
+			public Object invoke(Object thisObject, Method method, Object[] args)
 					throws Throwable {
 				Class declared = method.getDeclaringClass();
 				boolean doneEver = false;
@@ -142,7 +142,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 				}
 
 				if (true == doneEver)
-					return method.invoke(thisObject, object);
+					return method.invoke(thisObject, args);
 
 				if (true == declared.isAssignableFrom(ProxyParagraph.class)) {
 					if (true == method.getReturnType().equals(Paragraph.class))
@@ -151,15 +151,15 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 					if (true == method.getName()
 							.startsWith("import")) {
 						importParagraphContents(
-								(ProxyParagraph) thisObject, (List) object[0]);
+								(ProxyParagraph) thisObject, (List) args[0]);
 					} else {
-						importFinally((ProxyParagraph) thisObject, (List) object[0]);
+						importFinally((ProxyParagraph) thisObject, (List) args[0]);
 					}
 
 					return null;
 				}
 
-				return ODFLoader.this.invoke(thisObject, method, object);
+				return ODFLoader.this.invoke(thisObject, method, args);
 			}
 		};
 
@@ -412,7 +412,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 		}
 	}
 
-	private List getFormattingProperties(Element style_name, String families)
+	private List getFormattingProperties(Element style, String families)
 			throws UnsupportedOperationException, Exception {
 		List propertyElements = null;
 
@@ -426,7 +426,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 		propertyElements.clear();
 		NodeList childs;
 		for(int i = 0;propertyElements.size() > i; ++i) {
-			childs = style_name.getElementsByTagName((String) propertyElements.get(i));
+			childs = style.getElementsByTagName((String) propertyElements.get(i));
 			Element e = 0 < childs.getLength()
 					? (Element) childs.item(0)	
 								: null;
