@@ -196,10 +196,10 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 				if(true == name.startsWith("index")){
 					return getBounds((UserFieldDeclBinder2)unused, args);
 				}else if(true == name.startsWith("size")){
-					proxy= (Object)userFieldDecls[0];
+					proxy= userFieldDecls[0];
 					method= Collection.class.getMethod(name, method.getParameterTypes());
 				}else if(true == name.startsWith("fieldz")){
-					proxy= (Object)userFieldDecls[1];
+					proxy= userFieldDecls[1];
 					method= List.class.getMethod("get", method.getParameterTypes());
 				}else if(true == name.startsWith("alloc")){
 					return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{Set.class}, this);
@@ -314,7 +314,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 		final DocumentBuilderFactory builderFactory= DocumentBuilderFactory.newInstance();
 		builderFactory.setNamespaceAware(true);
 		final Document odfdom= builderFactory.newDocumentBuilder().newDocument();
-		proxy= (ODFDOMFactory)newProxyHandle(ODFDOMFactory.class, new InvocationHandler(){
+		proxy= newProxyHandle(ODFDOMFactory.class, new InvocationHandler(){
 
 			@Override
 			public Object invoke(final Object unused, final Method method, final Object[] args)throws Throwable{
@@ -399,7 +399,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 			lists[2]= childTextProperties(ps, lists[1], tl, textComparator);
 		else{
 			lists[2]= new ArrayList<TextBinder>(1);
-			((List<Map<String,?>>)lists[2]).add(null);
+			lists[2].add(null);
 		}
 		TProperties.putAll(tl.pulloutProperties(textArea.textProperty()));
 
@@ -686,7 +686,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 			for(int bIdx= 0; bMax > bIdx && true != tBox.equals(propB); ++bIdx){
 				propB= (Map<String, Object>)propSeq.get(bIdx);
 				if(propB != wastelandProp)
-					comp.compareProperties(tst, (Map<String, Object>)(wastelandProp= propB));
+					comp.compareProperties(tst, wastelandProp= propB);
 			}
 		}
 	}
@@ -1036,7 +1036,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 
 			Object tmp= null;
 			final RegexLibrary rl= new RegexLibrary();
-			final Matcher m= (Matcher)Pattern.compile(rl.svf_field_nameFinder()).matcher("");
+			final Matcher m= Pattern.compile(rl.svf_field_nameFinder()).matcher("");
 
 			for(int cIdx= 0; cMax>cIdx; ++cIdx){
 				final Node name= names.item(cIdx);
@@ -1047,7 +1047,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 			Element mRet= (Element)XPathFactory.evalNode("//text:user-field-decls", doc);
 
 			boostUserFieldNames(mRet);
-			boostUserFieldNames((Matcher)Pattern.compile(rl.svf_field_dividedStatus()).matcher(""), mRet.getChildNodes());
+			boostUserFieldNames(Pattern.compile(rl.svf_field_dividedStatus()).matcher(""), mRet.getChildNodes());
 		}
 	}
 
