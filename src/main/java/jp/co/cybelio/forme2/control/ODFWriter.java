@@ -346,8 +346,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 	private Element makeElement(final Document doc, final String nsSign, final String uName){
 		final StringBuilder builder= new StringBuilder(nsSign.length()+uName.length()+1);
 		final String qname= builder.append(nsSign).append(':').append(uName).toString();
-		final Element ele= doc.createElementNS(getNSURI(nsSign), qname);
-		return ele;
+		return doc.createElementNS(getNSURI(nsSign), qname);
 	}
 	private void setAttribute(final Element ele, final String nsSign, final String uName, final String attr){
 		final StringBuilder builder= new StringBuilder(nsSign.length()+uName.length()+1);
@@ -831,10 +830,9 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 
 	private Transformer getXSLT(final String xsltFile)throws Exception{
 
-		final Transformer transformer= TransformerFactory.newInstance().newTemplates(xsltFile!=null
+		return TransformerFactory.newInstance().newTemplates(xsltFile!=null
 				? new StreamSource(new BufferedInputStream(getClass().getResourceAsStream(xsltFile))) :
 				new StreamSource()).newTransformer();
-		return transformer;
 	}
 
 	private Node parseXSLT(final Transformer trn, final String text)throws Exception{
@@ -1034,7 +1032,6 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 		final int cMax= names.getLength();
 		if(0 < cMax){
 
-			Object tmp= null;
 			final RegexLibrary rl= new RegexLibrary();
 			final Matcher m= Pattern.compile(rl.svf_field_nameFinder()).matcher("");
 
