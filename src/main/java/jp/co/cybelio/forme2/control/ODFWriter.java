@@ -190,11 +190,11 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 		@SuppressWarnings("unchecked")
 		final UserFieldDeclBinder2 userFieldBinder2= (UserFieldDeclBinder2)newProxyHandle(UserFieldDeclBinder2.class, new InvocationHandler(){
 			@Override
-			public Object invoke(final Object unused, Method method, final Object[] args)throws Throwable{
+			public Object invoke(final Object binder, Method method, final Object[] args)throws Throwable{
 				final String name= method.getName();
-				Object proxy= unused;
+				Object proxy= binder;
 				if(true == name.startsWith("index")){
-					return getBounds((UserFieldDeclBinder2)unused, args);
+					return getBounds((UserFieldDeclBinder2)binder, args);
 				}else if(true == name.startsWith("size")){
 					proxy= userFieldDecls[0];
 					method= Collection.class.getMethod(name, method.getParameterTypes());
@@ -532,14 +532,14 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 
 		return (TextBinder)newProxyHandle(new Class<?>[]{TextBinder.class, TextLayerMapper.class, ODFPropertyComparator.class}, new InvocationHandler(){
 			@Override
-			public Object invoke(final Object unused, final Method method, final Object[] args)throws Throwable{
+			public Object invoke(final Object binder, final Method method, final Object[] args)throws Throwable{
 				final Class<?> declaringClazz= method.getDeclaringClass();
 				if(true == ODFPropertyBuilder.class.isAssignableFrom(declaringClazz))
 					return method.invoke(tl, args);
 				if(true == ODFPropertyComparator.class.equals(declaringClazz))
 					return method.invoke(comp, args);
 				else if(true == ODFPropertyOptimizer.class.equals(declaringClazz)){
-					clearGarbageProperty(unused, (Map<String, Object>)args[0]);
+					clearGarbageProperty(binder, (Map<String, Object>)args[0]);
 					return null;
 				}
 				Class<?> clazz;
@@ -559,14 +559,14 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 							cacheMap.put(strMinimumBounds, args[0]);
 							cacheMap.put(strPropertySequence, args[1]);
 						}else
-							setCache(unused);
+							setCache(binder);
 						return null;
 					}
 				}else if(true == ODFTextOutputReference.class.equals(declaringClazz)){
 					if(true == name.endsWith("SegmentWithProperty"))
-						return getBounds2Prop(unused);
+						return getBounds2Prop(binder);
 					else if(true == name.endsWith("SegmentWithUserField"))
-						return getUFBounds2Text(unused);
+						return getUFBounds2Text(binder);
 				}else if(true == ODFTextPropertySequence.class.equals(declaringClazz)){
 					if(true == name.equals("text"))
 						return ts.text();
@@ -674,9 +674,9 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void clearGarbageProperty(final Object unused, final Map<String, Object> tst)throws Exception{
-		final ODFPropertyComparator comp= (ODFPropertyComparator)unused;
-		final List propSeq= getProperties((TextBinder)unused);
+	private void clearGarbageProperty(final Object binder, final Map<String, Object> tst)throws Exception{
+		final ODFPropertyComparator comp= (ODFPropertyComparator)binder;
+		final List propSeq= getProperties((TextBinder)binder);
 		Map propB= null;
 		Map wastelandProp= null;
 		int bMax= propSeq.size();
@@ -691,9 +691,9 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 	}
 
 	@SuppressWarnings("unchecked")
-	private Map getBounds2Prop(final Object unused)throws Exception{
-		final List propSeq= getProperties((TextBinder)unused);
-		final List currentBound= getSegmentBounds((TextBinder)unused);
+	private Map getBounds2Prop(final Object binder)throws Exception{
+		final List propSeq= getProperties((TextBinder)binder);
+		final List currentBound= getSegmentBounds((TextBinder)binder);
 		final Map rMap= new LinkedHashMap<int[], Map<String, Object>>();
 		for(int cbMax= currentBound.size(), cPt= 0; cbMax>cPt; ++cPt){
 			final int[] cb= (int[])currentBound.get(cPt);
@@ -704,8 +704,8 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 	}
 
 	@SuppressWarnings("unchecked")
-	private Map getUFBounds2Text(final Object unused)throws Exception{
-		final TextSilhouette ts= ((TextBinder)unused).refText();
+	private Map getUFBounds2Text(final Object binder)throws Exception{
+		final TextSilhouette ts= ((TextBinder)binder).refText();
 		final List currentBound=  ts.userFieldDuration();
 		Map fnMap= null;
 		if(null != currentBound){
