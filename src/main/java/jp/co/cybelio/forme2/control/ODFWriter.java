@@ -281,13 +281,13 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 		}
 
 		root.appendChild(body);
-		final NodeList decllSet= decls.getChildNodes();
-		final int declMax= decllSet.getLength();
+		final NodeList declSet= decls.getChildNodes();
+		final int declMax= declSet.getLength();
 		if(0 < declMax){
 			final Element decl= doml.makeElement("text", "user-field-decls");
 			text_body.appendChild(decl);
 			for(int index= 0; declMax > index; ++index)
-				decl.appendChild(doc.importNode(decllSet.item(index), true));
+				decl.appendChild(doc.importNode(declSet.item(index), true));
 		}
 
 		final NodeList partSet= text.getChildNodes();
@@ -383,7 +383,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 	}
 
 	@SuppressWarnings("unchecked")
-	private Object bindParagraph(final TextArea textArea, final Map<String, Object> TProperties, final ParagraphEffectLibrary2 pel, final TextEffectLibrary2 tel)throws Exception{
+	private Object bindParagraph(final TextArea textArea, final Map<String, Object> textProperties, final ParagraphEffectLibrary2 pel, final TextEffectLibrary2 tel)throws Exception{
 
 		final ParagraphSilhouette ps= textArea.getParagraph();
 		final List[] lists= new List[3];
@@ -400,9 +400,9 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 			lists[2]= new ArrayList<TextBinder>(1);
 			lists[2].add(null);
 		}
-		TProperties.putAll(tl.pulloutProperties(textArea.textProperty()));
+		textProperties.putAll(tl.pulloutProperties(textArea.textProperty()));
 
-		optimumFamilyProperties(lists[1], TProperties, textComparator);
+		optimumFamilyProperties(lists[1], textProperties, textComparator);
 		final ODFPropertyComparator pc= (ODFPropertyComparator)pack(ODFPropertyComparator.class, pel);
 		optimumFamilyProperties(lists[0], pf.pulloutProperties(textArea.referKernel()), pc);
 
@@ -410,10 +410,10 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void optimumFamilyProperties(final List list, @SuppressWarnings("rawtypes") final Map TProperties, final ODFPropertyComparator cmp)throws Exception{
+	private void optimumFamilyProperties(final List list, @SuppressWarnings("rawtypes") final Map properties, final ODFPropertyComparator cmp)throws Exception{
 		final int prpMax= list.size();
 		for(int prpIdx= 0; prpMax > prpIdx; ++prpIdx)
-			cmp.compareProperties(TProperties, (Map)list.get(prpIdx));
+			cmp.compareProperties(properties, (Map)list.get(prpIdx));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -443,33 +443,33 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 	@SuppressWarnings("unchecked")
 	private Object associateBinder(final ParagraphBinder2 binder)throws Exception{
 
-		final int styleIdx= binder.size();
-		final ArrayList<String> strPrefix= new ArrayList(styleIdx);
-		final ArrayList txrefMap= new ArrayList(styleIdx);
+		final int styleCnt= binder.size();
+		final ArrayList<String> paragraphStyles= new ArrayList(styleCnt);
+		final ArrayList txrefMap= new ArrayList(styleCnt);
 		final LinkedHashMap txMap= new LinkedHashMap();
 		final HashMap<String, String> allocMap= new HashMap<String, String>();
 
-		allocParagraph(binder, Collections.checkedList(strPrefix, String.class), Collections.checkedMap(txMap, String.class, Map.class), allocMap, styleIdx);
-		allocText(binder, Collections.checkedList(txrefMap, Map.class), txMap, allocMap, styleIdx);
-		return new Object[]{strPrefix, txrefMap, txMap};
+		allocParagraph(binder, Collections.checkedList(paragraphStyles, String.class), Collections.checkedMap(txMap, String.class, Map.class), allocMap, styleCnt);
+		allocText(binder, Collections.checkedList(txrefMap, Map.class), txMap, allocMap, styleCnt);
+		return new Object[]{paragraphStyles, txrefMap, txMap};
 	}
 
 	@SuppressWarnings("unchecked")
-	private void allocParagraph(final ParagraphBinder2 binder, final List strPrefix, final Map<String, Map<String, ?>> styleMap, final Map<String, String> allocMap, final int styleIdx)throws Exception{
+	private void allocParagraph(final ParagraphBinder2 binder, final List paragraphStyles, final Map<String, Map<String, ?>> styleMap, final Map<String, String> allocMap, final int styleCnt)throws Exception{
 
 		final ODFStyleNameStamper ps= binder.getPSStamp();
 		try{
-			for(int order= 1, idx= 0, propsNums=0; styleIdx> idx; ++idx, propsNums=0){
+			for(int order= 1, idx= 0, propsNums=0; styleCnt> idx; ++idx, propsNums=0){
 				final Map<String, ?> styled= binder.propertyAt(idx);
 				final String hash= styled.toString();
 				if(false == allocMap.containsKey(hash)){
-					final Set<?> files= styled.keySet();
-					for(final Iterator<?> iter= files.iterator(); true == iter.hasNext(); propsNums += ((Map)styled.get(iter.next())).size());
+					final Set<?> families= styled.keySet();
+					for(final Iterator<?> iter= families.iterator(); true == iter.hasNext(); propsNums += ((Map)styled.get(iter.next())).size());
 					allocMap.put(hash, (0 < propsNums)? ps.toStyleName(order) : "Standard");
 					++order;
 				}
 				final String refStr= allocMap.get(hash);
-				strPrefix.add(refStr);
+				paragraphStyles.add(refStr);
 				if(false == styleMap.containsKey(refStr))
 					styleMap.put(refStr, styled);
 			}
@@ -612,19 +612,19 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 	private List findMinimumPart(final List[] binds, final Object[] currentLayer, final int tPlen){
 		final LinkedList tmp= new LinkedList();
 		final List strBounds= Collections.checkedList(tmp, int[].class);
-		int currentBouend= 0, minEnd;
+		int currentEnd= 0, minEnd;
 		final int lMax= currentLayer.length;
-		for(int index= 0; tPlen>index; index=currentBouend+1){
+		for(int index= 0; tPlen>index; index=currentEnd+1){
 
 			// the segment ends where the nearest layer element ends
 			minEnd= tPlen-1;
 			for(int idx= 0; lMax>idx; ++idx){
 				final BoundingAbility eld= (BoundingAbility)currentLayer[idx];
-				if(minEnd > (currentBouend= eld.boundEnd()))
-					minEnd= currentBouend;
+				if(minEnd > (currentEnd= eld.boundEnd()))
+					minEnd= currentEnd;
 			}
-			strBounds.add(new int[]{index, (currentBouend= minEnd)});
-			confirmCurrentLayer(binds, currentLayer, currentBouend);
+			strBounds.add(new int[]{index, (currentEnd= minEnd)});
+			confirmCurrentLayer(binds, currentLayer, currentEnd);
 		}
 		return tmp;
 	}
@@ -632,9 +632,9 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 	@SuppressWarnings("unchecked")
 	private void setCache(final Object binder)throws Exception{
 
-		final TextBinder encas= (TextBinder)binder;
-		final TextSilhouette ts= encas.refText();
-		final List plst= encas.refEnables();
+		final TextBinder textBinder= (TextBinder)binder;
+		final TextSilhouette ts= textBinder.refText();
+		final List plst= textBinder.refEnables();
 		final int tPlen= ts.text().length();
 		final int lMax= plst.size();
 		final List[] binds= new List[lMax];
@@ -678,14 +678,14 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 		final ODFPropertyComparator comp= (ODFPropertyComparator)binder;
 		final List propSeq= getProperties((TextBinder)binder);
 		Map propB= null;
-		Map wastelandProp= null;
+		Map comparedProp= null;
 		int bMax= propSeq.size();
 		if(0 < bMax){
 			final Map<String, Object> tBox= (Map<String, Object>)propSeq.get(bMax-1);
 			for(int bIdx= 0; bMax > bIdx && true != tBox.equals(propB); ++bIdx){
 				propB= (Map<String, Object>)propSeq.get(bIdx);
-				if(propB != wastelandProp)
-					comp.compareProperties(tst, wastelandProp= propB);
+				if(propB != comparedProp)
+					comp.compareProperties(tst, comparedProp= propB);
 			}
 		}
 	}
@@ -928,8 +928,8 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 	private Node toSpanTextNode(final ODFRelatedTextReference relation)throws Exception{
 		final ODFDOMFactory doml= (ODFDOMFactory)this.proxy;
 		final DocumentFragment fragment= doml.makeFragment();
-		for(final Iterator<?> pcnt= relation.relations().iterator(); true == pcnt.hasNext();){
-			final List<?> paragraph= (List<?>)pcnt.next();
+		for(final Iterator<?> paragraphs= relation.relations().iterator(); true == paragraphs.hasNext();){
+			final List<?> paragraph= (List<?>)paragraphs.next();
 			final Element object= doml.makeElement("text", "p");
 			fragment.appendChild(object);
 			doml.setAttribute(object, "text", "style-name", (String)paragraph.get(0));
@@ -988,9 +988,9 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 
 		for(int idx= 1; 4>idx; ++idx){
 			Element dom;
-			final String tab= m.group(idx);
-			if(null != tab){
-				final int tl= tab.length();
+			final String markup= m.group(idx);
+			if(null != markup){
+				final int tl= markup.length();
 				if(0 < tl){
 					switch(idx){
 					case 1:
@@ -1069,12 +1069,12 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 					set.put(key, val);
 					count.put(key, 1);
 				}else{
-					Object kelp= set.get(key);
-					if(true == kelp instanceof StringBuilder){
-						if(0 > ((StringBuilder)kelp).indexOf(val))
-							((StringBuilder)kelp).append(',').append(val);
-					}else if(true != kelp.equals(val))
-						set.put(key, new StringBuilder(1024*8).append(kelp).append(',').append(val));
+					Object known= set.get(key);
+					if(true == known instanceof StringBuilder){
+						if(0 > ((StringBuilder)known).indexOf(val))
+							((StringBuilder)known).append(',').append(val);
+					}else if(true != known.equals(val))
+						set.put(key, new StringBuilder(1024*8).append(known).append(',').append(val));
 					count.put(key, count.get(key).intValue()+1);
 				}
 			}
@@ -1119,15 +1119,15 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 			boolean isLast= false;
 			boolean found= false;
 			while(true != found && true != isLast){
-				int buk= value.indexOf(',', head);
-				if(0 > buk){
-					buk= value.length();
+				int comma= value.indexOf(',', head);
+				if(0 > comma){
+					comma= value.length();
 					isLast= true;
 				}
 
-				if(true == m.reset(value.substring(head, buk)).matches())
+				if(true == m.reset(value.substring(head, comma)).matches())
 					found|= flag= Boolean.parseBoolean(m.group(3));
-				head= buk+1;
+				head= comma+1;
 			}
 
 			item.getAttributeNodeNS(getNSURI("office"), "value-type").setValue("boolean");
@@ -1159,12 +1159,12 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 	private Node fusionOld(final Node styles, final Node decls, final Node text)throws Exception{
 		final InputStream bparts= getClass().getResourceAsStream("base.xml");
 		final Transformer xslt= getXSLT("toXContent.xsl");
-		byte[] kelp= new byte[bparts.available()];
-		bparts.read(kelp);
+		byte[] bytes= new byte[bparts.available()];
+		bparts.read(bytes);
 		bparts.close();
 
-		final StreamSource source= new StreamSource(new StringReader(new String(kelp)));
-		kelp= null;
+		final StreamSource source= new StreamSource(new StringReader(new String(bytes)));
+		bytes= null;
 		xslt.setURIResolver((URIResolver)newProxyHandle(URIResolver.class, new InvocationHandler(){
 			@Override
 			public Object invoke(final Object unused, final Method method, final Object[] args)throws Throwable{
@@ -1217,7 +1217,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 
 	private interface ODFDOMFactory{
 		Document makeODFDOM();
-		Element makeElement(String prefex, String localName);
+		Element makeElement(String prefix, String localName);
 		DocumentFragment makeFragment();
 		void setNamespace(Element ele, String nsSign);
 		void setAttribute(Element ele, String nsSign, String uName, String attr);
@@ -1234,7 +1234,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 	}
 
 	private interface TextSpanner{
-		Object toSpan(ParagraphBinder2 paragraphData, UserFieldDeclBinder2 userFieldBinder, ODFStylerLauncher tda);
+		Object toSpan(ParagraphBinder2 paragraphData, UserFieldDeclBinder2 userFieldBinder, ODFStylerLauncher styleLauncher);
 	}
 
 	private interface XMLSerializer{
