@@ -260,16 +260,16 @@ public final class TextFormat {
 	public static String alphaCaps(Object styprop, String _default) {
 		// AlphaCapsの該当はfo:font-variant=”small-caps”もしくは
 		// fo:text-transform=”lowercase / uppercase / capitalize”となる。
-		String setVal1 = getPropertyValue((Element) styprop, "fo:font-variant", _default);
-		String setVal2 = getPropertyValue((Element) styprop, "fo:text-transform", _default);
+		String fontVariant = getPropertyValue((Element) styprop, "fo:font-variant", _default);
+		String textTransform = getPropertyValue((Element) styprop, "fo:text-transform", _default);
 
-		if (true == "normal".equals(setVal1) && true == "none".equals(setVal2)) {
+		if (true == "normal".equals(fontVariant) && true == "none".equals(textTransform)) {
 			return Boolean.FALSE.toString();
-		} else if (true == "small-caps".equals(setVal1)) {
-			return setVal1;
-		} else if (true == "uppercase".equals(setVal2) || true == "lowercase".equals(setVal2)
-				|| true == "capitalize".equals(setVal2)) {
-			return setVal2;
+		} else if (true == "small-caps".equals(fontVariant)) {
+			return fontVariant;
+		} else if (true == "uppercase".equals(textTransform) || true == "lowercase".equals(textTransform)
+				|| true == "capitalize".equals(textTransform)) {
+			return textTransform;
 		} else if (null == _default || true == Pattern.matches("false|small-caps|uppercase|lowercase|capitalize", _default)) {
 			return _default;
 		} else {

@@ -4,6 +4,6 @@ import java.util.Map;
 
 public interface ODFPropertySequence {
 
-  public Map propertyAt(int duration) throws Exception;
+  public Map propertyAt(int index) throws Exception;
 
 }
