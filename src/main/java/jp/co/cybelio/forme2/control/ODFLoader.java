@@ -440,12 +440,12 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 	
 	private void importParagraphContents(ProxyParagraph p,
 			List buffer) throws Exception {
-		String driver = p.getNodeName();
+		String nodeName = p.getNodeName();
 
 		NodeList ns = p.getChildNodes();
 		int textlength = -1;
 		TextSilhouette ts = p.getText();
-		if (true == driver.equals("text:span")) {
+		if (true == nodeName.equals("text:span")) {
 			if (0 < buffer.size())
 				appendText(p, null, buffer);
 			textlength = ts.text().length();
@@ -457,9 +457,9 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 				appendText(p, null, buffer);
 				String nodeValue = ((Text) n).getNodeValue();
 				if (null != nodeValue && 0 < nodeValue.length()) {
-					if(true == driver.equals("text:user-field-get")) {
+					if(true == nodeName.equals("text:user-field-get")) {
 						importUserFieldText(p, buffer, nodeValue);
-					} else if (true == driver.equals("text:span")) {
+					} else if (true == nodeName.equals("text:span")) {
 						if (0 > textlength)
 							appendText(p, nodeValue, buffer);
 						else
