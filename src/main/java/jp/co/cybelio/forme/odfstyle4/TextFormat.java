@@ -22,7 +22,7 @@ public final class TextFormat {
 
 	public static final String COLOR_BG_RECT = "TextBgColor";
 
-	private static final transient DataType TYPE = new DataType();
+	private static final DataType TYPE = new DataType();
 
 	public static boolean judgeDataFormat(String kind, CharSequence data) {
 		switch (getFormatID(kind)) {
