@@ -112,16 +112,16 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 		if (1 > nl.getLength())
 			return;
 
-		TextArea tea = this.getTextArea();
+		TextArea area = this.getTextArea();
 		boolean isNew = (null == p);
 		if (isNew)
 			p = ((KernelSilhouette) proxy).newResource2Paragraphs(null,
-					tea.textProperty());
+					area.textProperty());
 		for (int i = 0, n = nl.getLength(); n > i; ++i)
 			setParagraphItem(newProxyParagraph((Element) nl.item(i), p),
 					n - 1 == i);
 		if (isNew)
-			tea.addparagraph(p);
+			area.addparagraph(p);
 
 	}
 
@@ -129,7 +129,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 			final ParagraphSilhouette pItem) {
 		InvocationHandler handler = new InvocationHandler() {
 
-			public Object invoke(Object thisObject, Method method, Object[] object)
+			public Object invoke(Object thisObject, Method method, Object[] args)
 					throws Throwable {
 				Class declared = method.getDeclaringClass();
 				boolean doneEver = false;
@@ -142,7 +142,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 				}
 
 				if (true == doneEver)
-					return method.invoke(thisObject, object);
+					return method.invoke(thisObject, args);
 
 				if (true == declared.isAssignableFrom(ProxyParagraph.class)) {
 					if (true == method.getReturnType().equals(Paragraph.class))
@@ -151,15 +151,15 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 					if (true == method.getName()
 							.startsWith("import")) {
 						importParagraphContents(
-								(ProxyParagraph) thisObject, (List) object[0]);
+								(ProxyParagraph) thisObject, (List) args[0]);
 					} else {
-						importFinally((ProxyParagraph) thisObject, (List) object[0]);
+						importFinally((ProxyParagraph) thisObject, (List) args[0]);
 					}
 
 					return null;
 				}
 
-				return ODFLoader.this.invoke(thisObject, method, object);
+				return ODFLoader.this.invoke(thisObject, method, args);
 			}
 		};
 
@@ -248,7 +248,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 
 	protected void appendText(ParagraphSilhouette p, CharSequence value,
 			List<CharSequence> buffer) {
-		CharSequence pre_text = flashTextBuffer(buffer);
+		CharSequence pre_text = flushTextBuffer(buffer);
 		
 		TextSilhouette t = p.getText();
 		if (value == null)
@@ -257,7 +257,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 			if (null != pre_text) {
 				buffer.add(pre_text);
 				buffer.add(value);
-				value = flashTextBuffer(buffer);
+				value = flushTextBuffer(buffer);
 			}
 			setNewParagraphText(p, value);
 		} else {
@@ -269,7 +269,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 				buffer.add(pre_text);
 
 			buffer.add(value);
-			value = flashTextBuffer(buffer);
+			value = flushTextBuffer(buffer);
 			t.setText(null != value ? value : "");
 			((TextEffectReader)proxy).extendDuration(
 					p.textProperty(),// first tmp
@@ -279,7 +279,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 		}
 	}
 
-	private CharSequence flashTextBuffer(List buffer) {
+	private CharSequence flushTextBuffer(List buffer) {
 		int buffersize;
 		final int l = buffersize = buffer.size();
 		try {
@@ -323,7 +323,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 		}
 	}
 
-	private List getPropetyElementNames(String type)
+	private List getPropertyElementNames(String type)
 			throws ClassNotFoundException, Exception {
 
 		final String ename = getClass().getName();
@@ -333,11 +333,10 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 			return Collections.EMPTY_LIST;
 
 		StringBuilder expressions = new StringBuilder(ename.length() + n + 15);
-		final CharSequence schar;
 
 		// "table-cell" -> "tableCell"
 		Matcher mc = Pattern.compile("([-]([a-z])?)")
-				.matcher((CharSequence) type);
+				.matcher(type);
 
 		if (true == mc.find()) {
 			String propName = mc.group(mc.groupCount());
@@ -357,14 +356,12 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 		Class clazz = getClass().getClassLoader().loadClass(
 				expressions.insert(0, '$').insert(0, ename).toString());
 
-		schar = null;
-		final byte c = ((Number) clazz.getDeclaredField("COUNT").get(schar))
+		final byte c = ((Number) clazz.getDeclaredField("COUNT").get(null))
 					.byteValue();
 
-		final List dest;
-		dest = new ArrayList(c);
+		final List dest = new ArrayList(c);
 
-		Object propertyElements = newProxyHandle(clazz,
+		return (List) newProxyHandle(clazz,
 				new InvocationHandler() {
 
 					public Object invoke(Object thisObject, Method proceed,
@@ -379,8 +376,6 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 						return proceed.invoke(dest, args);
 					}
 				});
-
-		return (List) propertyElements;
 	}
 
 	private void initTemplate(Object templateClass, List elements) {
@@ -417,12 +412,12 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 		}
 	}
 
-	private List getFormattingProperties(Element style_name, String families)
+	private List getFormattingProperties(Element style, String families)
 			throws UnsupportedOperationException, Exception {
 		List propertyElements = null;
 
 		try {
-			propertyElements = getPropetyElementNames(families);
+			propertyElements = getPropertyElementNames(families);
 		} catch (ClassNotFoundException e) {
 			throw new UnsupportedOperationException("'" + families
 					+ "' is unknown!", e);
@@ -431,7 +426,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 		propertyElements.clear();
 		NodeList childs;
 		for(int i = 0;propertyElements.size() > i; ++i) {
-			childs = style_name.getElementsByTagName((String) propertyElements.get(i));
+			childs = style.getElementsByTagName((String) propertyElements.get(i));
 			Element e = 0 < childs.getLength()
 					? (Element) childs.item(0)	
 								: null;
@@ -445,12 +440,12 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 	
 	private void importParagraphContents(ProxyParagraph p,
 			List buffer) throws Exception {
-		String driver = p.getNodeName();
+		String nodeName = p.getNodeName();
 
 		NodeList ns = p.getChildNodes();
 		int textlength = -1;
 		TextSilhouette ts = p.getText();
-		if (true == driver.equals("text:span")) {
+		if (true == nodeName.equals("text:span")) {
 			if (0 < buffer.size())
 				appendText(p, null, buffer);
 			textlength = ts.text().length();
@@ -462,9 +457,9 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 				appendText(p, null, buffer);
 				String nodeValue = ((Text) n).getNodeValue();
 				if (null != nodeValue && 0 < nodeValue.length()) {
-					if(true == driver.equals("text:user-field-get")) {
+					if(true == nodeName.equals("text:user-field-get")) {
 						importUserFieldText(p, buffer, nodeValue);
-					} else if (true == driver.equals("text:span")) {
+					} else if (true == nodeName.equals("text:span")) {
 						if (0 > textlength)
 							appendText(p, nodeValue, buffer);
 						else
@@ -519,7 +514,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 	private void importFinally(ProxyParagraph tmpItem, List buffer) throws Exception {
 		TextSilhouette txt = tmpItem.getText();
 		if(null == txt) {
-			setNewParagraphText(tmpItem, flashTextBuffer(buffer));
+			setNewParagraphText(tmpItem, flushTextBuffer(buffer));
 		} else if (0 < buffer.size()){
 			appendText(tmpItem, null, buffer);
 		}
@@ -617,8 +612,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 	}
 
 	private ProxyDOM newProxyDOM(final Document doc) {
-		XPath xp = XPathFactory.newInstance().newXPath();
-		final XPath xpath = xp;
+		final XPath xpath = XPathFactory.newInstance().newXPath();
 
 		final InvocationHandler overlappedHandler = letOverlappedHandle();
 		final Map xPathExpressions = new WeakHashMap();
@@ -651,7 +645,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 			}
 		};
 		proxy = newProxyHandle(new Class[] {ProxyDOM.class, TextEffectReader.class, ParagraphImplReader.class}, methods);
-		xp.setNamespaceContext((NamespaceContext) proxy);
+		xpath.setNamespaceContext((NamespaceContext) proxy);
 		return (ProxyDOM) proxy;
 	}
 
