@@ -43,11 +43,11 @@ abstract class AbstractTTFData implements TTFDataInterface {
     return 0;
   }
 
-  public double getWidthDouble(final int gid) {
+  public double getWidthDouble(final int codePoint) {
     return 0;
   }
 
-  public boolean isPossibleChar(final int gid) {
+  public boolean isPossibleChar(final int codePoint) {
     return false;
   }
 

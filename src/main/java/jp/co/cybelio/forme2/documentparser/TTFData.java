@@ -271,21 +271,21 @@ public class TTFData extends AbstractTTFData {
     return descent;
   }
 
-  public double getWidthDouble(final int gid) {
+  public double getWidthDouble(final int codePoint) {
     int[] advanceWidth1 = this.advanceWidth;
     if (null == advanceWidth1) {
       return 0;
     }
     int glyphLength = this.advanceWidthLength;
-    int glyphID = getGlyphID(gid);
+    int glyphID = getGlyphID(codePoint);
     if (glyphLength <= glyphID) {
       return true == this.isMonospaced ? advanceWidth1[0] : 0;
     }
     return advanceWidth1[glyphID];
   }
 
-  public boolean isPossibleChar(final int gid) {
-    int glyphID = getGlyphID(gid);
+  public boolean isPossibleChar(final int codePoint) {
+    int glyphID = getGlyphID(codePoint);
     return 1 <= glyphID && glyphID <= this.glyphListLength;
   }
 
