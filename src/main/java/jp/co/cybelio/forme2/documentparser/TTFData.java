@@ -111,12 +111,10 @@ public class TTFData extends AbstractTTFData {
       if (null != baseTable) {
         _HorzAxis = baseTable.horizonAxis();
       }
-      cmap cmaptable = (cmap) font.getTable(Tag.cmap);
-      this._cmapTable = cmaptable;
+      this._cmapTable = (cmap) font.getTable(Tag.cmap);
       kern kern = (kern) font.getTable(Tag.kern);
       if (null != kern) {
-        kern kern1 = kern;
-        Object subtable = kern1.getSubtable(0);
+        Object subtable = kern.getSubtable(0);
       }
       OS_2 OS_2Table = (OS_2) font.getTable(Tag.OS_2);
       this._OS_2Table = OS_2Table;
@@ -161,7 +159,7 @@ public class TTFData extends AbstractTTFData {
 
   private int getGlyphID(final char ch) {
     if (null != this._cmapTable) {
-      return (int) this._cmapTable.getGlyphId(ch);
+      return this._cmapTable.getGlyphId(ch);
     }
     return 0;
   }
@@ -258,8 +256,7 @@ public class TTFData extends AbstractTTFData {
     if (null == this._HorzAxis) {
       return 0;
     }
-    double baseLineValue = TTFUtility.getBaseLineValue(table, lang, this._HorzAxis);
-    return baseLineValue;
+    return TTFUtility.getBaseLineValue(table, lang, this._HorzAxis);
   }
 
   public boolean isPossibleChar(final char ch) {

@@ -35,11 +35,9 @@ public class TTFDataLite extends AbstractTTFData {
 
       kern kern = (kern) font.getTable(Tag.kern);
       if (null != kern) {
-        kern kern1 = kern;
-        Object subtable = kern1.getSubtable(0);
+        Object subtable = kern.getSubtable(0);
       }
-      OS_2 OS_2Table = (OS_2) font.getTable(Tag.OS_2);
-      this._OS_2Table = OS_2Table;
+      this._OS_2Table = (OS_2) font.getTable(Tag.OS_2);
     }
   }
 
@@ -53,8 +51,7 @@ public class TTFDataLite extends AbstractTTFData {
       return false;
     }
     BYTE[] panose = this._OS_2Table._panose;
-    int full = panose[3].get();
-    return 0 == full;
+    return 0 == panose[3].get();
   }
 
 }
