@@ -136,13 +136,13 @@ public class OpenTypeKumihan extends AbstractTTFData {
       int numOfLongVerMetrics = 0;
       int numberOfHMetrics = 0; // hhea
       int numGlyphs = 0; // maxp
-      int[] loca1 = null;
+      int[] glyphOffsets = null;
       for (int n = 0; n < sortTableLength; n++) {
-        TableDirectory tabledBuffer = sortTableDirectory[n];
-        Tag tag = tabledBuffer._tag;
+        TableDirectory tableDirectory = sortTableDirectory[n];
+        Tag tag = tableDirectory._tag;
         int id = tag.getId();
-        long tableOffsetValue = tabledBuffer._offset.get();
-        long tableLengthValue = tabledBuffer._length.get();
+        long tableOffsetValue = tableDirectory._offset.get();
+        long tableLengthValue = tableDirectory._length.get();
         // データの範囲外を指すテーブルは格納しない
         if (tableOffsetValue < 0 || tableLengthValue < 0
                 || tableOffsetValue + tableLengthValue > data.length) {
@@ -180,11 +180,11 @@ public class OpenTypeKumihan extends AbstractTTFData {
         } else if (Tag.fpgm == id) {
           _fTables[n] = new fpgm(data, tableOffset, tableLength);
         } else if (Tag.glyf == id) {
-          _fTables[n] = new glyf(data, tableOffset, tableLength, loca1);
+          _fTables[n] = new glyf(data, tableOffset, tableLength, glyphOffsets);
         } else if (Tag.loca == id) {
           _fTables[n] =
               new loca(data, tableOffset, tableLength, numGlyphs, indexToLocFormat);
-          loca1 = ((loca) _fTables[n]).getGlyphOffsets();
+          glyphOffsets = ((loca) _fTables[n]).getGlyphOffsets();
         } else if (Tag.prep == id) {
           _fTables[n] = new prep(data, tableOffset, tableLength);
         } else if (Tag.CFF == id) {

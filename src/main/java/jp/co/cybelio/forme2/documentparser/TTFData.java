@@ -88,9 +88,9 @@ public class TTFData extends AbstractTTFData {
         if (null != ascent) {
           this.ascent = Math.abs(ascent.get());
         }
-        FWORD fword = hhea1._Descender;
-        if (null != fword) {
-          this.descent = Math.abs(fword.get());
+        FWORD descent = hhea1._Descender;
+        if (null != descent) {
+          this.descent = Math.abs(descent.get());
         }
         FWORD lineGap = hhea1._LineGap;
         if (null != lineGap) {
@@ -119,10 +119,10 @@ public class TTFData extends AbstractTTFData {
       OS_2 OS_2Table = (OS_2) font.getTable(Tag.OS_2);
       this._OS_2Table = OS_2Table;
       if (null != _OS_2Table) {
-        BYTE[] Panose = OS_2Table._panose;
-        if (null != Panose) {
-          isMonospaced = 9 == Panose[3].get(); // 固定幅
-          isProportional = 0 == Panose[3].get();
+        BYTE[] panose = OS_2Table._panose;
+        if (null != panose) {
+          isMonospaced = 9 == panose[3].get(); // 固定幅
+          isProportional = 0 == panose[3].get();
         }
       }
     }
