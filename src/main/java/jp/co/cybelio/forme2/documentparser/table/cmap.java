@@ -49,33 +49,33 @@ public class cmap extends AbstractFontTable {
 		_i_platformID = new int[nTables];
 		_i_encodingID = new int[nTables];
 		long[]
-			_subTableOffset = new long[nTables]; // long 4byte(32bit) - unsignable.
+			subTableOffset = new long[nTables]; // long 4byte(32bit) - unsignable.
 			for (int i = 0; nTables > i; i++) {
 				_i_platformID[i] = getBE2Unsigned(bytes, offset + pos); pos+= 2;
 				_i_encodingID[i] = getBE2Unsigned(bytes, offset + pos); pos+= 2;
-				_subTableOffset[i] = getBE4Unsigned(bytes, offset + pos); pos+=4;
+				subTableOffset[i] = getBE4Unsigned(bytes, offset + pos); pos+=4;
 			}
 			// Subtables
 		_subtables = new CmapFormat[nTables];
 		CmapFormat cf;
 			for (int i = 0; nTables > i; i++) {
-				int utype = getBE2Unsigned(bytes, offset + (int)_subTableOffset[i]);
+				int utype = getBE2Unsigned(bytes, offset + (int)subTableOffset[i]);
 				switch (utype) {
-				case 0:	_subtables[i] = cf = new CmapFormat0(bytes, offset + (int) _subTableOffset[i]); pos+= cf.size(); break;
+				case 0:	_subtables[i] = cf = new CmapFormat0(bytes, offset + (int) subTableOffset[i]); pos+= cf.size(); break;
 				case 2:
-					_subtables[i] = cf = new CmapFormat2(bytes, offset + (int)_subTableOffset[i]); pos+= cf.size();
+					_subtables[i] = cf = new CmapFormat2(bytes, offset + (int)subTableOffset[i]); pos+= cf.size();
 					break;
-				case 4: _subtables[i] = cf = new CmapFormat4(bytes, offset + (int)_subTableOffset[i]); pos+= cf.size();
+				case 4: _subtables[i] = cf = new CmapFormat4(bytes, offset + (int)subTableOffset[i]); pos+= cf.size();
 					break;
-				case 6: _subtables[i] = cf = new CmapFormat6(bytes, offset + (int)_subTableOffset[i]); pos+= cf.size();
+				case 6: _subtables[i] = cf = new CmapFormat6(bytes, offset + (int)subTableOffset[i]); pos+= cf.size();
 					break;
-				case 8: _subtables[i] = cf = new CmapFormat8(bytes, offset + (int)_subTableOffset[i]); pos+= cf.size();
+				case 8: _subtables[i] = cf = new CmapFormat8(bytes, offset + (int)subTableOffset[i]); pos+= cf.size();
 					break;
 				case 10:
-					_subtables[i] = cf = new CmapFormat10(bytes, offset + (int)_subTableOffset[i]); pos+= cf.size();
+					_subtables[i] = cf = new CmapFormat10(bytes, offset + (int)subTableOffset[i]); pos+= cf.size();
 					break;
 				case 12:
-					_subtables[i] = cf = new CmapFormat12(bytes, offset + (int)_subTableOffset[i]); pos+= cf.size();
+					_subtables[i] = cf = new CmapFormat12(bytes, offset + (int)subTableOffset[i]); pos+= cf.size();
 					break;
 				}
 			}
@@ -84,13 +84,13 @@ public class cmap extends AbstractFontTable {
 			_baseTable.setError(String.format("Length mismatch: %s table.", _baseTable._tag));
 		
 			// format4 は 3-1、3-0、3-2 の順で探す。
-		byte[] bfmcp4 = getCmap(4, 3, 1); if (null == bfmcp4) bfmcp4 = getCmap(4, 3, 0); if (null == bfmcp4) bfmcp4 = getCmap(4, 3, 2);
+		byte[] b4 = getCmap(4, 3, 1); if (null == b4) b4 = getCmap(4, 3, 0); if (null == b4) b4 = getCmap(4, 3, 2);
 		// どれも16ビットをつかうためcharのバイト単位でよみこめばいい。
 		int ix = 0, iy = 0; // 中身をコピー
-		if (null != bfmcp4) { // 無ければ BMP の文字はグリフ無し
-			_fCmap4 = new char[bfmcp4.length / 2];
+		if (null != b4) { // 無ければ BMP の文字はグリフ無し
+			_fCmap4 = new char[b4.length / 2];
 			while (_fCmap4.length > ix) {
-				int i = getBE2Unsigned(new byte[] {bfmcp4[iy++], bfmcp4[iy++]}, 0);
+				int i = getBE2Unsigned(new byte[] {b4[iy++], b4[iy++]}, 0);
 				_fCmap4[ix++] = (char)i;
 			}
 		}
@@ -135,7 +135,7 @@ public class cmap extends AbstractFontTable {
 		return getGlyphId4(c, _fCmap4);
 	}
 	
-	public byte[] getCmap(int format, int platform, int encodeing) {
+	public byte[] getCmap(int format, int platform, int encoding) {
 		if (null == _subtables) return null;
 		if (null == _i_platformID) return null;
 		if (null == _i_encodingID) return null;
@@ -144,7 +144,7 @@ public class cmap extends AbstractFontTable {
 			if (null == _subtables[i]) continue;
 			if (_subtables[i].getFormat() != format) continue;
 			if (_i_platformID[i] != platform) continue;
-			if (_i_encodingID[i] != encodeing) continue;
+			if (_i_encodingID[i] != encoding) continue;
 			return _subtables[i].getBytes(); // success.
 		}
 		return null;
@@ -167,11 +167,11 @@ public class cmap extends AbstractFontTable {
 		
 		startCode = fCmap4[START_CODE + index];
 		if ((int)c < (int)startCode) return MISSING_GLYPH_INDEX;
-		int iC_i = c & 0xFFFF, mR_i = fCmap4[ID_RANGE_OFFSET + index] & 0xFFFF;
-		long iGlyph = (mR_i == 0)
-				? (iC_i + fCmap4[ID_DELTA + index])
-						: fCmap4[ID_RANGE_OFFSET + index + (mR_i / 2) + (iC_i - fCmap4[START_CODE + index])];
-		if ((0 != mR_i) && (0 != iGlyph)) iGlyph += fCmap4[ID_DELTA + index]; // glyphIdArray の値にも idDelta を足す
+		int code = c & 0xFFFF, rangeOffset = fCmap4[ID_RANGE_OFFSET + index] & 0xFFFF;
+		long iGlyph = (rangeOffset == 0)
+				? (code + fCmap4[ID_DELTA + index])
+						: fCmap4[ID_RANGE_OFFSET + index + (rangeOffset / 2) + (code - fCmap4[START_CODE + index])];
+		if ((0 != rangeOffset) && (0 != iGlyph)) iGlyph += fCmap4[ID_DELTA + index]; // glyphIdArray の値にも idDelta を足す
 		iGlyph = (iGlyph % 0x10000L);
 
 		return (char)(0xFFFF & iGlyph);
@@ -208,8 +208,8 @@ public class cmap extends AbstractFontTable {
 			iEndCode   = fCmap12[SEQ_MAP_HEADER_OFFSET + (ENTRY_SIZE * iMid) + 1];
 			if (cp < iStartCode) { iLast = iMid; continue; }
 			if (cp <= iEndCode) {
-				int iSGC = fCmap12[SEQ_MAP_HEADER_OFFSET + (ENTRY_SIZE * iMid) + 2];
-				return iSGC + (cp - iStartCode);
+				int startGlyphCode = fCmap12[SEQ_MAP_HEADER_OFFSET + (ENTRY_SIZE * iMid) + 2];
+				return startGlyphCode + (cp - iStartCode);
 			} else iTop = iMid + 1;
 		}
 		// out of range
@@ -217,22 +217,22 @@ public class cmap extends AbstractFontTable {
 
 	}
 	
-	/** _chr 以上の endCode を持つ最初のセグメント番号を返す。見つからなければ 0xFFFF。 */
-private char GEbinsearch(char[] fCmapSubtable, char segCount, char _chr, int fEnumStart_END_CODE) {
+	/** c 以上の endCode を持つ最初のセグメント番号を返す。見つからなければ 0xFFFF。 */
+private char GEbinsearch(char[] fCmapSubtable, char segCount, char c, int endCodeStart) {
 	if ((segCount == 0xFFFF) || (segCount == 0)) return 0xFFFF;
-	int iReturnS = 0xFFFF, lower = 0, upper = segCount-1; 
-		int ip, iCp;
+	int segment = 0xFFFF, lower = 0, upper = segCount-1; 
+		int mid, endCode;
 	while (lower <= upper) {
-		ip = (upper + lower)/2;
-		iCp = fCmapSubtable[ip + fEnumStart_END_CODE];
-		if (iCp >= (int)_chr) {
-			iReturnS = ip;
-			upper = ip - 1;
-		} else if (iCp < (int)_chr) {
-			lower = ip + 1;
+		mid = (upper + lower)/2;
+		endCode = fCmapSubtable[mid + endCodeStart];
+		if (endCode >= (int)c) {
+			segment = mid;
+			upper = mid - 1;
+		} else if (endCode < (int)c) {
+			lower = mid + 1;
 		}
 	}
-	return (char)iReturnS;
+	return (char)segment;
 }
 	
 	private int getBE2Unsigned(byte[] bytes, int offset) {
