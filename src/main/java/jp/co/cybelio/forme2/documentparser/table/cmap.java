@@ -166,7 +166,7 @@ public class cmap extends AbstractFontTable {
 		if (0xFFFF == index) return MISSING_GLYPH_INDEX;
 		
 		startCode = fCmap4[START_CODE + index];
-		if ((int)c < (int)startCode) return MISSING_GLYPH_INDEX;
+		if (c < startCode) return MISSING_GLYPH_INDEX;
 		int code = c & 0xFFFF, rangeOffset = fCmap4[ID_RANGE_OFFSET + index] & 0xFFFF;
 		long iGlyph = (rangeOffset == 0)
 				? (code + fCmap4[ID_DELTA + index])
@@ -225,10 +225,10 @@ private char GEbinsearch(char[] fCmapSubtable, char segCount, char c, int endCod
 	while (lower <= upper) {
 		mid = (upper + lower)/2;
 		endCode = fCmapSubtable[mid + endCodeStart];
-		if (endCode >= (int)c) {
+		if (endCode >= c) {
 			segment = mid;
 			upper = mid - 1;
-		} else if (endCode < (int)c) {
+		} else if (endCode < c) {
 			lower = mid + 1;
 		}
 	}
@@ -239,11 +239,10 @@ private char GEbinsearch(char[] fCmapSubtable, char segCount, char c, int endCod
 		return ((bytes[offset] & 0x00FF) << 8) | (bytes[offset + 1] & 0x00FF);
 	}
 	private long getBE4Unsigned(byte[] bytes, int offset) {
-		long value = ((bytes[offset] & 0x000000FFL) << 24)
+		return ((bytes[offset] & 0x000000FFL) << 24)
 				   | ((bytes[offset + 1] & 0x000000FFL) << 16)
 				   | ((bytes[offset + 2] & 0x000000FFL) << 8)
 				   | ((bytes[offset + 3] & 0x000000FFL));
-		return value;
 	}
 
 }

@@ -24,17 +24,17 @@ public class glyf extends FontTable {
 	}
 	
 	public int getOffset(char CID) {
-		return ((null == _fOffsets) || (_fOffsets.length <= (int)CID))
+		return ((null == _fOffsets) || (_fOffsets.length <= CID))
 				? 0 
-				: _fOffsets[(int)CID];
+				: _fOffsets[CID];
 	}
 	
 	public byte[] getGlyphData(char CID) {
-		int offset = ((null == _fOffsets) || (_fOffsets.length <= (int)CID))
+		int offset = ((null == _fOffsets) || (_fOffsets.length <= CID))
 				? 0 
-				: _fOffsets[(int)CID];
-		int length = ((_fOffsets.length - 1) > (int)CID)
-				? _fOffsets[(int)CID + 1] - _fOffsets[(int)CID]
+				: _fOffsets[CID];
+		int length = ((_fOffsets.length - 1) > CID)
+				? _fOffsets[CID + 1] - _fOffsets[CID]
 				: 0;
 		byte[] ret = new byte[length];
 		System.arraycopy(this.getBytes(), offset, ret, 0, ret.length);
@@ -84,7 +84,7 @@ public class glyf extends FontTable {
 	
 	/**	signed short data(-32768 - 32767)を読み込み格納。 */
 	private short getBE2Signed(byte[] bytes, int offset) {
-		return (short) (bytes[offset] << 8 | ((byte)bytes[offset + 1] & 0x0FF));
+		return (short) (bytes[offset] << 8 | (bytes[offset + 1] & 0x0FF));
 	}
 	
 }

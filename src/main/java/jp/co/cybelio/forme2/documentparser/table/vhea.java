@@ -16,7 +16,7 @@ public class vhea extends FontTable {
 		Fixed verk_1 = new Fixed(bytes, offset);
 		offset += TTFUtility.getLength(TTFUtility.FIXED);
 		
-		long 	versionPerR1 = (long) verk_1.get() & 0x1000L, // 1.1 は 0x00011000
+		long 	versionPerR1 = verk_1.get() & 0x1000L, // 1.1 は 0x00011000
 				moniter = 0x1000L;
 		_vHeader = (moniter == versionPerR1)
 			? new VerticalHeader_V_1_1(bytes, offset)

@@ -38,7 +38,7 @@ public class vmtx extends FontTable {
 	}
 	
 	public static short getBE2Signed(byte[] bytes, int offset) {
-		return (short) (bytes[offset] << 8 | ((byte)bytes[offset+1] & 0x0FF));
+		return (short) (bytes[offset] << 8 | (bytes[offset+1] & 0x0FF));
 	}
 
 	public static int getBE2Unsigned(byte[] bytes, int offset) {
