@@ -15,12 +15,12 @@ public class glyf extends FontTable {
 	 * @param bytes
 	 * @param offset
 	 * @param size
-	 * @param offset_glyphID
+	 * @param glyphOffsets
 	 */
-	public glyf(byte[] bytes, int offset, int size, int[] offset_glyphID) {
+	public glyf(byte[] bytes, int offset, int size, int[] glyphOffsets) {
 		super("glyf", bytes, offset, size);
 		
-		_fOffsets = offset_glyphID;
+		_fOffsets = glyphOffsets;
 	}
 	
 	public int getOffset(char CID) {
@@ -69,14 +69,14 @@ public class glyf extends FontTable {
 	}
 	
 	public GlyphLight[] getAllGlyphLight() {
-		int nOffsETC = ((null != _fOffsets) ? _fOffsets.length : 0);
-		GlyphLight[] ret = new GlyphLight[nOffsETC];
-		for (int i = 0; nOffsETC > i; i++) {
+		int count = ((null != _fOffsets) ? _fOffsets.length : 0);
+		GlyphLight[] ret = new GlyphLight[count];
+		for (int i = 0; count > i; i++) {
 				// x_min, y_min, x_max, y_max (short) の 8byte に満たないグリフは飛ばす。
-			byte[] xbDetail = getGlyphData((char)i);
-			if (xbDetail.length < ((TTFUtility.getLength(TTFUtility.SHORT))*4)) { continue; }
+			byte[] glyphData = getGlyphData((char)i);
+			if (glyphData.length < ((TTFUtility.getLength(TTFUtility.SHORT))*4)) { continue; }
 			
-			ret[i] = new GlyphLight(xbDetail, 0);
+			ret[i] = new GlyphLight(glyphData, 0);
 		}
 		
 		return ret;

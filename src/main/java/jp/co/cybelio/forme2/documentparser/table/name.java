@@ -8,7 +8,7 @@ import jp.c2software.documentparser.fonts.opentype.type.structure.NameString;
 import jp.co.cybelio.forme2.documentparser.utility.TTFUtility;
 
 public class name extends FontTable {
-	protected int _counGet;
+	protected int _count;
 	protected int[] _platformID, _encodingID, _languageID, _nameID;
 	protected NameString[] _nameString; // 各プロパティ
 	
@@ -17,17 +17,17 @@ public class name extends FontTable {
 		int prim = 2;
 		
 		getBE2Unsigned(bytes, offset);
-		_counGet = getBE2Unsigned(bytes, offset + prim); prim += TTFUtility.getLength(TTFUtility.USHORT);
+		_count = getBE2Unsigned(bytes, offset + prim); prim += TTFUtility.getLength(TTFUtility.USHORT);
 		int stringOff = getBE2Unsigned(bytes, offset + prim); prim += TTFUtility.getLength(TTFUtility.USHORT);
-		_platformID = new int[_counGet];
-		_encodingID = new int[_counGet];
-		_languageID = new int[_counGet];
-		_nameID = new int[_counGet];
-		int[] stringLen = new int[_counGet];
-		int[] stringOffset = new int[_counGet];
-		_nameString = new NameString[_counGet];
+		_platformID = new int[_count];
+		_encodingID = new int[_count];
+		_languageID = new int[_count];
+		_nameID = new int[_count];
+		int[] stringLen = new int[_count];
+		int[] stringOffset = new int[_count];
+		_nameString = new NameString[_count];
 		
-		for (int i = 0; _counGet > i; i++) {
+		for (int i = 0; _count > i; i++) {
 			_platformID[i] = getBE2Unsigned(bytes, offset + prim);	prim += 2;
 			_encodingID[i] = getBE2Unsigned(bytes, offset + prim);	prim += 2;
 			_languageID[i] = getBE2Unsigned(bytes, offset + prim);	prim += 2;
@@ -41,7 +41,7 @@ public class name extends FontTable {
 	
 	public String getPostscriptName() {
 		int[] pf = _platformID, en = _encodingID, lang = _languageID, NameID = _nameID;
-		int nMaxCount = _counGet;
+		int nMaxCount = _count;
 		for (int i = 0; nMaxCount > i; i++) {
 			if (3 == pf[i] && 1 == en[i] && 1033 == lang[i]) {
 				if (6 == NameID[i]) {
@@ -63,7 +63,7 @@ public class name extends FontTable {
 	 */
 	public String[] getFamilyNames() {
 		int[] pf = _platformID, en = _encodingID, NameID = _nameID;
-		int nMaxCount = _counGet;
+		int nMaxCount = _count;
 		String PSName = getPostscriptName();
 		List<String> list;
 		if (null != PSName) {
@@ -87,18 +87,18 @@ public class name extends FontTable {
 	}
 	
 	public int[] getFamilyNamesLanguages() {
-		int maxLen = _counGet;
+		int maxLen = _count;
 		int[] language = new int[maxLen + 1]; // 先頭は 1033 固定
 		int[] pf = _platformID, en = _encodingID, lang = _languageID, NameID = _nameID;
-		int ixLacc = 0;
-		language[ixLacc++] = 1033;
+		int count = 0;
+		language[count++] = 1033;
 		for (int i = 0; maxLen > i; i++) {
 			if (3 == pf[i] && 1 == en[i] && 4 == NameID[i]) {
-				language[ixLacc] = lang[i];
-				ixLacc++;
+				language[count] = lang[i];
+				count++;
 			}
 		}
-		int[] dest = new int[ixLacc];
+		int[] dest = new int[count];
 		System.arraycopy(language, 0, dest, 0, dest.length);
 		return dest;
 	}
@@ -109,15 +109,15 @@ public class name extends FontTable {
 	
 	public String toString(int index, boolean detail) {
 		int pf = _platformID[index], en = _encodingID[index];
-		String ut8 = null;
+		String text = null;
 		if (3 == pf && 1 == en) {
 			try {
-				ut8 = new String(_nameString[index].getBytes(), "UTF-16");
-			} catch (UnsupportedEncodingException e) { ut8 = e.getMessage(); }
+				text = new String(_nameString[index].getBytes(), "UTF-16");
+			} catch (UnsupportedEncodingException e) { text = e.getMessage(); }
 		}
 		return (true == detail)
-			? String.format("P%d:E%d:L%d:N%d: %s", pf, en, _languageID[index], _nameID[index], ut8)
-			: ut8;
+			? String.format("P%d:E%d:L%d:N%d: %s", pf, en, _languageID[index], _nameID[index], text)
+			: text;
 	}
 
 	private int getBE2Unsigned(byte[] bytes, int offset) {

@@ -13,12 +13,12 @@ public class vhea extends FontTable {
 		super("vhea", bytes, offset, size);
 
 			// FixedVersion
-		Fixed verk_1 = new Fixed(bytes, offset);
+		Fixed version = new Fixed(bytes, offset);
 		offset += TTFUtility.getLength(TTFUtility.FIXED);
 		
-		long 	versionPerR1 = verk_1.get() & 0x1000L, // 1.1 は 0x00011000
-				moniter = 0x1000L;
-		_vHeader = (moniter == versionPerR1)
+		long 	minorVersion = version.get() & 0x1000L, // 1.1 は 0x00011000
+				minorVersion1_1 = 0x1000L;
+		_vHeader = (minorVersion1_1 == minorVersion)
 			? new VerticalHeader_V_1_1(bytes, offset)
 			: new VerticalHeader_V_1_0(bytes, offset);
 	}

@@ -11,26 +11,26 @@ public class vmtx extends FontTable {
 	 * @param bytes
 	 * @param offset
 	 * @param size
-	 * @param numOfLongVerMatrics - vertnumoflongverics table num
+	 * @param numOfLongVerMetrics - vhea numOfLongVerMetrics
 	 * @param numOfGlyphs  - max glyphId count
 	 */
-	public vmtx(byte[] bytes, int offset, int size, int numOfLongVerMatrics, int numOfGlyphs) {
+	public vmtx(byte[] bytes, int offset, int size, int numOfLongVerMetrics, int numOfGlyphs) {
 		super("vmtx", bytes, offset, size);
 		int prim = 0;
 		
 		// longVerMetric { USHORT advanceHeight; short topSideBearing; }
-		_advanceHeight = new int[numOfLongVerMatrics];
-		_topSideBearing   = new short[numOfLongVerMatrics];
+		_advanceHeight = new int[numOfLongVerMetrics];
+		_topSideBearing   = new short[numOfLongVerMetrics];
 		final int
 			lusize = TTFUtility.getLength(TTFUtility.USHORT),
 			hssize = TTFUtility.getLength(TTFUtility.SHORT);
-		for (int i = 0; numOfLongVerMatrics > i; i++) {
+		for (int i = 0; numOfLongVerMetrics > i; i++) {
 			_advanceHeight[i] = vmtx.getBE2Unsigned(bytes, offset + prim);
 			_topSideBearing[i]    = vmtx.getBE2Signed  (bytes, offset + (prim += lusize)); prim += hssize;
 		}
 		
-		// 残りの topSideBearing の数は numOfGlyphs から numOfLongVerMatrics を引いて得られる。
-		int nLSBRemain = numOfGlyphs - numOfLongVerMatrics;
+		// 残りの topSideBearing の数は numOfGlyphs から numOfLongVerMetrics を引いて得られる。
+		int nLSBRemain = numOfGlyphs - numOfLongVerMetrics;
 		_topSideBearingList = new short[nLSBRemain];
 		for (int i = 0; nLSBRemain > i; i++) {
 			_topSideBearingList[i] = vmtx.getBE2Signed(bytes, offset + prim); prim += hssize;
@@ -53,7 +53,7 @@ public class vmtx extends FontTable {
 		return _topSideBearing;
 	}
 	
-	/**要素数は numofglyphs - numofvermatrics */
+	/**要素数は numOfGlyphs - numOfLongVerMetrics */
 	public short[] topSideBearingList() {
 		return _topSideBearingList;
 	}
