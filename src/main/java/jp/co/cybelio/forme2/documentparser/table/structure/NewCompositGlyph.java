@@ -31,7 +31,7 @@ public class NewCompositGlyph extends Glyph implements GlyphOutline {
       t_offset_i += t_length_i;
 
       // Bit 0: ARG_1_AND_2_ARE_WORDS
-      if (true == t_gc_p._flags.isSetBit(0)) {
+      if (true == t_gc_p._flags.isSetBit(ARG_1_AND_2_ARE_WORDS)) {
         // Read argument1:SHORT
         t_gc_p._argument1 = new SHORT(in_data_p, in_offset_i + t_offset_i);
         t_offset_i += t_length_i;
@@ -47,13 +47,13 @@ public class NewCompositGlyph extends Glyph implements GlyphOutline {
       }
 
       // Bit 3: WE_HAVE_A_SCALE
-      if (true == t_gc_p._flags.isSetBit(3)) {
+      if (true == t_gc_p._flags.isSetBit(WE_HAVE_A_SCALE)) {
         // Read scale:F2DOT14
         t_gc_p._scale = new F2DOT14(in_data_p, in_offset_i + t_offset_i);
         t_offset_i += t_f_length_i;
       }
       // Bit 6: WE_HAVE_AN_X_AND_Y_SCALE
-      else if (true == t_gc_p._flags.isSetBit(6)) {
+      else if (true == t_gc_p._flags.isSetBit(WE_HAVE_AN_X_AND_Y_SCALE)) {
         // Read xscale:F2DOT14
         t_gc_p._xscale = new F2DOT14(in_data_p, in_offset_i + t_offset_i);
         t_offset_i += t_f_length_i;
@@ -63,7 +63,7 @@ public class NewCompositGlyph extends Glyph implements GlyphOutline {
         t_offset_i += t_f_length_i;
       }
       // Bit 7: WE_HAVE_A_TWO_BY_TWO
-      else if (true == t_gc_p._flags.isSetBit(7)) {
+      else if (true == t_gc_p._flags.isSetBit(WE_HAVE_A_TWO_BY_TWO)) {
         // Read xscale:F2DOT14
         t_gc_p._xscale = new F2DOT14(in_data_p, in_offset_i + t_offset_i);
         t_offset_i += t_f_length_i;
@@ -95,7 +95,7 @@ public class NewCompositGlyph extends Glyph implements GlyphOutline {
       }
       t_components[t_number_of_points_i] = t_gc_p;
       t_number_of_points_i++;
-    } while (true == t_gc_p._flags.isSetBit(5)); // Bit 5: MORE_COMPONENTS
+    } while (true == t_gc_p._flags.isSetBit(MORE_COMPONENTS)); // Bit 5: MORE_COMPONENTS
 
     // Set exact array
     if (t_max_points_i != t_number_of_points_i) {
@@ -106,7 +106,7 @@ public class NewCompositGlyph extends Glyph implements GlyphOutline {
     }
 
     // Bit 8: WE_HAVE_INSTRUCTIONS
-    if (true == t_gc_p._flags.isSetBit(8)) {
+    if (true == t_gc_p._flags.isSetBit(WE_HAVE_INSTRUCTIONS)) {
       // Read numInstructions:USHORT
       USHORT t_number_of_instructions = new USHORT(in_data_p, in_offset_i + t_offset_i);
       t_offset_i += t_u_length_i;

@@ -47,7 +47,7 @@ public class NewSimpleGlyph extends Glyph implements GlyphOutline
       t_offset_i += t_byte_length_i;
 
       // Bit 3: REPEAT
-      if (true == t_flags_p[t_i].isSetBit(3))
+      if (true == t_flags_p[t_i].isSetBit(REPEAT))
       {
         // Repeat flag
         BYTE byte_p = new BYTE(in_data_p, in_offset_i + t_offset_i);
@@ -68,14 +68,14 @@ public class NewSimpleGlyph extends Glyph implements GlyphOutline
     for (int t_i = 0; t_number_of_points_i > t_i; t_i++)
     {
       // Bit 1: X_SHORT_VECTOR
-      if (true == t_flags_p[t_i].isSetBit(1))
+      if (true == t_flags_p[t_i].isSetBit(X_SHORT_VECTOR))
       {
         // BYTE
         t_xCoordinates_p[t_i] = new BYTE(in_data_p, in_offset_i + t_offset_i);
         t_offset_i += t_byte_length_i;
       }
       // Bit 4: X_IS_SAME
-      else if (true == t_flags_p[t_i].isSetBit(4))
+      else if (true == t_flags_p[t_i].isSetBit(THIS_X_IS_SAME))
       {
         // Same x as before
         t_xCoordinates_p[t_i] = new BYTE(t_dummy_p, 0);
@@ -93,14 +93,14 @@ public class NewSimpleGlyph extends Glyph implements GlyphOutline
     for (int t_i = 0; t_number_of_points_i > t_i; t_i++)
     {
       // Bit 2: Y_SHORT_VECTOR
-      if (true == t_flags_p[t_i].isSetBit(2))
+      if (true == t_flags_p[t_i].isSetBit(Y_SHORT_VECTOR))
       {
         // BYTE
         t_yCoordinates_p[t_i] = new BYTE(in_data_p, in_offset_i + t_offset_i);
         t_offset_i += t_byte_length_i;
       }
       // Bit 5: Y_IS_SAME
-      else if (true == t_flags_p[t_i].isSetBit(5))
+      else if (true == t_flags_p[t_i].isSetBit(THIS_Y_IS_SAME))
       {
         // Same y as before
         t_yCoordinates_p[t_i] = new BYTE(t_dummy_p, 0);

@@ -66,7 +66,7 @@ public class SimpleGlyph extends Glyph
       t_offset_i += t_byte_length_i;
 
       // Bit 3: REPEAT (次のバイトは繰り返し回数)
-      if (true == t_flags_p[t_i].isSetBit(3))
+      if (true == t_flags_p[t_i].isSetBit(REPEAT))
       {
         int t_base_i = t_i;
         int t_repeats_i = new BYTE(in_data_p, in_offset_i + t_offset_i).get();
@@ -84,14 +84,14 @@ public class SimpleGlyph extends Glyph
     for (int t_i = 0; t_np_i > t_i; t_i++)
     {
       // Bit 1: X_SHORT_VECTOR
-      if (true == t_flags_p[t_i].isSetBit(1))
+      if (true == t_flags_p[t_i].isSetBit(X_SHORT_VECTOR))
       {
         // BYTE
         t_xCoordinates_p[t_i] = new BYTE(in_data_p, in_offset_i + t_offset_i);
         t_offset_i += t_byte_length_i;
       }
       // Bit 4: THIS_X_IS_SAME なら前の点と同じ値で、データは無い
-      else if (true != t_flags_p[t_i].isSetBit(4))
+      else if (true != t_flags_p[t_i].isSetBit(THIS_X_IS_SAME))
       {
         // SHORT
         t_xCoordinates_p[t_i] = new SHORT(in_data_p, in_offset_i + t_offset_i);
@@ -104,14 +104,14 @@ public class SimpleGlyph extends Glyph
     for (int t_i = 0; t_np_i > t_i; t_i++)
     {
       // Bit 2: Y_SHORT_VECTOR
-      if (true == t_flags_p[t_i].isSetBit(2))
+      if (true == t_flags_p[t_i].isSetBit(Y_SHORT_VECTOR))
       {
         // BYTE
         t_yCoordinates_p[t_i] = new BYTE(in_data_p, in_offset_i + t_offset_i);
         t_offset_i += t_byte_length_i;
       }
       // Bit 5: THIS_Y_IS_SAME なら前の点と同じ値で、データは無い
-      else if (true != t_flags_p[t_i].isSetBit(5))
+      else if (true != t_flags_p[t_i].isSetBit(THIS_Y_IS_SAME))
       {
         // SHORT
         t_yCoordinates_p[t_i] = new SHORT(in_data_p, in_offset_i + t_offset_i);
