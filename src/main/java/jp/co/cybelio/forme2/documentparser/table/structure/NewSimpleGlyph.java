@@ -84,7 +84,7 @@ public class NewSimpleGlyph extends Glyph implements GlyphOutline
       {
         // SHORT
         t_xCoordinates_p[t_i] = new SHORT(in_data_p, in_offset_i + t_offset_i);
-        t_offset_i += TTFUtility.getLength(TTFUtility.SHORT);;
+        t_offset_i += TTFUtility.getLength(TTFUtility.SHORT);
       }
     }
 
