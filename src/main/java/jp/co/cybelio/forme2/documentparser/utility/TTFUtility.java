@@ -142,7 +142,7 @@ public class TTFUtility {
 		
 		BaseScriptList baseScriptList = axis.baseScriptList();
 		
-		BaseScriptRecord[] recode = baseScriptList.records();
+		BaseScriptRecord[] records = baseScriptList.records();
 		
 		
 		
@@ -173,8 +173,8 @@ public class TTFUtility {
 		int baseScriptCount = baseScriptList.baseScriptCount();
 		
 		for (int i = 0; baseScriptCount > i; i++) {
-			if (true == recode[i].baseScriptTag().get().equals(searchScript)) {
-				return recode[i].baseScript().baseValues().baseCoord()[index].getBaseLineValue();
+			if (true == records[i].baseScriptTag().get().equals(searchScript)) {
+				return records[i].baseScript().baseValues().baseCoord()[index].getBaseLineValue();
 			}
 		}
 		return 0;

@@ -34,7 +34,7 @@ public class FeatMinMaxRecord
 	public FeatMinMaxRecord( byte[] data, int offset, int minmaxBase )
 	{
 		// FeatureTag
-		Tag lstag = new Tag( data, offset );
+		Tag featureTag = new Tag( data, offset );
 		offset += TTFUtility.getLength( TTFUtility.Tag );
 		
 		// MinCoordOffset
@@ -49,15 +49,15 @@ public class FeatMinMaxRecord
 		
 		
 		// MinCoord
-		int moff = minoff.get();
-		int mtmp = new USHORT( data, minmaxBase + moff ).get();
-		coord = getCoord( mtmp, data, minmaxBase + moff );
+		int minOffset = minoff.get();
+		int minFormat = new USHORT( data, minmaxBase + minOffset ).get();
+		coord = getCoord( minFormat, data, minmaxBase + minOffset );
 		
 		
 		// MaxCoord
-		int maxoff1 = maxoff.get();
-		int mmp = new USHORT( data, minmaxBase + maxoff1 ).get();
-		coord = getCoord( mmp, data, minmaxBase + maxoff1 );
+		int maxOffset = maxoff.get();
+		int maxFormat = new USHORT( data, minmaxBase + maxOffset ).get();
+		coord = getCoord( maxFormat, data, minmaxBase + maxOffset );
 		
 	}
 	

@@ -14,8 +14,8 @@ public class NewCompositGlyph extends Glyph implements GlyphOutline {
     int t_length_i = TTFUtility.getLength(TTFUtility.SHORT);
     int t_u_length_i = TTFUtility.getLength(TTFUtility.USHORT);
     int t_f_length_i = TTFUtility.getLength(TTFUtility.F2DOT14);
-    int t_max_points_i = 0;
-    int t_number_of_points_i = 0;
+    int t_max_components_i = 0;
+    int t_number_of_components_i = 0;
     GlyphComponent t_gc_p;
 
     do {
@@ -82,25 +82,25 @@ public class NewCompositGlyph extends Glyph implements GlyphOutline {
       }
 
       // Set component
-      if (1 > t_max_points_i) {
-        t_max_points_i = 5;
-        t_components = new GlyphComponent[t_max_points_i];
+      if (1 > t_max_components_i) {
+        t_max_components_i = 5;
+        t_components = new GlyphComponent[t_max_components_i];
       }
-      else if (t_max_points_i == t_number_of_points_i) {
-        t_max_points_i <<= 1;
-        GlyphComponent t_tmp_gc_p[] = new GlyphComponent[t_max_points_i];
-        System.arraycopy(t_components, 0, t_tmp_gc_p, 0, t_number_of_points_i);
+      else if (t_max_components_i == t_number_of_components_i) {
+        t_max_components_i <<= 1;
+        GlyphComponent t_tmp_gc_p[] = new GlyphComponent[t_max_components_i];
+        System.arraycopy(t_components, 0, t_tmp_gc_p, 0, t_number_of_components_i);
         t_components = t_tmp_gc_p;
         t_tmp_gc_p = null;
       }
-      t_components[t_number_of_points_i] = t_gc_p;
-      t_number_of_points_i++;
+      t_components[t_number_of_components_i] = t_gc_p;
+      t_number_of_components_i++;
     } while (true == t_gc_p._flags.isSetBit(MORE_COMPONENTS)); // Bit 5: MORE_COMPONENTS
 
     // Set exact array
-    if (t_max_points_i != t_number_of_points_i) {
-      GlyphComponent t_tmp_gc_p[] = new GlyphComponent[t_number_of_points_i];
-      System.arraycopy(t_components, 0, t_tmp_gc_p, 0, t_number_of_points_i);
+    if (t_max_components_i != t_number_of_components_i) {
+      GlyphComponent t_tmp_gc_p[] = new GlyphComponent[t_number_of_components_i];
+      System.arraycopy(t_components, 0, t_tmp_gc_p, 0, t_number_of_components_i);
       t_components = t_tmp_gc_p;
       t_tmp_gc_p = null;
     }
