@@ -88,9 +88,9 @@ public class TTFData extends AbstractTTFData {
         if (null != ascent) {
           this.ascent = Math.abs(ascent.get());
         }
-        FWORD fword = hhea1._Descender;
-        if (null != fword) {
-          this.descent = Math.abs(fword.get());
+        FWORD descent = hhea1._Descender;
+        if (null != descent) {
+          this.descent = Math.abs(descent.get());
         }
         FWORD lineGap = hhea1._LineGap;
         if (null != lineGap) {
@@ -111,20 +111,18 @@ public class TTFData extends AbstractTTFData {
       if (null != baseTable) {
         _HorzAxis = baseTable.horizonAxis();
       }
-      cmap cmaptable = (cmap) font.getTable(Tag.cmap);
-      this._cmapTable = cmaptable;
+      this._cmapTable = (cmap) font.getTable(Tag.cmap);
       kern kern = (kern) font.getTable(Tag.kern);
       if (null != kern) {
-        kern kern1 = kern;
-        Object subtable = kern1.getSubtable(0);
+        Object subtable = kern.getSubtable(0);
       }
       OS_2 OS_2Table = (OS_2) font.getTable(Tag.OS_2);
       this._OS_2Table = OS_2Table;
       if (null != _OS_2Table) {
-        BYTE[] Panose = OS_2Table._panose;
-        if (null != Panose) {
-          isMonospaced = 9 == Panose[3].get(); // 固定幅
-          isProportional = 0 == Panose[3].get();
+        BYTE[] panose = OS_2Table._panose;
+        if (null != panose) {
+          isMonospaced = 9 == panose[3].get(); // 固定幅
+          isProportional = 0 == panose[3].get();
         }
       }
     }
@@ -161,7 +159,7 @@ public class TTFData extends AbstractTTFData {
 
   private int getGlyphID(final char ch) {
     if (null != this._cmapTable) {
-      return (int) this._cmapTable.getGlyphId(ch);
+      return this._cmapTable.getGlyphId(ch);
     }
     return 0;
   }
@@ -258,8 +256,7 @@ public class TTFData extends AbstractTTFData {
     if (null == this._HorzAxis) {
       return 0;
     }
-    double baseLineValue = TTFUtility.getBaseLineValue(table, lang, this._HorzAxis);
-    return baseLineValue;
+    return TTFUtility.getBaseLineValue(table, lang, this._HorzAxis);
   }
 
   public boolean isPossibleChar(final char ch) {
@@ -271,21 +268,21 @@ public class TTFData extends AbstractTTFData {
     return descent;
   }
 
-  public double getWidthDouble(final int gid) {
+  public double getWidthDouble(final int codePoint) {
     int[] advanceWidth1 = this.advanceWidth;
     if (null == advanceWidth1) {
       return 0;
     }
     int glyphLength = this.advanceWidthLength;
-    int glyphID = getGlyphID(gid);
+    int glyphID = getGlyphID(codePoint);
     if (glyphLength <= glyphID) {
       return true == this.isMonospaced ? advanceWidth1[0] : 0;
     }
     return advanceWidth1[glyphID];
   }
 
-  public boolean isPossibleChar(final int gid) {
-    int glyphID = getGlyphID(gid);
+  public boolean isPossibleChar(final int codePoint) {
+    int glyphID = getGlyphID(codePoint);
     return 1 <= glyphID && glyphID <= this.glyphListLength;
   }
 

@@ -15,26 +15,26 @@ public class glyf extends FontTable {
 	 * @param bytes
 	 * @param offset
 	 * @param size
-	 * @param offset_glyphID
+	 * @param glyphOffsets
 	 */
-	public glyf(byte[] bytes, int offset, int size, int[] offset_glyphID) {
+	public glyf(byte[] bytes, int offset, int size, int[] glyphOffsets) {
 		super("glyf", bytes, offset, size);
 		
-		_fOffsets = offset_glyphID;
+		_fOffsets = glyphOffsets;
 	}
 	
 	public int getOffset(char CID) {
-		return ((null == _fOffsets) || (_fOffsets.length <= (int)CID))
+		return ((null == _fOffsets) || (_fOffsets.length <= CID))
 				? 0 
-				: _fOffsets[(int)CID];
+				: _fOffsets[CID];
 	}
 	
 	public byte[] getGlyphData(char CID) {
-		int offset = ((null == _fOffsets) || (_fOffsets.length <= (int)CID))
+		int offset = ((null == _fOffsets) || (_fOffsets.length <= CID))
 				? 0 
-				: _fOffsets[(int)CID];
-		int length = ((_fOffsets.length - 1) > (int)CID)
-				? _fOffsets[(int)CID + 1] - _fOffsets[(int)CID]
+				: _fOffsets[CID];
+		int length = ((_fOffsets.length - 1) > CID)
+				? _fOffsets[CID + 1] - _fOffsets[CID]
 				: 0;
 		byte[] ret = new byte[length];
 		System.arraycopy(this.getBytes(), offset, ret, 0, ret.length);
@@ -69,14 +69,14 @@ public class glyf extends FontTable {
 	}
 	
 	public GlyphLight[] getAllGlyphLight() {
-		int nOffsETC = ((null != _fOffsets) ? _fOffsets.length : 0);
-		GlyphLight[] ret = new GlyphLight[nOffsETC];
-		for (int i = 0; nOffsETC > i; i++) {
+		int count = ((null != _fOffsets) ? _fOffsets.length : 0);
+		GlyphLight[] ret = new GlyphLight[count];
+		for (int i = 0; count > i; i++) {
 				// x_min, y_min, x_max, y_max (short) の 8byte に満たないグリフは飛ばす。
-			byte[] xbDetail = getGlyphData((char)i);
-			if (xbDetail.length < ((TTFUtility.getLength(TTFUtility.SHORT))*4)) { continue; }
+			byte[] glyphData = getGlyphData((char)i);
+			if (glyphData.length < ((TTFUtility.getLength(TTFUtility.SHORT))*4)) { continue; }
 			
-			ret[i] = new GlyphLight(xbDetail, 0);
+			ret[i] = new GlyphLight(glyphData, 0);
 		}
 		
 		return ret;
@@ -84,7 +84,7 @@ public class glyf extends FontTable {
 	
 	/**	signed short data(-32768 - 32767)を読み込み格納。 */
 	private short getBE2Signed(byte[] bytes, int offset) {
-		return (short) (bytes[offset] << 8 | ((byte)bytes[offset + 1] & 0x0FF));
+		return (short) (bytes[offset] << 8 | (bytes[offset + 1] & 0x0FF));
 	}
 	
 }

@@ -14,8 +14,8 @@ public class NewCompositGlyph extends Glyph implements GlyphOutline {
     int t_length_i = TTFUtility.getLength(TTFUtility.SHORT);
     int t_u_length_i = TTFUtility.getLength(TTFUtility.USHORT);
     int t_f_length_i = TTFUtility.getLength(TTFUtility.F2DOT14);
-    int t_max_points_i = 0;
-    int t_number_of_points_i = 0;
+    int t_max_components_i = 0;
+    int t_number_of_components_i = 0;
     GlyphComponent t_gc_p;
 
     do {
@@ -31,7 +31,7 @@ public class NewCompositGlyph extends Glyph implements GlyphOutline {
       t_offset_i += t_length_i;
 
       // Bit 0: ARG_1_AND_2_ARE_WORDS
-      if (true == t_gc_p._flags.isSetBit(0)) {
+      if (true == t_gc_p._flags.isSetBit(ARG_1_AND_2_ARE_WORDS)) {
         // Read argument1:SHORT
         t_gc_p._argument1 = new SHORT(in_data_p, in_offset_i + t_offset_i);
         t_offset_i += t_length_i;
@@ -47,13 +47,13 @@ public class NewCompositGlyph extends Glyph implements GlyphOutline {
       }
 
       // Bit 3: WE_HAVE_A_SCALE
-      if (true == t_gc_p._flags.isSetBit(3)) {
+      if (true == t_gc_p._flags.isSetBit(WE_HAVE_A_SCALE)) {
         // Read scale:F2DOT14
         t_gc_p._scale = new F2DOT14(in_data_p, in_offset_i + t_offset_i);
         t_offset_i += t_f_length_i;
       }
       // Bit 6: WE_HAVE_AN_X_AND_Y_SCALE
-      else if (true == t_gc_p._flags.isSetBit(6)) {
+      else if (true == t_gc_p._flags.isSetBit(WE_HAVE_AN_X_AND_Y_SCALE)) {
         // Read xscale:F2DOT14
         t_gc_p._xscale = new F2DOT14(in_data_p, in_offset_i + t_offset_i);
         t_offset_i += t_f_length_i;
@@ -63,7 +63,7 @@ public class NewCompositGlyph extends Glyph implements GlyphOutline {
         t_offset_i += t_f_length_i;
       }
       // Bit 7: WE_HAVE_A_TWO_BY_TWO
-      else if (true == t_gc_p._flags.isSetBit(7)) {
+      else if (true == t_gc_p._flags.isSetBit(WE_HAVE_A_TWO_BY_TWO)) {
         // Read xscale:F2DOT14
         t_gc_p._xscale = new F2DOT14(in_data_p, in_offset_i + t_offset_i);
         t_offset_i += t_f_length_i;
@@ -82,31 +82,31 @@ public class NewCompositGlyph extends Glyph implements GlyphOutline {
       }
 
       // Set component
-      if (1 > t_max_points_i) {
-        t_max_points_i = 5;
-        t_components = new GlyphComponent[t_max_points_i];
+      if (1 > t_max_components_i) {
+        t_max_components_i = 5;
+        t_components = new GlyphComponent[t_max_components_i];
       }
-      else if (t_max_points_i == t_number_of_points_i) {
-        t_max_points_i <<= 1;
-        GlyphComponent t_tmp_gc_p[] = new GlyphComponent[t_max_points_i];
-        System.arraycopy(t_components, 0, t_tmp_gc_p, 0, t_number_of_points_i);
+      else if (t_max_components_i == t_number_of_components_i) {
+        t_max_components_i <<= 1;
+        GlyphComponent t_tmp_gc_p[] = new GlyphComponent[t_max_components_i];
+        System.arraycopy(t_components, 0, t_tmp_gc_p, 0, t_number_of_components_i);
         t_components = t_tmp_gc_p;
         t_tmp_gc_p = null;
       }
-      t_components[t_number_of_points_i] = t_gc_p;
-      t_number_of_points_i++;
-    } while (true == t_gc_p._flags.isSetBit(5)); // Bit 5: MORE_COMPONENTS
+      t_components[t_number_of_components_i] = t_gc_p;
+      t_number_of_components_i++;
+    } while (true == t_gc_p._flags.isSetBit(MORE_COMPONENTS)); // Bit 5: MORE_COMPONENTS
 
     // Set exact array
-    if (t_max_points_i != t_number_of_points_i) {
-      GlyphComponent t_tmp_gc_p[] = new GlyphComponent[t_number_of_points_i];
-      System.arraycopy(t_components, 0, t_tmp_gc_p, 0, t_number_of_points_i);
+    if (t_max_components_i != t_number_of_components_i) {
+      GlyphComponent t_tmp_gc_p[] = new GlyphComponent[t_number_of_components_i];
+      System.arraycopy(t_components, 0, t_tmp_gc_p, 0, t_number_of_components_i);
       t_components = t_tmp_gc_p;
       t_tmp_gc_p = null;
     }
 
     // Bit 8: WE_HAVE_INSTRUCTIONS
-    if (true == t_gc_p._flags.isSetBit(8)) {
+    if (true == t_gc_p._flags.isSetBit(WE_HAVE_INSTRUCTIONS)) {
       // Read numInstructions:USHORT
       USHORT t_number_of_instructions = new USHORT(in_data_p, in_offset_i + t_offset_i);
       t_offset_i += t_u_length_i;
