@@ -52,7 +52,7 @@ class LayoutTest {
 
 		TextArea loose = area(t, 130, 400);
 		((TextAutoSpace) fn(loose, "TextAutoSpace")).toNone();
-		((LineBreakTrigger) fn(loose, "LineBreakTrigger")).toNonrmal();
+		((LineBreakTrigger) fn(loose, "LineBreakTrigger")).toNormal();
 		((PunctuationWrapTrigger) fn(loose, "PunctuationWrapTrigger")).toSimple();
 		assertEquals("あいうえおかきくけこ\n。さしすせそ\n", loose.toString());
 

@@ -37,8 +37,8 @@ public final class LineBreakTrigger
 		return "style:line-break";
 	}
 
-	public boolean toNonrmal() {
-		final boolean RET = isNonrmal();
+	public boolean toNormal() {
+		final boolean RET = isNormal();
 		setValue("normal");
 			return RET;
 	}
@@ -49,7 +49,7 @@ public final class LineBreakTrigger
 			return RET;
 	}
 
-	public boolean isNonrmal() {
+	public boolean isNormal() {
 		return "normal".equals(odfValue());
 	}
 	
