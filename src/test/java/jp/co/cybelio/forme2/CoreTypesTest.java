@@ -191,7 +191,7 @@ class CoreTypesTest {
 		assertEquals("middle", ((VerticalAlign) new VerticalAlign().newInstace("middle")).odfValue());
 		assertEquals('-', new HyphenateLetter().symbol());
 		assertEquals(5, new HashSet<>(Arrays.asList(RubyAlign.LEFT, RubyAlign.RIGHT, RubyAlign.CENTER,
-				RubyAlign.CENTER_JUSTIFY, RubyAlign.CENETER_SPACE)).size());
+				RubyAlign.CENTER_JUSTIFY, RubyAlign.CENTER_SPACE)).size());
 	}
 
 	@Test

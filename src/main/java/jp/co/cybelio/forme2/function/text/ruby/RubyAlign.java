@@ -9,7 +9,7 @@ public final class RubyAlign implements Cloneable, Serializable {
 	public static final byte RIGHT = 1;
 	public static final byte CENTER = 2;
 	public static final byte CENTER_JUSTIFY = 3;
-	public static final byte CENETER_SPACE = 4;
+	public static final byte CENTER_SPACE = 4;
 
 	private boolean erodible;
 
