@@ -34,7 +34,7 @@ public final class Wrap extends ThreadLocal<PatternManager> {
 		// TODO 振り分け処理, 現在は標準ルールのみ
 	}
 	
-	public String leveL() {
+	public String level() {
 		return "標準レベル";
 	}
 	
@@ -67,7 +67,7 @@ public final class Wrap extends ThreadLocal<PatternManager> {
 	@Deprecated
 	public Object setLineWrapValue(final byte RULE, final String INPUT) {
 		
-		return getRuleCharcters(RULE);
+		return getRuleCharacters(RULE);
 	}
 	
 	public boolean addDivideWrapWord(final String WORD) { //TODO エスケープが必要な文字への対応を行う?
@@ -90,7 +90,7 @@ public final class Wrap extends ThreadLocal<PatternManager> {
 		return false;
 	}
 	
-	public String getRuleCharcters(final byte RULE) {
+	public String getRuleCharacters(final byte RULE) {
 		if (RULE_LINE_HEAD == RULE) {
 			return LINE_HEAD_WRAP_CHARS;
 		} else if (RULE_LINE_END == RULE) {
