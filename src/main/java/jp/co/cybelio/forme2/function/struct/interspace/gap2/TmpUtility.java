@@ -32,7 +32,7 @@ public class TmpUtility{
      * @param svgChar true:コードポイント単位, false:Char型
      * @return 文字列列の配列
      */
-    public static FormeType[] creatFomeTypeListForSetting(TextArea textArea, boolean svgChar) {
+    public static FormeType[] createFormeTypeListForSetting(TextArea textArea, boolean svgChar) {
         FormeType[] result = null;
         FormeType[] temp;
         FormeType formeType = null; /* 作成するFormeType */
@@ -293,9 +293,9 @@ public class TmpUtility{
      * @param svgChar 文字(コードポイント)として扱うか 文字として認識するか
      * @return FormeTypeリスト
      */
-    public static FormeType[] creatFormeTypeList(
+    public static FormeType[] createFormeTypeList(
             TextArea textArea, boolean bypassTab, boolean svgChar) {
-        return creatFormeTypeList(
+        return createFormeTypeList(
                 textArea,
                 (float) (textArea.getAreaSizeX()),
                 (float) (textArea.getAreaSizeY()),
@@ -313,7 +313,7 @@ public class TmpUtility{
      * @param svgChar 文字(コードポイント)として扱うか 文字として認識するか
      * @return FormeTypeリスト
      */
-    public static FormeType[] creatFormeTypeList(
+    public static FormeType[] createFormeTypeList(
             TextArea textArea, float originX, float originY, boolean bypassTab, boolean svgChar) {
         TextLine[] lines = textArea.textLines();
         if (null == lines) {
