@@ -59,7 +59,7 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 				loadTextProperties((Element)a_arguments[0],(Map)a_arguments[1],
 				(Map)a_arguments[2],(Integer)a_arguments[3],(Integer)a_arguments[4]);
 			else if(true == l_key.startsWith("to"))
-				optimizeCusutoms((Map)a_arguments[0]);
+				optimizeCustoms((Map)a_arguments[0]);
 			else if(true == l_key.startsWith("extend"))
 				extendCustomLayerDuration((Map)a_arguments[0],(Map)a_arguments[1],
 				((Integer)a_arguments[2]).intValue(),((Integer)a_arguments[3]).intValue());
@@ -164,7 +164,7 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 						{
 							l_v = compileValue(l_k,l_p,l_properties);
 							if(null == l_v) l_v = getNativeValue4default(a_textProperties.get(l_k));
-							appendTextPropetyBand(l_p,l_v,new int[]{a_start,a_end});
+							appendTextPropertyBand(l_p,l_v,new int[]{a_start,a_end});
 						}
 					}
 					catch(ClassCastException | NullPointerException cce)
@@ -178,15 +178,15 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 		}
 	}
 
-	private CharSequence getNativeValue4default(Object a_textPropetyDefault
+	private CharSequence getNativeValue4default(Object a_textPropertyDefault
 	) throws Exception
 	{
-		Method l_m = a_textPropetyDefault.getClass().getSuperclass().getMethod(
+		Method l_m = a_textPropertyDefault.getClass().getSuperclass().getMethod(
 			"value",
 			null
 		);
 		l_m.setAccessible(true);
-		return ((CharSequence)l_m.invoke(a_textPropetyDefault,null));
+		return ((CharSequence)l_m.invoke(a_textPropertyDefault,null));
 	}
 
 	private boolean getLayerValue(String a_key,Element a_attributes,Map a_newAttributes
@@ -208,7 +208,7 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 		return (l_f);
 	}
 
-	private void appendTextPropetyBand(ODFProperty a_currentLayer,CharSequence a_property
+	private void appendTextPropertyBand(ODFProperty a_currentLayer,CharSequence a_property
 		,int[] a_bound
 	) throws Exception
 	{
@@ -306,7 +306,7 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 		return (null);
 	}
 
-	private void optimizeCusutoms(Map a_customs)
+	private void optimizeCustoms(Map a_customs)
 	{
 		for(
 			Iterator l_i = a_customs.keySet().iterator();
@@ -316,7 +316,7 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 			String l_k = (String)l_i.next();
 			try
 			{
-				optimizeCusutoms((List)(a_customs.get(l_k)));
+				optimizeCustoms((List)(a_customs.get(l_k)));
 			}
 			catch(ClassCastException cce)
 			{
@@ -325,7 +325,7 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 		}
 	}
 
-	private void optimizeCusutoms(List a_customs)
+	private void optimizeCustoms(List a_customs)
 	{
 		int l_s = a_customs.size();
 		if(1 < l_s)
@@ -698,30 +698,30 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 	}
 
 	private void updateTextLayer(Object a_target,Map a_textProperties,Map a_textLayers
-	,String a_PropertyName,CharSequence a_textPropetyValue
+	,String a_PropertyName,CharSequence a_textPropertyValue
 	)
 	{
 		CharSequence l_value = updateTextLayer(
-			a_target,(ODFProperty)a_textProperties.get(a_PropertyName),a_textPropetyValue
+			a_target,(ODFProperty)a_textProperties.get(a_PropertyName),a_textPropertyValue
 		);
 		if(null == l_value) return;
 
 		((TextEffectOperator.Custom)a_target).updateSync(
-			(List)a_textLayers.get(a_PropertyName),a_textPropetyValue,(StringBuilder)l_value
+			(List)a_textLayers.get(a_PropertyName),a_textPropertyValue,(StringBuilder)l_value
 		);
 	}
 
 	private CharSequence updateTextLayer(Object a_target,ODFProperty a_propertyOf
-	,CharSequence a_textPropetyValue
+	,CharSequence a_textPropertyValue
 	)
 	{
 		TextEffectOperator l_target = (TextEffectOperator)a_target;
 		CharSequence l_value = l_target.getNativeValue(a_propertyOf);
-		if(false == isEqualSequence(a_textPropetyValue,l_value))
+		if(false == isEqualSequence(a_textPropertyValue,l_value))
 		{
 			l_target.setNativeValue(
 				a_propertyOf,
-				new StringBuilder(a_textPropetyValue.length()).append(a_textPropetyValue)
+				new StringBuilder(a_textPropertyValue.length()).append(a_textPropertyValue)
 			);
 			return ((StringBuilder)l_value);
 		}
@@ -789,22 +789,22 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 			boolean l_f = a_value == a_external || true == l_external.equals(l_p.odfValue());
 			if(true == l_f) ((TextEffectOperator)a_layer).setNativeValue(l_p,a_value);
 		}
-		optimizeCusutoms((List)a_properties);
+		optimizeCustoms((List)a_properties);
 	}
 
 	private void updateTextLayer(Object a_target,Map a_textProperties,TextLayerAction a_textLayers
-	,String a_PropertyName,CharSequence a_textPropetyValue
+	,String a_PropertyName,CharSequence a_textPropertyValue
 	)
 	{
 		ODFProperty l_p = (ODFProperty)a_textProperties.get(a_PropertyName);
 		TextEffectOperator l_target = (TextEffectOperator)a_target;
-		if(false == isEqualSequence(a_textPropetyValue,l_target.getNativeValue(l_p)))
+		if(false == isEqualSequence(a_textPropertyValue,l_target.getNativeValue(l_p)))
 		{
 			l_target.setNativeValue(
 				l_p,
-				new StringBuilder(a_textPropetyValue.length()).append(a_textPropetyValue)
+				new StringBuilder(a_textPropertyValue.length()).append(a_textPropertyValue)
 			);
-			a_textLayers.setTextLayerValue(a_PropertyName,a_textPropetyValue);
+			a_textLayers.setTextLayerValue(a_PropertyName,a_textPropertyValue);
 		}
 	}
 
