@@ -120,7 +120,7 @@ final class ApertureLoader implements ApertureSignal {
             return normalizeFixedLength(value);
         } else if (true == value.matches(type
                 .getTypeRegex((byte) 4))) {
-            return normalizeParcentage(value);
+            return normalizePercentage(value);
         }
         return null;
     }
@@ -158,7 +158,7 @@ final class ApertureLoader implements ApertureSignal {
 
     }
 
-    String normalizeParcentage(String rateStr) {
+    String normalizePercentage(String rateStr) {
         final double rateMax = Integer.parseInt(ApertureLoader.RATE_MAX
                 .substring(0, ApertureLoader.RATE_MAX.length() - 1));
         final double rateMin = Integer.parseInt(ApertureLoader.RATE_MIN

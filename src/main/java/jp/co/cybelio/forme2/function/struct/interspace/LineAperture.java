@@ -58,7 +58,7 @@ public final class LineAperture
 					.toString();
 
 			this.aperture().setFormatName("fo:line-height");
-			this.aperture().setValue(loader.normalizeParcentage(val));
+			this.aperture().setValue(loader.normalizePercentage(val));
 
 		} else if (true == aperture instanceof Double
 				|| true == aperture instanceof Float
