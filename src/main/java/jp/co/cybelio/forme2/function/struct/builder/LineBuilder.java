@@ -153,7 +153,7 @@ public final class LineBuilder {
             /* 行の描画領域高さ */
             if (0 == sendingMode) {
                 renderdLine.setLineSendLength(
-                    Gap.getDefaltHeight(baseParagraph));
+                    Gap.getDefaultHeight(baseParagraph));
             } else {
                 final double widFactor = Gap.getLineHeight(
                     silhouette, 
@@ -350,7 +350,7 @@ public final class LineBuilder {
             /* 行の描画領域高さ */
             if (0 == sendingMode) {
                 renderdLine.setLineSendLength(
-                    Gap.getDefaltHeight(baseParagraph));
+                    Gap.getDefaultHeight(baseParagraph));
             } else {
                 final double widFactor = Gap.getLineHeightCP(
                     silhouette, 

@@ -2098,7 +2098,7 @@ public final class Gap {
 		return end;
 	}
 
-	public static double getDefaltHeight(ParagraphSilhouette paragraphSilhouette) {
+	public static double getDefaultHeight(ParagraphSilhouette paragraphSilhouette) {
 		Map property = paragraphSilhouette.textProperty();
 		String ASize = ((ODFProperty)property.get("FontSize")).odfValue();
 		Font font = FormeFont.FONT_MANAGER.getDeriveFont(
