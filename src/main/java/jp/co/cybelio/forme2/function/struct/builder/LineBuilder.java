@@ -75,15 +75,15 @@ public final class LineBuilder {
             if (true == textLines.lastOfParagraph()) {
                 targetTextHeight += globalIntervals.bottom();
             }
-        } else if (0 == sendingMode) {
+        } else if (LineAperture.LINE_HEIGHT_FIX == sendingMode) {
             targetTextHeight += localIntervals.value().doubleValue();
         }
         /* 行の領域高さ */
         switch (sendingMode) {
-            case (0) :
+            case (LineAperture.LINE_HEIGHT_FIX) :
                 renderdLine.setLineSendLength(localIntervals.value().floatValue());
                 break;
-            case (2) :
+            case (LineAperture.LINE_AUTO_LEAST) :
                 renderdLine.setLineSendLength(localIntervals.value().floatValue());
                 break;
             default :
@@ -93,9 +93,9 @@ public final class LineBuilder {
         double nextRowSendPoint;
         if ((null != textLines)
             && (baseParagraph == textLines.baseParagraph())) {
-            if (textLines.sender().mode() != 1) {
+            if (textLines.sender().mode() != LineAperture.LINE_HEIGHT_AUTO) {
                 nextRowSendPoint = textLines.lineSendPoint() + textLines.lineSendLength();
-                if (textLines.sender().mode() != 2) {
+                if (textLines.sender().mode() != LineAperture.LINE_AUTO_LEAST) {
                     nextRowSendPoint += (double) localIntervals.value().floatValue();
                 }
             } else {
@@ -151,7 +151,7 @@ public final class LineBuilder {
             needle--;// set point
             renderdLine.setEnd(needle);
             /* 行の描画領域高さ */
-            if (0 == sendingMode) {
+            if (LineAperture.LINE_HEIGHT_FIX == sendingMode) {
                 renderdLine.setLineSendLength(
                     Gap.getDefaultHeight(baseParagraph));
             } else {
@@ -163,7 +163,7 @@ public final class LineBuilder {
                     needle, 
                     greatSpaceWithInvalidLetterAtGlobalMarginTrigger);
                 renderdLine.setLineSendLength(
-                    2 == sendingMode ? 
+                    LineAperture.LINE_AUTO_LEAST == sendingMode ? 
                     Math.max(localIntervals.value().floatValue(), widFactor) : 
                         widFactor);
             }
@@ -193,7 +193,7 @@ public final class LineBuilder {
                 /** 適用値 */
                 double value = textLines.lineSendLength()
                     * period;
-                if (1 == sendingMode) {
+                if (LineAperture.LINE_HEIGHT_AUTO == sendingMode) {
                     /** 通常の領域適用値 */
                     final double temp = renderdLine.lineSendLength()
                         * period;
@@ -272,15 +272,15 @@ public final class LineBuilder {
             if (true == textLines.lastOfParagraph()) {
                 targetTextHeight += globalIntervals.bottom();
             }
-        } else if (0 == sendingMode) {
+        } else if (LineAperture.LINE_HEIGHT_FIX == sendingMode) {
             targetTextHeight += localIntervals.value().doubleValue();
         }
         /* 行の領域高さ */
         switch (sendingMode) {
-            case (0) :
+            case (LineAperture.LINE_HEIGHT_FIX) :
                 renderdLine.setLineSendLength(localIntervals.value().floatValue());
                 break;
-            case (2) :
+            case (LineAperture.LINE_AUTO_LEAST) :
                 renderdLine.setLineSendLength(localIntervals.value().floatValue());
                 break;
             default :
@@ -290,9 +290,9 @@ public final class LineBuilder {
         double nextRowSendPoint;
         if ((null != textLines)
             && (baseParagraph == textLines.baseParagraph())) {
-            if (textLines.sender().mode() != 1) {
+            if (textLines.sender().mode() != LineAperture.LINE_HEIGHT_AUTO) {
                 nextRowSendPoint = textLines.lineSendPoint() + textLines.lineSendLength();
-                if (textLines.sender().mode() != 2) {
+                if (textLines.sender().mode() != LineAperture.LINE_AUTO_LEAST) {
                     nextRowSendPoint += (double) localIntervals.value().floatValue();
                 }
             } else {
@@ -348,7 +348,7 @@ public final class LineBuilder {
             needle--;// set point
             renderdLine.setEnd(needle);
             /* 行の描画領域高さ */
-            if (0 == sendingMode) {
+            if (LineAperture.LINE_HEIGHT_FIX == sendingMode) {
                 renderdLine.setLineSendLength(
                     Gap.getDefaultHeight(baseParagraph));
             } else {
@@ -360,7 +360,7 @@ public final class LineBuilder {
                     needle, 
                     greatSpaceWithInvalidLetterAtGlobalMarginTrigger);
                 renderdLine.setLineSendLength(
-                    2 == sendingMode ? 
+                    LineAperture.LINE_AUTO_LEAST == sendingMode ? 
                     Math.max(localIntervals.value().floatValue(), widFactor) : 
                         widFactor);
             }
@@ -390,7 +390,7 @@ public final class LineBuilder {
                 /** 適用値 */
                 double value = textLines.lineSendLength()
                     * period;
-                if (1 == sendingMode) {
+                if (LineAperture.LINE_HEIGHT_AUTO == sendingMode) {
                     /** 通常の領域適用値 */
                     final double temp = renderdLine.lineSendLength()
                         * period;

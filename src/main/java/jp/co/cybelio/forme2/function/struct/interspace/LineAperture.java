@@ -97,7 +97,7 @@ public final class LineAperture
 
 	public boolean toOptionalRatio(short ratio) {
 
-		final boolean changeable = (mode() != 1)
+		final boolean changeable = (mode() != LINE_HEIGHT_AUTO)
 				| (value().shortValue() != ratio);
 
 		if (true == changeable) {
@@ -108,7 +108,7 @@ public final class LineAperture
 	}
 
 	public boolean toLineHeightAtLeast(float point) {
-		final boolean changeable = (mode() != 2)
+		final boolean changeable = (mode() != LINE_AUTO_LEAST)
 				| (value().floatValue() != point);
 
 		if (true == changeable) {
@@ -119,7 +119,7 @@ public final class LineAperture
 	}
 
 	public boolean toLineSpacing(float point) {
-		final boolean changeable = (mode() != 4)
+		final boolean changeable = (mode() != LINE_AUTO_SPACE)
 				| (value().floatValue() != point);
 
 		if (true == changeable) {
@@ -130,7 +130,7 @@ public final class LineAperture
 	}
 
 	public boolean toFix(float point) {
-		final boolean changeable = (mode() != 0)
+		final boolean changeable = (mode() != LINE_HEIGHT_FIX)
 				| (value().floatValue() != point);
 
 		if (true == changeable) {
