@@ -22,7 +22,7 @@ final class FontAccessImpl extends Atomic.AtomiclessAbstractMap<int[], Reference
 		final float[] sizes = this.sizes;
 		final Reference<Font>[] _caches = this.caches;
 		final int manage = this.manage;
-		int len = FormeFont.processQueue(que, keys, sizes, styles, _caches, (int)(manage << 16) >>> 16);
+		int len = FormeFont.processQueue(que, keys, sizes, styles, _caches, (manage << 16) >>> 16);
 		Font font = null;
 		if(0 < len) {
 			int i = 0;
@@ -67,7 +67,7 @@ final class FontAccessImpl extends Atomic.AtomiclessAbstractMap<int[], Reference
 		final int[] keys = this.keys, styles = this.styles;
 		final float[] sizes = this.sizes;
 		final Reference<Font>[] _caches = this.caches;
-		bottom = FormeFont.processQueue(que, keys, sizes, styles, _caches, (int)(manage << 16) >>> 16);
+		bottom = FormeFont.processQueue(que, keys, sizes, styles, _caches, (manage << 16) >>> 16);
 		if(top == bottom) {
 			final int[] _refKeys = new int[top <<= 1];
 			System.arraycopy(keys, 0, _refKeys, 0, bottom);
@@ -114,7 +114,7 @@ final class FontAccessImpl extends Atomic.AtomiclessAbstractMap<int[], Reference
 	}
 	
 	protected Reference<Font>[] getCaches() {
-		return (Reference<Font>[])caches;
+		return caches;
 	}
 
 }

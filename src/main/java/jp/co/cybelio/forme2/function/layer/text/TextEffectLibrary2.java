@@ -789,7 +789,7 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 			boolean l_f = a_value == a_external || true == l_external.equals(l_p.odfValue());
 			if(true == l_f) ((TextEffectOperator)a_layer).setNativeValue(l_p,a_value);
 		}
-		optimizeCustoms((List)a_properties);
+		optimizeCustoms(a_properties);
 	}
 
 	private void updateTextLayer(Object a_target,Map a_textProperties,TextLayerAction a_textLayers

@@ -96,7 +96,7 @@ public final class LineBuilder {
             if (textLines.sender().mode() != LineAperture.LINE_HEIGHT_AUTO) {
                 nextRowSendPoint = textLines.lineSendPoint() + textLines.lineSendLength();
                 if (textLines.sender().mode() != LineAperture.LINE_AUTO_LEAST) {
-                    nextRowSendPoint += (double) localIntervals.value().floatValue();
+                    nextRowSendPoint += localIntervals.value().floatValue();
                 }
             } else {
                 nextRowSendPoint = textLines.lineSendPoint();
@@ -293,7 +293,7 @@ public final class LineBuilder {
             if (textLines.sender().mode() != LineAperture.LINE_HEIGHT_AUTO) {
                 nextRowSendPoint = textLines.lineSendPoint() + textLines.lineSendLength();
                 if (textLines.sender().mode() != LineAperture.LINE_AUTO_LEAST) {
-                    nextRowSendPoint += (double) localIntervals.value().floatValue();
+                    nextRowSendPoint += localIntervals.value().floatValue();
                 }
             } else {
                 nextRowSendPoint = textLines.lineSendPoint();

@@ -488,7 +488,7 @@ public final class Gap {
 		double value = value(getLetterTypebyString(prevChar), getLetterTypebyString(nextChar), kind);
 
 		// 文字サイズに対する係数
-		double factor = ((double)value / 100.0f);
+		double factor = (value / 100.0f);
 
 		String nextFontName = nextFont.getFontName();
 
@@ -599,7 +599,7 @@ public final class Gap {
 		double value = value(getLetterTypebyStringCP(prevCodePoint), getLetterTypebyStringCP(nextCodePoint), kind);
 
 		// 文字サイズに対する係数
-		double factor = ((double)value / 100.0f);
+		double factor = (value / 100.0f);
 
 		String nextFontName = nextFont.getFontName();
 
@@ -791,7 +791,7 @@ public final class Gap {
 					}
 					
 					int size = availableIndex.size();
-					double gapTotal = adjustValue / (double)size;
+					double gapTotal = adjustValue / size;
 					for( int j = 0; j < size; j++ ) {
 						int ii = availableIndex.get(j);
 						letterItem.addX(ii - begin, gapTotal);
@@ -896,7 +896,7 @@ public final class Gap {
 			}
 		}
 
-		adjustValue = initLetterAndGetAdjustValueCP(textSilhouette, text, orderEnd, begin, end, trimLineEndIndex(text, begin, end), letterItem, TmpUtility.getFontCP(textSilhouette, text, orderEnd, begin), (true == surrogatePair ? codePoint : (int)c), surrogatePair, fixedWidth, justifyWrap);
+		adjustValue = initLetterAndGetAdjustValueCP(textSilhouette, text, orderEnd, begin, end, trimLineEndIndex(text, begin, end), letterItem, TmpUtility.getFontCP(textSilhouette, text, orderEnd, begin), (true == surrogatePair ? codePoint : c), surrogatePair, fixedWidth, justifyWrap);
 		adjustValue = length - adjustValue;
 
 		byte gapAdjustSide = (byte)(orderDirection << 8 >>> 8);
@@ -935,7 +935,7 @@ public final class Gap {
 
 					if( 0xD800 > c || 0xDBFF < c ) {
 						// 通常文字の時
-						wrkCodePoint = (int)c;
+						wrkCodePoint = c;
 						wrkPrevSurrogate = false;
 						i += 1;
 					}
@@ -949,7 +949,7 @@ public final class Gap {
 							i += 2;
 						}
 						else {
-							wrkCodePoint = (int)wrkHighSurrogate;
+							wrkCodePoint = wrkHighSurrogate;
 							wrkPrevSurrogate = false;
 							i += 1;
 						}
@@ -968,7 +968,7 @@ public final class Gap {
 
 						if( 0xD800 > c || 0xDBFF < c ) {
 							// 通常文字の時
-							nextCodePoint = (int)c;
+							nextCodePoint = c;
 							nextSurrogate = false;
 						}
 						else {
@@ -981,7 +981,7 @@ public final class Gap {
 								nextSurrogate = true;
 							}
 							else {
-								nextCodePoint = (int)nextHighSurrogate;
+								nextCodePoint = nextHighSurrogate;
 								nextSurrogate = false;
 								c = nextHighSurrogate;
 							}
@@ -1028,7 +1028,7 @@ public final class Gap {
 					}
 
 					int size = availableIndex.size();
-					double gapTotal = adjustValue / (double)size;
+					double gapTotal = adjustValue / size;
 					for( int j = 0; j < size; j++ ) {
 						int ii = availableIndex.get(j);
 						letterItem.addX(ii - begin, gapTotal);
@@ -1255,7 +1255,7 @@ public final class Gap {
 
 			if( 0xD800 > c || 0xDBFF < c ) {
 				// 通常文字の時
-				codePoint = (int)c;
+				codePoint = c;
 				surrogatePair = false;
 			}
 			else {
@@ -1268,7 +1268,7 @@ public final class Gap {
 					surrogatePair = true;
 				}
 				else {
-					codePoint = (int)highSurrogate;
+					codePoint = highSurrogate;
 					surrogatePair = false;
 					c = highSurrogate;
 				}
@@ -1402,7 +1402,7 @@ public final class Gap {
 
 			if( 0xD800 > c || 0xDBFF < c ) {
 				// 通常文字の時
-				codePoint = (int)c;
+				codePoint = c;
 				surrogatePair = false;
 			}
 			else {
@@ -1415,7 +1415,7 @@ public final class Gap {
 					surrogatePair = true;
 				}
 				else {
-					codePoint = (int)lastHighSurrogate;
+					codePoint = lastHighSurrogate;
 					surrogatePair = false;
 					c = lastHighSurrogate;
 				}
@@ -1470,7 +1470,7 @@ public final class Gap {
 		}
 		else { // 中
 			if( 1 == ((settingValue >>> 2) & 1) ) { // 中央
-				return (double)(fontHeight + (lineHeight - fontHeight) / 2.0f);
+				return (fontHeight + (lineHeight - fontHeight) / 2.0f);
 			}
 			else { // 下端
 				if( 1 == ((settingValue >>> 3) & 1) ) { // 整合
@@ -1547,7 +1547,7 @@ public final class Gap {
 			highSurrogate = c;
 			if( 0xD800 > c || 0xDBFF < c ) {
 				// 通常文字の時
-				codePoint = (int)c;
+				codePoint = c;
 				prevSurrogate2 = false;
 			}
 			else {
@@ -1560,7 +1560,7 @@ public final class Gap {
 					prevSurrogate2 = true;
 				}
 				else {
-					codePoint = (int)highSurrogate;
+					codePoint = highSurrogate;
 					prevSurrogate2 = false;
 					c = highSurrogate;
 				}
@@ -1670,7 +1670,7 @@ public final class Gap {
 				GapIndexes indices = gapArrayByLevel[i];
 				do {
 					int size = indices.size();
-					double gapTotal = gap / (double)size;
+					double gapTotal = gap / size;
 					for( int k = size - 1; k > -1; --k ) {
 						int it = indices.get(k);
 
@@ -1713,7 +1713,7 @@ public final class Gap {
 
 		if( 0xD800 > c || 0xDBFF < c ) {
 			// 通常文字の時
-			wrkCodePoint = (int)c;
+			wrkCodePoint = c;
 			prevSurrogate = false;
 		}
 		else {
@@ -1726,7 +1726,7 @@ public final class Gap {
 				prevSurrogate = true;
 			}
 			else {
-				wrkCodePoint = (int)highSurrogate;
+				wrkCodePoint = highSurrogate;
 				prevSurrogate = false;
 			}
 		}
@@ -1752,7 +1752,7 @@ public final class Gap {
 
 			if( 0xD800 > c || 0xDBFF < c ) {
 				// 通常文字の時
-				codePoint = (int)c;
+				codePoint = c;
 				surrogatePair = false;
 			}
 			else {
@@ -1765,7 +1765,7 @@ public final class Gap {
 					surrogatePair = true;
 				}
 				else {
-					codePoint = (int)highSurrogate;
+					codePoint = highSurrogate;
 					surrogatePair = false;
 					c = highSurrogate;
 				}
@@ -1828,7 +1828,7 @@ public final class Gap {
 				GapIndexes indices = gapArrayByLevel[i];
 				do {
 					int size = indices.size();
-					double gapTotal = gap / (double)size;
+					double gapTotal = gap / size;
 					for( int k = size - 1; k > -1; --k ) {
 						int it = indices.get(k);
 						double distance = getGapLengthCP(textSilhouette, text, orderEnd, it, gapGenerate);
@@ -1857,7 +1857,7 @@ public final class Gap {
 
 		if( 0xD800 > c || 0xDBFF < c ) {
 			// 通常文字の時
-			codePoint = (int)c;
+			codePoint = c;
 			surrogatePair = false;
 		}
 		else {
@@ -1870,7 +1870,7 @@ public final class Gap {
 				surrogatePair = true;
 			}
 			else {
-				codePoint = (int)highSurrogate;
+				codePoint = highSurrogate;
 				surrogatePair = false;
 				c = highSurrogate;
 			}
@@ -1882,12 +1882,12 @@ public final class Gap {
 		if( 1 < index && 0xDC00 <= prevChar && 0xDFFF >= prevChar ) {
 			prevCodePoint = 0x010000 + ((prevChar - 0xDC00) + ((text.charAt(index - 2) - 0xD800) << 10));
 			if( surrogatePair != true ) {
-				codePoint = (int)c;
+				codePoint = c;
 				surrogatePair = true;
 			}
 		}
 		else {
-			prevCodePoint = (int)prevChar;
+			prevCodePoint = prevChar;
 		}
 
 		if( true == surrogatePair ) {
@@ -2017,7 +2017,7 @@ public final class Gap {
 
 			if( 0xD800 > c || 0xDBFF < c ) {
 				// 通常文字の時
-				codePoint = (int)c;
+				codePoint = c;
 				surrogatePair = false;
 			}
 			else {
@@ -2030,7 +2030,7 @@ public final class Gap {
 					surrogatePair = true;
 				}
 				else {
-					codePoint = (int)wrkHighSurrogate;
+					codePoint = wrkHighSurrogate;
 					surrogatePair = false;
 					c = wrkHighSurrogate;
 				}

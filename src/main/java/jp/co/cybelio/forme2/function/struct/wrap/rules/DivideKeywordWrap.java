@@ -129,7 +129,7 @@ final public class DivideKeywordWrap implements ODFConfig<List<String>> {
 					final char c1 = o1.charAt(idx), c2 = o2.charAt(idx);
 
 					if(c1 != c2) {
-						return (int)(c1 - c2);
+						return c1 - c2;
 					}
 				} while(++idx < o1Len && idx < o2Len);
 			}
