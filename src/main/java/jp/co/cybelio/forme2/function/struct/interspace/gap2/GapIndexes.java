@@ -12,49 +12,49 @@ import java.util.Arrays;
 	protected GapIndexes() {
 	}
 
-	protected GapIndexes(int box1) {
-		this.indexes = new int[box1];
-		this.indexesManage = box1 << 16;
+	protected GapIndexes(int capacity) {
+		this.indexes = new int[capacity];
+		this.indexesManage = capacity << 16;
 	}
 
 	// ------------------------------------------------------------------------
 
 	public void add(int block) {
-		int buffer;
-		int newBuffer;
-		int indexes_count = this.indexesManage;
-		if (0 == indexes_count) {
-			newBuffer = 10;
-			buffer = 0;
-			indexes = new int[newBuffer];
+		int count;
+		int capacity;
+		int manage = this.indexesManage;
+		if (0 == manage) {
+			capacity = 10;
+			count = 0;
+			indexes = new int[capacity];
 		} else {
-			newBuffer = indexes_count >>> 16;
-			buffer = indexes_count << 16 >>> 16;
-			if (newBuffer == buffer) {
-				newBuffer = newBuffer << 1;
-				int[] newItem = new int[newBuffer];
-				System.arraycopy(indexes, 0, newItem, 0, buffer);
+			capacity = manage >>> 16;
+			count = manage << 16 >>> 16;
+			if (capacity == count) {
+				capacity = capacity << 1;
+				int[] newItem = new int[capacity];
+				System.arraycopy(indexes, 0, newItem, 0, count);
 				indexes = newItem;
 			}
 		}
-		indexes[buffer] = block;
-		indexesManage = newBuffer << 16 | ++buffer;
+		indexes[count] = block;
+		indexesManage = capacity << 16 | ++count;
 	}
 
-	public int get(int buffer) {
-		return indexes[buffer];
+	public int get(int index) {
+		return indexes[index];
 	}
 
 	public void remove(int index) {
 		int[] buffer = indexes;
-		int indexes_count = indexesManage;
-		int newBuffer = indexes_count << 16 >>> 16;
-		for (int i = 0; newBuffer > i; ++i) {
+		int manage = indexesManage;
+		int count = manage << 16 >>> 16;
+		for (int i = 0; count > i; ++i) {
 			if (index == buffer[i]) {
-				if (i < --newBuffer) {
-					System.arraycopy(buffer, i + 1, buffer, i, newBuffer - i);
+				if (i < --count) {
+					System.arraycopy(buffer, i + 1, buffer, i, count - i);
 				}
-				indexesManage = indexes_count >>> 16 << 16 | newBuffer;
+				indexesManage = manage >>> 16 << 16 | count;
 				break;
 			}
 		}

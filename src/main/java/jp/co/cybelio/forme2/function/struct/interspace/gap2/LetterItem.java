@@ -51,10 +51,10 @@ public class LetterItem extends
 			if (1 > old) {
 				buffer = this.buffer = new double[resize][];
 			} else {
-				double[][] newItme = new double[resize][];
-				System.arraycopy(buffer, 0, newItme, 0, old);
-				buffer = newItme;
-				this.buffer = newItme;
+				double[][] newItem = new double[resize][];
+				System.arraycopy(buffer, 0, newItem, 0, old);
+				buffer = newItem;
+				this.buffer = newItem;
 			}
 			while (resize > old) {
 				buffer[old] = new double[2];
