@@ -41,12 +41,12 @@ final class FontAccessAtomic extends Atomic.AtomicAbstractCacheMap<int[], Font> 
 		}
 		
 		if(nodes.getStackSize() != max) {
-			final int[] newOpen = new int[max];
-			System.arraycopy(nodes.getHashKeys(), 0, newOpen, 0, max);
-			setAccessKeys(newOpen);
-			final int[] newClose = new int[max];
-			System.arraycopy(nodes.styles, 0, newClose, 0, max);
-			setStyles(newClose);
+			final int[] newKeys = new int[max];
+			System.arraycopy(nodes.getHashKeys(), 0, newKeys, 0, max);
+			setAccessKeys(newKeys);
+			final int[] newStyles = new int[max];
+			System.arraycopy(nodes.styles, 0, newStyles, 0, max);
+			setStyles(newStyles);
 			final float[] newSizes = new float[max];
 			System.arraycopy(nodes.sizes, 0, newSizes, 0, max);
 			setSizes(newSizes);
@@ -176,18 +176,14 @@ final class FontAccessAtomic extends Atomic.AtomicAbstractCacheMap<int[], Font> 
 				// 回収済みの参照を除いた件数
 				max = FormeFont.processQueue(que, keys, sizes, styles, _caches, orgMax);
 				final int len = max + 1;
-				final Reference<Font>[] _ref = new Reference[len];
-				System.arraycopy(_caches, 0, _ref, 0, max);
-				newArray = _ref;
-				final int[] _open = new int[len];
-				System.arraycopy(keys, 0, _open, 0, max);
-				newKeys = _open;
-				final int[] _class = new int[len];
-				System.arraycopy(styles, 0, _class, 0, max);
-				newStyles = _class;
-				final float[] _size = new float[len];
-				System.arraycopy(sizes, 0, _size, 0, max);
-				newSizes = _size;
+				newArray = new Reference[len];
+				System.arraycopy(_caches, 0, newArray, 0, max);
+				newKeys = new int[len];
+				System.arraycopy(keys, 0, newKeys, 0, max);
+				newStyles = new int[len];
+				System.arraycopy(styles, 0, newStyles, 0, max);
+				newSizes = new float[len];
+				System.arraycopy(sizes, 0, newSizes, 0, max);
 			}
 			
 			newKeys[max] = styleId;

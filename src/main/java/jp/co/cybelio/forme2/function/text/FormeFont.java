@@ -106,22 +106,22 @@ public final class FormeFont extends Atomic.VariantCacheMap<Font> implements Fon
   /** 回収されたフォントの参照を各配列から取り除き、残った要素数を返します。 */
   protected static int processQueue(ReferenceQueue<Font> queue,
       int[] arrayHashes, float[] arraySizes, int[] arrayStyles,
-      Reference<Font>[] arrayFonts, int intKey) {
+      Reference<Font>[] arrayFonts, int count) {
 
-    if (0 < intKey) {
+    if (0 < count) {
 
       Reference reference;
 
       while (null != (reference = queue.poll())) {
 
-        for (int index = 0; intKey > index; ++index) {
+        for (int index = 0; count > index; ++index) {
 
           if (reference == arrayFonts[index]) {
 
-            if (index < --intKey) {
+            if (index < --count) {
 
               int fromIndex = index + 1;
-              int movelength = intKey - index;
+              int movelength = count - index;
 
               System.arraycopy(
                   arrayHashes, fromIndex,
@@ -140,10 +140,10 @@ public final class FormeFont extends Atomic.VariantCacheMap<Font> implements Fon
                   arrayFonts, index, movelength);
             }
 
-            arrayFonts[intKey] = null;
+            arrayFonts[count] = null;
 
-            if (1 > intKey) {
-              return intKey;
+            if (1 > count) {
+              return count;
             }
 
             break;
@@ -152,7 +152,7 @@ public final class FormeFont extends Atomic.VariantCacheMap<Font> implements Fon
       }
     }
 
-    return intKey;
+    return count;
   }
 
   //////////////////////////////////
