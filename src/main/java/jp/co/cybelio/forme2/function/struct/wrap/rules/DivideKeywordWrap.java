@@ -99,9 +99,9 @@ final public class DivideKeywordWrap implements ODFConfig<List<String>> {
 				}
 
 
-				final int styleCount = wordsCount;
+				final int charCount = wordsCount;
 				final String[] words = this.words;
-				final int key = _generateKey(words, size, styleCount);
+				final int key = _generateKey(words, size, charCount);
 
 				if(0 < PATTERN_CACHE.getLength()) {
 					final Pattern cache = PATTERN_CACHE.getCache(key);
@@ -110,7 +110,7 @@ final public class DivideKeywordWrap implements ODFConfig<List<String>> {
 					}
 				}
 
-				pattern = _compile(words, size, pattern, styleCount<<1);
+				pattern = _compile(words, size, pattern, charCount<<1);
 				PATTERN_CACHE.put(key, pattern);
 				return pattern;
 			}
@@ -311,20 +311,20 @@ final public class DivideKeywordWrap implements ODFConfig<List<String>> {
 		return Pattern.compile(builder.toString());
 	}
 
-	protected static int _generateKey(String[] words, final int size, final int styleCount) {
-		final char[] ns = new char[styleCount];
+	protected static int _generateKey(String[] words, final int size, final int charCount) {
+		final char[] chars = new char[charCount];
 		int offset = 0;
 		for(int index = 0;;) {
-			String type = words[index];
-			final int len = type.length();
-			type.getChars(0, type.length(), ns, offset);
+			String word = words[index];
+			final int len = word.length();
+			word.getChars(0, word.length(), chars, offset);
 			if(size <= ++index) {
 				break;
 			}
 			offset += len;
 		}
 
-		return (new String(ns, 0, styleCount)).hashCode();
+		return (new String(chars, 0, charCount)).hashCode();
 	}
 
 	public String name() {
