@@ -642,67 +642,67 @@ public final class Gap {
 	}
 
 
-	private static byte getLetterTypebyString(char string) {
+	private static byte getLetterTypebyString(char ch) {
 		byte value = 0x00;
 
-		if( true == TextUtility.isMiddleMark(string, 0) ) {
+		if( true == TextUtility.isMiddleMark(ch, 0) ) {
 			value = TERM_MARK_MIDDLE;
 		}
-		else if( true == TextUtility.isMiddleMark(string, 1) ) {
+		else if( true == TextUtility.isMiddleMark(ch, 1) ) {
 			value = TERM_HALF_MARK_MIDDLE;
 		}
-		else if( true == TextUtility.is1byteAlpha(string) || (string > '@' && string < '[') || (string > '`' && string < '{') ) {
+		else if( true == TextUtility.is1byteAlpha(ch) || (ch > '@' && ch < '[') || (ch > '`' && ch < '{') ) {
 			value = TERM_HALF_ALPHA;
 		}
-		else if( true == TextUtility.is1byteDigit(string) ) {
+		else if( true == TextUtility.is1byteDigit(ch) ) {
 			value = TERM_HALF_NUMBER;
 		}
-		else if( true == TextUtility.isHiragana(string) ) {
+		else if( true == TextUtility.isHiragana(ch) ) {
 			value = TERM_HIRAGANA;
 		}
-		else if( true == TextUtility.isKatakana(string) ) {
+		else if( true == TextUtility.isKatakana(ch) ) {
 			value = TERM_KATAKANA;
 		}
-		else if( true == TextUtility.isOpenBracket(string, 0) ) {
+		else if( true == TextUtility.isOpenBracket(ch, 0) ) {
 			value = TERM_BRACKET_OPEN;
 		}
-		else if( true == TextUtility.isOpenBracket(string, 1) ) {
+		else if( true == TextUtility.isOpenBracket(ch, 1) ) {
 			value = TERM_HALF_BRACKET_OPEN;
 		}
-		else if( true == TextUtility.isCloseBracket(string, 0) ) {
+		else if( true == TextUtility.isCloseBracket(ch, 0) ) {
 			value = TERM_BRACKET_CLOSE;
 		}
-		else if( true == TextUtility.isCloseBracket(string, 1) ) {
+		else if( true == TextUtility.isCloseBracket(ch, 1) ) {
 			value = TERM_HALF_BRACKET_CLOSE;
 		}
-		else if( true == TextUtility.isEndMark(string, 0) ) {  //日本語の終わり記号優先
+		else if( true == TextUtility.isEndMark(ch, 0) ) {  //日本語の終わり記号優先
 			value = TERM_HALF_MARK_END;
 		}
-		else if( true == TextUtility.isEndMark(string, 1) ) {
+		else if( true == TextUtility.isEndMark(ch, 1) ) {
 			value = TERM_MARK_END;
 		}
-		else if( true == TextUtility.isStopMark(string, 0) ) {
+		else if( true == TextUtility.isStopMark(ch, 0) ) {
 			value = TERM_MARK_STOP;
 		}
-		else if( true == TextUtility.isStopMark(string, 1) ) {
+		else if( true == TextUtility.isStopMark(ch, 1) ) {
 			value = TERM_HALF_MARK_STOP;
 		}
-		else if( true == TextUtility.isKanji(string) ) {
+		else if( true == TextUtility.isKanji(ch) ) {
 			value = TERM_KANJI;
 		}
-		else if( true == TextUtility.isHalfKatakana(string) ) {
+		else if( true == TextUtility.isHalfKatakana(ch) ) {
 			value = TERM_HALF_KATAKANA;
 		}
-		else if( true == TextUtility.isDelimiter(string, 0) ) {
+		else if( true == TextUtility.isDelimiter(ch, 0) ) {
 			value = TERM_DELIMITER;
 		}
-		else if( true == TextUtility.isDelimiter(string, 1) ) {
+		else if( true == TextUtility.isDelimiter(ch, 1) ) {
 			value = TERM_HALF_DELIMITER;
 		}
-		else if( true == TextUtility.is1byteSpace(string) ) {
+		else if( true == TextUtility.is1byteSpace(ch) ) {
 			value = TERM_HALF_SPACE;
 		}
-		else if( true == TextUtility.is2byteSpace(string) ) {
+		else if( true == TextUtility.is2byteSpace(ch) ) {
 			value = TERM_SPACE;
 		}
 		else {
@@ -2075,13 +2075,11 @@ public final class Gap {
 		String ASize = TmpUtility.getLayer(textSilhouette, "FontSize", orderEnd).odfValue();
 		int ASizeLength = ASize.length();
 
-		Font font = FormeFont.FONT_MANAGER.getDeriveFont( TmpUtility.getLayer(textSilhouette, "FontNameAsian", orderEnd).odfValue().toString(),
+		return FormeFont.FONT_MANAGER.getDeriveFont( TmpUtility.getLayer(textSilhouette, "FontNameAsian", orderEnd).odfValue().toString(),
 									TmpUtility.getStyle(TmpUtility.getLayer(textSilhouette, "FontStyle", orderEnd), TmpUtility.getLayer(textSilhouette, "FontWeight", orderEnd)),
 									Float.parseFloat(ASize.substring(0, ASizeLength-2)),
 									1
 		);
-
-		return font;
 	}
 
 	private static int trimLineEndIndex(CharSequence text, int begin, int end) {

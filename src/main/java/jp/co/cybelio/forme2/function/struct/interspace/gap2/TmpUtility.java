@@ -730,23 +730,22 @@ public class TmpUtility{
      * @return 文字背景色
      */
     private static String getBKColor(TextSilhouette paragraph, int index) {
-        ODFProperty padding = getLayer(paragraph, "TextBgColor", index);
-        return padding.odfValue();
+        return getLayer(paragraph, "TextBgColor", index).odfValue();
     }
 
     /**
      * 不要なColorの再生性を抑えます<br>
      * @param gColor 取得色
-     * @param beforColor 直前の色
+     * @param beforeColor 直前の色
      * @return 色
      */
-    private static Color getColor(Color gColor, Color beforColor) {
+    private static Color getColor(Color gColor, Color beforeColor) {
         /* 直前の色と同じなら再利用.使いまわし */
-        if (null == beforColor || null == gColor) {
+        if (null == beforeColor || null == gColor) {
             return gColor;
         }
-        if (gColor.getRGB() == beforColor.getRGB()) {
-            return beforColor;
+        if (gColor.getRGB() == beforeColor.getRGB()) {
+            return beforeColor;
         }
         return gColor;
     }
@@ -754,18 +753,18 @@ public class TmpUtility{
     /**
      * Fontの生成を抑える処理 <br>
      * @param createFont 生成予定のフォント
-     * @param befor 直前のフォント
+     * @param before 直前のフォント
      * @return 使いまわすフォント
      */
-    protected static Font getFont(Font createFont, Font befor) {
-        if (null == befor) {
+    protected static Font getFont(Font createFont, Font before) {
+        if (null == before) {
             return createFont;
         }
         /* 既存のフォントと同一なら再利用をする。使いまわし */
-        if (true == createFont.getName().equals(befor.getName())
-                && createFont.getSize2D() == befor.getSize2D()
-                && createFont.getStyle() == befor.getStyle()) {
-            return befor;
+        if (true == createFont.getName().equals(before.getName())
+                && createFont.getSize2D() == before.getSize2D()
+                && createFont.getStyle() == before.getStyle()) {
+            return before;
         }
         return createFont;
 
@@ -812,7 +811,7 @@ public class TmpUtility{
     protected static Font getFont(TextSilhouette paragraph, CharSequence charObj, int charCount,
             int index) {
         String tmp = getLayer(paragraph, "FontSize", index).odfValue();
-        Font cFont =
+        return
                 FormeFont.FONT_MANAGER.getDeriveFont(
                         getFontName(paragraph, charObj, charCount, index),
                         getStyle(getLayer(paragraph, "FontStyle", index),
@@ -820,7 +819,6 @@ public class TmpUtility{
                         /* 末尾2文字の単位を除いて数値化する */
                         Float.parseFloat(tmp.substring(0, tmp.length() - 2)),
                         1);
-        return cFont;
     }
 
     /**
@@ -834,7 +832,7 @@ public class TmpUtility{
     protected static Font getFontCP(TextSilhouette paragraph, CharSequence charObj, int charCount,
             int index) {
         String tmp = getLayer(paragraph, "FontSize", index).odfValue();
-        Font cFont =
+        return
                 FormeFont.FONT_MANAGER.getDeriveFont(
                         getFontNameCP(paragraph, charObj, charCount, index),
                         getStyle(getLayer(paragraph, "FontStyle", index),
@@ -842,7 +840,6 @@ public class TmpUtility{
                         /* 末尾2文字の単位を除いて数値化する */
                         Float.parseFloat(tmp.substring(0, tmp.length() - 2)),
                         1);
-        return cFont;
     }
 
     /**
@@ -913,21 +910,21 @@ public class TmpUtility{
     /**
      * サロゲートペア・コードポイント考慮無しの<br>
      * 指定文字分のフォント名取得処理<br>
-     * @param paragraphm パラグラフ
+     * @param paragraph パラグラフ
      * @param charObj テキスト
      * @param charCount テキスト サイズ
      * @param index インデックス
      * @return フォント名
      */
     protected static String getFontName(
-            TextSilhouette paragraphm, CharSequence charObj, int charCount, int index) {
+            TextSilhouette paragraph, CharSequence charObj, int charCount, int index) {
         String fName = null;
         if (charCount > index) {
             char c = charObj.charAt(index);
             if (true == TextUtility.isTypeHalfChar(c)) {
-                fName = getLayer(paragraphm, "FontNameLatin", index).odfValue().toString();
+                fName = getLayer(paragraph, "FontNameLatin", index).odfValue().toString();
             } else {
-                fName = getLayer(paragraphm, "FontNameAsian", index).odfValue().toString();
+                fName = getLayer(paragraph, "FontNameAsian", index).odfValue().toString();
             }
         }
         return fName;
@@ -935,22 +932,22 @@ public class TmpUtility{
 
     /**
      * 指定文字分のフォント名取得処理(コードポイント考慮あり)<br>
-     * @param paragraphm パラグラフ
+     * @param paragraph パラグラフ
      * @param charObj テキスト
      * @param charCount テキスト サイズ
      * @param index インデックス
      * @return フォント名
      */
     protected static String getFontNameCP(
-            TextSilhouette paragraphm, CharSequence charObj, int charCount, int index) {
+            TextSilhouette paragraph, CharSequence charObj, int charCount, int index) {
         String fName = null;
         if (charCount > index) {
             char c = charObj.charAt(index);
             if (true == TextUtility.isTypeHalfChar(c) && false == (0xDC00 <= c && 0xDFFF >= c)
                     && false == (0xD800 <= c && 0xDBFF >= c)) {
-                fName = getLayer(paragraphm, "FontNameLatin", index).odfValue().toString();
+                fName = getLayer(paragraph, "FontNameLatin", index).odfValue().toString();
             } else {
-                fName = getLayer(paragraphm, "FontNameAsian", index).odfValue().toString();
+                fName = getLayer(paragraph, "FontNameAsian", index).odfValue().toString();
             }
         }
         return fName;
@@ -991,7 +988,7 @@ public class TmpUtility{
         double co = 2;
         double rate = Math.pow(10, co);
 
-        return (double) Math.round(patNum * rate) / rate;
+        return Math.round(patNum * rate) / rate;
     }
 
     /* ********************************************************
