@@ -849,14 +849,14 @@ public class TmpUtility{
      * @return int Fontのスタイル
      */
     protected static int getStyle(ODFProperty fontStyle, ODFProperty fontWeight) {
-        int fWeight = 0x0;
+        int style = Font.PLAIN;
         if (fontStyle.odfValue().toString().equals("italic")) {
-            fWeight += 0x2;
+            style += Font.ITALIC;
         }
         if (fontWeight.odfValue().toString().endsWith("bold")) {
-            fWeight += 0x1;
+            style += Font.BOLD;
         }
-        return fWeight;
+        return style;
     }
 
     /**
