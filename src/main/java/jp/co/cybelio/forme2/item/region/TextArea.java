@@ -47,7 +47,7 @@ public final class TextArea
   /**
    * <code>referKernel()</code>で参照されるカーネルです。<br>
    */
-  private KernelSilhouette sunders;
+  private KernelSilhouette kernel;
 
   /** このエリアに与えられる一意な名称です。 */
   private String uniquelyName;
@@ -82,15 +82,15 @@ public final class TextArea
     super();
   }
 
-  private TextArea(KernelSilhouette sunders) {
+  private TextArea(KernelSilhouette kernel) {
 
-    this.sunders = sunders;
-    setTextProperty(TOOL.toLocal(sunders.textProperty()));
+    this.kernel = kernel;
+    setTextProperty(TOOL.toLocal(kernel.textProperty()));
 
   }
 
-  public TextArea(KernelSilhouette area, String uniquelyName) {
-    this(area);
+  public TextArea(KernelSilhouette kernel, String uniquelyName) {
+    this(kernel);
     this.uniquelyName = uniquelyName;
   }
 
@@ -175,7 +175,7 @@ public final class TextArea
    * @return カーネル
    */
   public KernelSilhouette referKernel() {
-    return sunders;
+    return kernel;
   }
 
   public double getPaddingTop() {
@@ -259,7 +259,7 @@ public final class TextArea
 
     double stepX, baseline, stepY, lineLength;
 
-    if (true == sunders.referCastDirection().isHorizontal()) {
+    if (true == kernel.referCastDirection().isHorizontal()) {
       stepX = padding_top;
       baseline = areaSize_height - padding_bottom;
       stepY = padding_left;
@@ -523,8 +523,8 @@ public final class TextArea
   }
 
   public void clear() {
-    this.contents = null == sunders ? null :
-        sunders.newResource2Paragraphs(null, textProperty());
+    this.contents = null == kernel ? null :
+        kernel.newResource2Paragraphs(null, textProperty());
   }
 
   public String toString() {
