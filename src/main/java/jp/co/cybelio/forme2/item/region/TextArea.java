@@ -354,10 +354,8 @@ public final class TextArea
 
             length <<= 1;
 
-            TextLine[] alspoN = new TextLine[length];
-
             System.arraycopy(tmp, 0,
-                (arrayLines = alspoN), 0, lineCount);
+                (arrayLines = new TextLine[length]), 0, lineCount);
 
             textLines = (tmp = arrayLines);
 
@@ -397,10 +395,8 @@ public final class TextArea
 
             length <<= 1;
 
-            TextLine[] alspoN = new TextLine[length];
-
             System.arraycopy(tmp, 0,
-                (arrayLines = alspoN), 0, lineCount);
+                (arrayLines = new TextLine[length]), 0, lineCount);
 
             textLines = (tmp = arrayLines);
 
@@ -452,8 +448,6 @@ public final class TextArea
         concat = text;
       }
 
-      int antique = length;
-
       if (true == org instanceof StringBuilder) {
 
         ((StringBuilder) org).append(concat);
@@ -468,7 +462,7 @@ public final class TextArea
       }
 
       TOOL.extendDuration(paragraph.textProperty(),
-          paragraph.getText().textProperty(), antique, org.length() - 1);
+          paragraph.getText().textProperty(), length, org.length() - 1);
 
     }
 
