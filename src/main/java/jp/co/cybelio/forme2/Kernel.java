@@ -138,7 +138,7 @@ public final class Kernel implements KernelSilhouette {
     public ParagraphSilhouette newResource2Paragraphs(CharSequence resource, Map fromTextProperty) {
         Map properties;
         Map localProperties;
-        Paragraph returlParagraph;
+        Paragraph paragraph;
         CharForwardDirection direction;
         TextEffectLibrary2 library;
 
@@ -150,19 +150,19 @@ public final class Kernel implements KernelSilhouette {
                 .toLocal(fromTextProperty);
         if (null == resource) {
             // 空の段落を生成する
-            returlParagraph = new Paragraph(properties, direction);
-            returlParagraph.setTextProperty(localProperties);
-            returlParagraph.setText(new Text(localProperties, ""));
+            paragraph = new Paragraph(properties, direction);
+            paragraph.setTextProperty(localProperties);
+            paragraph.setText(new Text(localProperties, ""));
         } else if (0 < resource.length()) {
-            returlParagraph = new Paragraph(properties, direction);
-            returlParagraph.setTextProperty(localProperties);
-            returlParagraph.setText(new Text(localProperties, resource));
+            paragraph = new Paragraph(properties, direction);
+            paragraph.setTextProperty(localProperties);
+            paragraph.setText(new Text(localProperties, resource));
         } else {
-            returlParagraph = new Paragraph(properties, direction);
-            returlParagraph.setTextProperty(localProperties);
-            returlParagraph.setText(new Text(localProperties, resource));
+            paragraph = new Paragraph(properties, direction);
+            paragraph.setTextProperty(localProperties);
+            paragraph.setText(new Text(localProperties, resource));
         }
-        return (returlParagraph);
+        return (paragraph);
     }
 
     public WritingModeVerifyer referCastDirection() {
