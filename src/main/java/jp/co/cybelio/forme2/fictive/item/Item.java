@@ -62,10 +62,10 @@ public abstract class Item implements Destructor {
 		this.direction = direction;
 	}
 	
-	protected void initDirection(LinkedList<Item> direction, Item NullItem) {
+	protected void initDirection(LinkedList<Item> direction, Item nullItem) {
 		setDirection0(direction);
 		
-		direction.add(NullItem);
+		direction.add(nullItem);
 	}
 	
 	/**
