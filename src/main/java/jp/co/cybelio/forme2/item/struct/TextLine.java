@@ -37,11 +37,11 @@ public final class TextLine implements BoundingAbility<TextLine>, Destructor, Cl
 		this.bound = bound;
 	}
 
-	public TextLine(ParagraphSilhouette parent, TextLine baseTLer, int start) {
+	public TextLine(ParagraphSilhouette parent, TextLine previousLine, int start) {
 		this(parent, (((long) start << 32) | 0xFFFFFFFFL));
 
 		// 同一段落の行があればそのリストを共有し、無ければ新規リストを作る
-		LinkedList<TextLine> lineList = (null != baseTLer && parent == baseTLer.baseParagraph) ? baseTLer.duration : new LinkedList<TextLine>();
+		LinkedList<TextLine> lineList = (null != previousLine && parent == previousLine.baseParagraph) ? previousLine.duration : new LinkedList<TextLine>();
 		lineList.add(this);
 
 		this.duration = lineList;
