@@ -172,8 +172,8 @@ public final class TextLine implements BoundingAbility<TextLine>, Destructor, Cl
 	}
 
 	// -----------------------------------------------------------
-	public void setLetterBuffer(LetterItem idolLetter) {
-		this.letter = idolLetter;
+	public void setLetterBuffer(LetterItem letter) {
+		this.letter = letter;
 	}
 
 	/**
