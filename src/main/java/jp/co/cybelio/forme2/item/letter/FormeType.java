@@ -31,7 +31,7 @@ public final class FormeType extends Item implements Destructor {
 
   private Color type_color = Color.black;
   private Color background_color = Color.white;
-  private WritingModeVerifyer dol;
+  private WritingModeVerifyer writingMode;
   private Rectangle2D background;
 
   @Deprecated
@@ -114,12 +114,12 @@ public final class FormeType extends Item implements Destructor {
     return (null == background_color) ? null : background_color;
   }
 
-  public void setWritingMode(WritingModeVerifyer dol) {
-    this.dol = dol;
+  public void setWritingMode(WritingModeVerifyer writingMode) {
+    this.writingMode = writingMode;
   }
 
   public WritingModeVerifyer writingMode() {
-    return dol;
+    return writingMode;
   }
 
 
