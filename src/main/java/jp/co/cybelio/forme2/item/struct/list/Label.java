@@ -19,9 +19,9 @@ public final class Label extends GhostSymbolItem implements Destructor, Cloneabl
 
 	@Override
 	public Object clone() {
-Label newb = new Label();
-		clone(newb);
-		return newb;
+Label newLabel = new Label();
+		clone(newLabel);
+		return newLabel;
 	}
 
 	public Label clone(CharSequence newAdded) {
