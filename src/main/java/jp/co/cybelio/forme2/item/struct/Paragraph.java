@@ -75,9 +75,9 @@ public final class Paragraph extends AbstractTextStructure implements ParagraphS
 		throw new UnsupportedOperationException("throw Exception since 2.10!!!!");
 	}
 
-	public void setTextLayerValue(String text, CharSequence custom) {
+	public void setTextLayerValue(String name, CharSequence newValue) {
 		operator
-				.updateWithCustom(textProperty(), this.text.textProperty(), text, custom);
+				.updateWithCustom(textProperty(), this.text.textProperty(), name, newValue);
 	}
 
 	public void setTextLayerValue(Element elem) throws Exception {
