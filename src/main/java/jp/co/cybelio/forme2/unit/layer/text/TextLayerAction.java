@@ -16,9 +16,9 @@ public interface TextLayerAction {
   /**
    * 特定の名前を持つユーザフィールド、あるいはdurationの値を取得する。
    *
-   * @param value 名前
+   * @param name 名前
    * @return 値
    */
-  public abstract String getTextLayerValue(String value) throws Exception;
+  public abstract String getTextLayerValue(String name) throws Exception;
 
 }
