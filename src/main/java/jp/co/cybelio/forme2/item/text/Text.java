@@ -88,13 +88,10 @@ public final class Text extends AbstractTextEffectItem implements TextSilhouette
 					+ " specify error!");
 		}
 
-		int existedFlag = 0;
-
 		LinkedList duration = userFieldDuration();
 		int durationCount = 0;
 		if (null != duration) {
 			durationCount = duration.size();
-			existedFlag = 1;
 		} else {
 			duration = new LinkedList();
 			setUserFieldDuration(duration);
