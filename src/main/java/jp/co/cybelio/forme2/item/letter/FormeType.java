@@ -111,7 +111,7 @@ public final class FormeType extends Item implements Destructor {
   }
 
   public Color backgroundColor() {
-    return (null == background_color) ? null : background_color;
+    return background_color;
   }
 
   public void setWritingMode(WritingModeVerifyer writingMode) {
