@@ -51,7 +51,7 @@ public final class Ruby implements Cloneable, Serializable, Destructor {
         return this.align;
     }
     
-    private void setPosition(RubyPosition positon) {
+    private void setPosition(RubyPosition position) {
         
     }
     
