@@ -215,7 +215,7 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 		CustomLayerHelper l_cl = (CustomLayerHelper)a_currentLayer;
 		DurationToolKit.unite(
 			(BoundingAbility)a_currentLayer,
-			(BoundingAbility)(l_cl.newInstace(a_property,a_bound))
+			(BoundingAbility)(l_cl.newInstance(a_property,a_bound))
 		);
 	}
 
@@ -384,7 +384,7 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 			{
 				DurationToolKit.unite(
 					l_b,
-					(BoundingAbility)(l_cl.newInstace(l_d,new int[]{a_start,a_end}))
+					(BoundingAbility)(l_cl.newInstance(l_d,new int[]{a_start,a_end}))
 				);
 			}
 		}

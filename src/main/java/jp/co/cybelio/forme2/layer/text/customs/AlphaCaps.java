@@ -134,7 +134,7 @@ public final class AlphaCaps extends jp.co.cybelio.forme2.layer.text.defaults.Al
         alphaCaps.setDuration(null);
     }
     
-    public Object newInstace(CharSequence value, int[] bound) {
+    public Object newInstance(CharSequence value, int[] bound) {
         return new AlphaCaps(value, bound, null);
     }
 }

@@ -134,7 +134,7 @@ public class Blinking extends jp.co.cybelio.forme2.layer.text.defaults.Blinking 
         blinking.setDuration(null);
     }
     
-    public Object newInstace(CharSequence value, int[] bound) {
+    public Object newInstance(CharSequence value, int[] bound) {
         return new Blinking(value, bound, null);
     }
 }

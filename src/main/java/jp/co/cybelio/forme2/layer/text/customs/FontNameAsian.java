@@ -137,7 +137,7 @@ public final class FontNameAsian extends jp.co.cybelio.forme2.layer.text.default
         fontNameAsian.setDuration(null);
     }
     
-    public Object newInstace(CharSequence value, int[] bound) {
+    public Object newInstance(CharSequence value, int[] bound) {
         return new FontNameAsian(value, bound, null);
     }
 }

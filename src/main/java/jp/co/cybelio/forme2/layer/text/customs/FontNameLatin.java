@@ -137,7 +137,7 @@ public final class FontNameLatin extends jp.co.cybelio.forme2.layer.text.default
         fontNameLatin.setDuration(null);
     }
     
-    public Object newInstace(CharSequence value, int[] bound) {
+    public Object newInstance(CharSequence value, int[] bound) {
         return new FontNameLatin(value, bound, null);
     }
 }

@@ -134,7 +134,7 @@ public final class FontSize extends jp.co.cybelio.forme2.layer.text.defaults.Fon
         fontSize.setDuration(null);
     }
     
-    public Object newInstace(CharSequence value, int[] bound) {
+    public Object newInstance(CharSequence value, int[] bound) {
         return new FontSize(value, bound, null);
     }
 }

@@ -134,7 +134,7 @@ public final class FontStyle extends jp.co.cybelio.forme2.layer.text.defaults.Fo
         fontStyle.setDuration(null);
     }
     
-    public Object newInstace(CharSequence value, int[] bound) {
+    public Object newInstance(CharSequence value, int[] bound) {
         return new FontStyle(value, bound, null);
     }
 }

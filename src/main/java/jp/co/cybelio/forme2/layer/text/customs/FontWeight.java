@@ -136,7 +136,7 @@ public final class FontWeight extends jp.co.cybelio.forme2.layer.text.defaults.F
         fontWeight.setDuration(null);
     }
     
-    public Object newInstace(CharSequence value, int[] bound) {
+    public Object newInstance(CharSequence value, int[] bound) {
         return new FontWeight(value, bound, null);
     }
     

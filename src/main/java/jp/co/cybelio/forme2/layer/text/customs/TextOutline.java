@@ -110,9 +110,9 @@ CustomLayerHelper
 		t.setDuration(null);
 	}
 	/* (non-Javadoc)
-	 * @see jp.co.cybelio.forme2.unit.layer.text.CustomLayerHelper#newInstace(java.lang.CharSequence, int[])
+	 * @see jp.co.cybelio.forme2.unit.layer.text.CustomLayerHelper#newInstance(java.lang.CharSequence, int[])
 	 */
-	public Object newInstace(CharSequence olonValue, int[] bounds) {
+	public Object newInstance(CharSequence olonValue, int[] bounds) {
 		return new TextOutline(olonValue,bounds,null);
 	}
 

@@ -68,7 +68,7 @@ public final class UnderlineType
         that.setDuration(null);
     }
 
-    public Object newInstace(CharSequence aValue, int[] bound) {
+    public Object newInstance(CharSequence aValue, int[] bound) {
         return new UnderlineType(aValue, bound, null);
     }
     

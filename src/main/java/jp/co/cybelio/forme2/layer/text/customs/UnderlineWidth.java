@@ -62,7 +62,7 @@ public final class UnderlineWidth
         that.setDuration(null);
     }
     
-    public Object newInstace(CharSequence aValue, int[] bound) {
+    public Object newInstance(CharSequence aValue, int[] bound) {
         return new UnderlineWidth(aValue, bound, null);
     }
 

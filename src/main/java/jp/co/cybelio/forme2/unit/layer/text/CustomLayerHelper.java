@@ -2,7 +2,7 @@ package jp.co.cybelio.forme2.unit.layer.text;
 
 public interface CustomLayerHelper {
 
-  public Object newInstace(CharSequence text, int[] duration);
+  public Object newInstance(CharSequence text, int[] duration);
 
   public CharSequence value();
 
