@@ -187,8 +187,8 @@ class CoreTypesTest {
 
 	@Test
 	void newInstancesTakeTheGivenValue() {
-		assertEquals("center", ((TextAlign) new TextAlign().newInstace("center")).odfValue());
-		assertEquals("middle", ((VerticalAlign) new VerticalAlign().newInstace("middle")).odfValue());
+		assertEquals("center", ((TextAlign) new TextAlign().newInstance("center")).odfValue());
+		assertEquals("middle", ((VerticalAlign) new VerticalAlign().newInstance("middle")).odfValue());
 		assertEquals('-', new HyphenateLetter().symbol());
 		assertEquals(5, new HashSet<>(Arrays.asList(RubyAlign.LEFT, RubyAlign.RIGHT, RubyAlign.CENTER,
 				RubyAlign.CENTER_JUSTIFY, RubyAlign.CENETER_SPACE)).size());

@@ -210,7 +210,7 @@ public final class Indent
 		return message.toString();
 	}
 
-	public Object newInstace(String rc){
+	public Object newInstance(String rc){
 		return new Indent(rc);
 	}
 }

@@ -202,7 +202,7 @@ public final class LineAperture
 		return message.toString();
 	}
 
-	public Object newInstace(String rc) {
+	public Object newInstance(String rc) {
 		return new LineAperture(rc);
 	}
 }

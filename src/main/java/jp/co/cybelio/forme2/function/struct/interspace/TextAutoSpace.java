@@ -91,7 +91,7 @@ public final class TextAutoSpace extends ODFProperty.AbstractODFPropertyData
 		return odfValue();
 	}
 
-	public Object newInstace(String value) {
+	public Object newInstance(String value) {
 		return new TextAutoSpace(value);
 	}
 

@@ -192,7 +192,7 @@ public final class TextAlign extends AbstractAlign implements Cloneable,
 		super(align.odfValue());
 	}
 
-	public Object newInstace(String value) {
+	public Object newInstance(String value) {
 		return new TextAlign(value);
 	}
 }

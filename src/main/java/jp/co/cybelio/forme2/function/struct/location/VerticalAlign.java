@@ -168,7 +168,7 @@ public final class VerticalAlign extends AbstractAlign implements Cloneable, Par
 		super(align.odfValue());
 	}
 
-	public Object newInstace(String value) {
+	public Object newInstance(String value) {
 		return new VerticalAlign(value);
 	}
 }

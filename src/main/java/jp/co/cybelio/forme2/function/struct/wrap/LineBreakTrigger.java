@@ -23,7 +23,7 @@ public final class LineBreakTrigger
 		return new LineBreakTrigger(this);
 	}
 	
-	public Object newInstace(final String DEF_VALUE) {
+	public Object newInstance(final String DEF_VALUE) {
 		return new LineBreakTrigger(DEF_VALUE);
 	}
 	

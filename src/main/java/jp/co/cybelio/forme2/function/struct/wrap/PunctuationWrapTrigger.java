@@ -23,7 +23,7 @@ public final class PunctuationWrapTrigger
 		return new PunctuationWrapTrigger(this);
 	}
 	
-	public Object newInstace(final String DEF_VALUE) {
+	public Object newInstance(final String DEF_VALUE) {
 		return new PunctuationWrapTrigger(DEF_VALUE);
 	}
 	

@@ -2,6 +2,6 @@ package jp.co.cybelio.forme2.unit.function.struct;
 
 public interface ParagraphFunctionHelper {
 
-  public Object newInstace(String nodeName);
+  public Object newInstance(String nodeName);
 
 }
