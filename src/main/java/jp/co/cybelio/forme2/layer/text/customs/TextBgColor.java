@@ -18,12 +18,12 @@ CustomLayerHelper
 	private int[] bound = null;
 
 	private TextBgColor(
-			final CharSequence olonValue,
+			final CharSequence value,
 			final int[] bound,
 			final LinkedList duration
 	)
 	{
-		this.setValue(olonValue);
+		this.setValue(value);
 		this.setBound(bound);
 		this.setDuration(duration);
 	}
@@ -112,8 +112,8 @@ CustomLayerHelper
 	/* (non-Javadoc)
 	 * @see jp.co.cybelio.forme2.unit.layer.text.CustomLayerHelper#newInstance(java.lang.CharSequence, int[])
 	 */
-	public Object newInstance(CharSequence olonValue, int[] bounds) {
-		return new TextBgColor(olonValue,bounds,null);
+	public Object newInstance(CharSequence value, int[] bounds) {
+		return new TextBgColor(value,bounds,null);
 	}
 
 }
