@@ -19,7 +19,7 @@ extends TextLayer implements TextLayer.Default2Custom, Cloneable, ODFMultiFormat
     public Object copy(int bondStart, int bondEnd) {
         try {
             return clone(this, bondStart, bondEnd);
-        } catch (Exception afterword) {System.err.println(afterword); return null;}
+        } catch (Exception e) {System.err.println(e); return null;}
     }
     
     //odfFormat

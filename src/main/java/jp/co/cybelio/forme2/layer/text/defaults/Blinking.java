@@ -11,7 +11,7 @@ public class Blinking
     public Object copy(int bondStart, int bondEnd) {
         try {
             return clone(this, bondStart, bondEnd);
-        } catch (Exception afterword) {System.err.println(afterword); return null;}
+        } catch (Exception e) {System.err.println(e); return null;}
     }
     //odfFormat
     public String formatName() {return "style:text-blinking";}

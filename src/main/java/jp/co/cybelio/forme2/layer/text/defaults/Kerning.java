@@ -15,7 +15,7 @@ public class Kerning extends TextLayer implements TextLayer.Default2Custom, Clon
     public Object copy(int bondStart, int bondEnd) {
         try {
             return clone(this, bondStart, bondEnd);
-        } catch (Exception afterword) {System.err.println(afterword); return null;}
+        } catch (Exception e) {System.err.println(e); return null;}
     }
     
     //odfFormat

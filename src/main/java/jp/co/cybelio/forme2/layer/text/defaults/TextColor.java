@@ -20,7 +20,7 @@ public class TextColor
     public Object copy(int bondStart, int bondEnd) {
         try {
             return clone(this, bondStart, bondEnd);
-        } catch (Exception afterword) {System.err.println(afterword); return null;}
+        } catch (Exception e) {System.err.println(e); return null;}
     }
 
     //odfFormat
@@ -33,7 +33,7 @@ public class TextColor
     private void setColor(Integer value, byte offset) {
         try {
             ToolKit.setColor(value(), offset, value);
-        } catch (Exception exwank) {System.err.println(exwank);}
+        } catch (Exception e) {System.err.println(e);}
     }
     
     //toColor              
@@ -43,8 +43,8 @@ public class TextColor
                 ToolKit.odfcode2targetcolor4decimal(toString(), (byte)0), 
                 ToolKit.odfcode2targetcolor4decimal(toString(), (byte)2), 
                 ToolKit.odfcode2targetcolor4decimal(toString(), (byte)4));
-        } catch (Exception afterword) {
-            System.err.println(afterword);
+        } catch (Exception e) {
+            System.err.println(e);
             return Color.RED;
         }
     }

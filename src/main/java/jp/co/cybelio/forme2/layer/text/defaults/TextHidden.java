@@ -10,7 +10,7 @@ public class TextHidden extends TextLayer implements TextLayer.Default2Custom, C
     public Object copy(int bondStart, int bondEnd) {
         try {
             return clone(this, bondStart, bondEnd);
-        } catch (Exception afterword) {System.err.println(afterword); return null;}
+        } catch (Exception e) {System.err.println(e); return null;}
     }
     //odfFormat
     public String formatName() {return "text:display";}

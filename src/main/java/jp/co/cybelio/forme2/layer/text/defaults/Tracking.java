@@ -15,7 +15,7 @@ public class Tracking extends TextLayer implements TextLayer.Default2Custom, Clo
     public Object copy(int bondStart, int bondEnd) {
         try {
             return clone(this, bondStart, bondEnd);
-        } catch (Exception afterword) {System.err.println(afterword); return null;}
+        } catch (Exception e) {System.err.println(e); return null;}
     }
 
     //odfFormat

@@ -16,7 +16,7 @@ public class UnderlineWidth extends TextLayer implements TextLayer.Default2Custo
     public Object copy(int bondStart, int bondEnd) {
         try {
             return clone(this, bondStart, bondEnd);
-        } catch (Exception afterword) {System.err.println(afterword); return null;}
+        } catch (Exception e) {System.err.println(e); return null;}
     }
     
     //odfFormat
