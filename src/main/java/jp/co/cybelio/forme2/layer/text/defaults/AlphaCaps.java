@@ -16,9 +16,9 @@ extends TextLayer implements TextLayer.Default2Custom, Cloneable, ODFMultiFormat
     
     //clone
     public Object clone() {return cloneLocalDefaultValue(new AlphaCaps());}
-    public Object copy(int bondStart, int bondEnd) {
+    public Object copy(int start, int end) {
         try {
-            return clone(this, bondStart, bondEnd);
+            return clone(this, start, end);
         } catch (Exception e) {System.err.println(e); return null;}
     }
     

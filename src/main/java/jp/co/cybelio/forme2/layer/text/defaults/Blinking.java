@@ -8,9 +8,9 @@ public class Blinking
         super.setValue((CharSequence)aValue);
     }
     public Object clone() {return cloneLocalDefaultValue(new Blinking());}
-    public Object copy(int bondStart, int bondEnd) {
+    public Object copy(int start, int end) {
         try {
-            return clone(this, bondStart, bondEnd);
+            return clone(this, start, end);
         } catch (Exception e) {System.err.println(e); return null;}
     }
     //odfFormat

@@ -7,9 +7,9 @@ public class FontSize extends TextLayer implements TextLayer.Default2Custom, Clo
         super.setValue((CharSequence)aValue);
     }
     public Object clone() {return cloneLocalDefaultValue(new FontSize());}
-    public Object copy(int bondStart, int bondEnd) {
+    public Object copy(int start, int end) {
         try {
-            return clone(this, bondStart, bondEnd);
+            return clone(this, start, end);
         } catch (Exception e) {System.err.println(e); return null;}
     }
     //odfFormat

@@ -12,9 +12,9 @@ public class Kerning extends TextLayer implements TextLayer.Default2Custom, Clon
     
     //clone
     public Object clone() {return cloneLocalDefaultValue(new Kerning());}
-    public Object copy(int bondStart, int bondEnd) {
+    public Object copy(int start, int end) {
         try {
-            return clone(this, bondStart, bondEnd);
+            return clone(this, start, end);
         } catch (Exception e) {System.err.println(e); return null;}
     }
     

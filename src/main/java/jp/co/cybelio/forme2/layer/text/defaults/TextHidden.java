@@ -7,9 +7,9 @@ public class TextHidden extends TextLayer implements TextLayer.Default2Custom, C
         super.setValue((CharSequence)aValue);
     }
     public Object clone() {return cloneLocalDefaultValue(new TextHidden());}
-    public Object copy(int bondStart, int bondEnd) {
+    public Object copy(int start, int end) {
         try {
-            return clone(this, bondStart, bondEnd);
+            return clone(this, start, end);
         } catch (Exception e) {System.err.println(e); return null;}
     }
     //odfFormat

@@ -84,7 +84,7 @@ public abstract class TextLayer implements ODFProperty, Destructor, Cloneable {
     /**
      * aLayerのクローンインスタンス（ただしそのクラス名がこのクラスと一致しないときに限ります）
      */
-    public final static TextLayer clone(TextLayer aLayer, int bondStart, int bondEnd) throws Exception {
+    public final static TextLayer clone(TextLayer aLayer, int start, int end) throws Exception {
         if (null == aLayer) throw new RuntimeException(aLayer.getName());
         if (true == TextLayer.class.getName().equals(aLayer.getClass().getName())) throw new ClassCastException();
         final LinkedList box;
@@ -103,7 +103,7 @@ public abstract class TextLayer implements ODFProperty, Destructor, Cloneable {
         final Object instance = constructor.newInstance(
                 (true == aLayer.isDefault() && true != aValue instanceof StringBuilder)?
                 new StringBuilder(aValue.toString()): aValue,
-                new int[]{bondStart, bondEnd},
+                new int[]{start, end},
                 box
         );
         if (true == aLayer.isDefault()) box.add(instance);
@@ -194,5 +194,5 @@ public abstract class TextLayer implements ODFProperty, Destructor, Cloneable {
         return TextFormat.judgeDataFormat(getName(), aValue);
     }
 
-    interface Default2Custom{public Object copy(int bondStart, int bondEnd);}
+    interface Default2Custom{public Object copy(int start, int end);}
 }

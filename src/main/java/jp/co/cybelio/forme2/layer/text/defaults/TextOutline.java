@@ -13,9 +13,9 @@ public class TextOutline
 
     //clone
     public Object clone() {return cloneLocalDefaultValue(new TextOutline());}
-    public Object copy(int bondStart, int bondEnd) {
+    public Object copy(int start, int end) {
         try {
-            return clone(this, bondStart, bondEnd);
+            return clone(this, start, end);
         } catch (Exception e) {System.err.println(e); return null;}
     }
 

@@ -13,9 +13,9 @@ public class UnderlineMode extends TextLayer implements TextLayer.Default2Custom
     
     //clone
     public Object clone() {return cloneLocalDefaultValue(new UnderlineMode());}
-    public Object copy(int bondStart, int bondEnd) {
+    public Object copy(int start, int end) {
         try {
-            return clone(this, bondStart, bondEnd);
+            return clone(this, start, end);
         } catch (Exception e) {System.err.println(e); return null;}
     }
     
