@@ -15,7 +15,7 @@ import jp.co.cybelio.forme2.item.region.TextArea;
 import jp.co.cybelio.forme2.item.struct.Paragraph;
 import jp.co.cybelio.forme2.item.text.Text;
 import jp.co.cybelio.forme2.unit.function.layer.TextEffectOperator;
-import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifyer;
+import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifier;
 import jp.co.cybelio.forme2.unit.item.struct.ParagraphSilhouette;
 
 /**
@@ -165,7 +165,7 @@ public final class Kernel implements KernelSilhouette {
         return (paragraph);
     }
 
-    public WritingModeVerifyer referCastDirection() {
+    public WritingModeVerifier referCastDirection() {
         return (writingMode);
     }
 

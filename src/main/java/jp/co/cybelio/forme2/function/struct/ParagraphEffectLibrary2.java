@@ -24,7 +24,7 @@ import jp.co.cybelio.forme2.function.struct.wrap.PunctuationWrapTrigger;
 import jp.co.cybelio.forme2.function.text.CharForwardDirection;
 import jp.co.cybelio.forme2.odf.DataType;
 import jp.co.cybelio.forme2.unit.function.region.text.WritingModeCoordinator;
-import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifyer;
+import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifier;
 import jp.co.cybelio.forme2.unit.function.struct.ParagraphFuncAccessor;
 import jp.co.cybelio.forme2.unit.function.struct.ParagraphImplReader;
 import jp.co.cybelio.forme2.unit.item.core.DocumentConcept;
@@ -185,7 +185,7 @@ public class ParagraphEffectLibrary2 extends Proxyer implements FormeInvocationH
                             && (true == globalClass.isAssignableFrom(caster))) {// by global
                         function = caster.getConstructor(globalClass, String.class).newInstance(
                                 direction, null);
-                        if (true == ((WritingModeVerifyer) direction).isHorizontal()) {
+                        if (true == ((WritingModeVerifier) direction).isHorizontal()) {
                             ((WritingModeCoordinator) function).toHorizontal();
                         } else {
                             ((WritingModeCoordinator) function).toVertical();

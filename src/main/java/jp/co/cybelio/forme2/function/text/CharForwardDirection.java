@@ -1,14 +1,14 @@
 package jp.co.cybelio.forme2.function.text;
 
 import jp.co.cybelio.forme2.unit.function.region.text.WritingModeCoordinator;
-import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifyer;
+import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifier;
 import jp.co.cybelio.forme2.unit.odf.ODFProperty;
 
 /**
  * 書き出し方向を管理します。
  *
  */
-public class CharForwardDirection extends ODFProperty.AbstractODFPropertyData implements WritingModeVerifyer, WritingModeCoordinator, Cloneable {
+public class CharForwardDirection extends ODFProperty.AbstractODFPropertyData implements WritingModeVerifier, WritingModeCoordinator, Cloneable {
 	public CharForwardDirection() {
 		this(null);
 	}

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import jp.co.cybelio.forme.unit.Destructor;
 import jp.co.cybelio.forme2.fictive.item.Item;
-import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifyer;
+import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifier;
 
 public final class FormeType extends Item implements Destructor {
 
@@ -31,7 +31,7 @@ public final class FormeType extends Item implements Destructor {
 
   private Color type_color = Color.black;
   private Color background_color = Color.white;
-  private WritingModeVerifyer writingMode;
+  private WritingModeVerifier writingMode;
   private Rectangle2D background;
 
   @Deprecated
@@ -114,11 +114,11 @@ public final class FormeType extends Item implements Destructor {
     return background_color;
   }
 
-  public void setWritingMode(WritingModeVerifyer writingMode) {
+  public void setWritingMode(WritingModeVerifier writingMode) {
     this.writingMode = writingMode;
   }
 
-  public WritingModeVerifyer writingMode() {
+  public WritingModeVerifier writingMode() {
     return writingMode;
   }
 

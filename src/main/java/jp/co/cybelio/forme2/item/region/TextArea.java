@@ -19,7 +19,7 @@ import jp.co.cybelio.forme2.function.struct.wrap.PunctuationWrapTrigger;
 import jp.co.cybelio.forme2.item.struct.TextLine;
 import jp.co.cybelio.forme2.unit.control.TextAreaMeetsODF;
 import jp.co.cybelio.forme2.unit.function.layer.TextEffectOperator;
-import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifyer;
+import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifier;
 import jp.co.cybelio.forme2.unit.item.struct.ParagraphSilhouette;
 import jp.co.cybelio.forme2.unit.item.text.TextSilhouette;
 import jp.co.cybelio.forme2.unit.layer.text.TextLayerAction;
@@ -291,7 +291,7 @@ public final class TextArea
     boolean simpleBuilder = (false == autoSpace) && (false == viramaStrict) &&
         (false == hangingPunctuation);
     boolean horizontal =
-        ((WritingModeVerifyer) functionSet.get("ParagraphCastDirection")).
+        ((WritingModeVerifier) functionSet.get("ParagraphCastDirection")).
         isHorizontal();
 
     TextAlign textAlign = (TextAlign) functionSet.get("TextAlign");

@@ -5,7 +5,7 @@ import java.util.LinkedList;
 import jp.co.cybelio.forme.unit.Destructor;
 import jp.co.cybelio.forme2.function.struct.interspace.LineAperture;
 import jp.co.cybelio.forme2.function.struct.interspace.gap2.LetterItem;
-import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifyer;
+import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifier;
 import jp.co.cybelio.forme2.unit.item.struct.ParagraphSilhouette;
 import jp.co.cybelio.forme2.unit.util.duration.BoundingAbility;
 
@@ -86,7 +86,7 @@ public final class TextLine implements BoundingAbility<TextLine>, Destructor, Cl
 	 * 段落書字展開Direction方向の座標配置開始位置を設定します
 	 */
 	public void setCharSendPoint(double point) {
-		if (true == ((WritingModeVerifyer) baseParagraph.functions().get(
+		if (true == ((WritingModeVerifier) baseParagraph.functions().get(
 				"ParagraphCastDirection")).isHorizontal()) {
 			virtualRect_x = point;
 		} else {
@@ -95,7 +95,7 @@ public final class TextLine implements BoundingAbility<TextLine>, Destructor, Cl
 	}
 
 	public double charSendPoint() {
-		return (true == ((WritingModeVerifyer) baseParagraph.functions().get("ParagraphCastDirection"))
+		return (true == ((WritingModeVerifier) baseParagraph.functions().get("ParagraphCastDirection"))
 				.isHorizontal()) ? virtualRect_x : virtualRect_y;
 	}
 
@@ -103,7 +103,7 @@ public final class TextLine implements BoundingAbility<TextLine>, Destructor, Cl
 	 * 段落書字展開Direction方向の座標配置有効な長さを設定します
 	 */
 	public void setCharSendLength(double length) {
-		if (true == ((WritingModeVerifyer) baseParagraph.functions().get("ParagraphCastDirection"))
+		if (true == ((WritingModeVerifier) baseParagraph.functions().get("ParagraphCastDirection"))
 				.isHorizontal()) {
 			virtualRect_width = length;
 		} else {
@@ -112,7 +112,7 @@ public final class TextLine implements BoundingAbility<TextLine>, Destructor, Cl
 	}
 
 	public double charSendLength() {
-		return (true == ((WritingModeVerifyer) baseParagraph.functions().get("ParagraphCastDirection"))
+		return (true == ((WritingModeVerifier) baseParagraph.functions().get("ParagraphCastDirection"))
 				.isHorizontal()) ? virtualRect_width : virtualRect_height;
 	}
 
@@ -121,7 +121,7 @@ public final class TextLine implements BoundingAbility<TextLine>, Destructor, Cl
 	 */
 
 	public void setLineSendPoint(double point) {
-		if (true == ((WritingModeVerifyer) baseParagraph.functions().get("ParagraphCastDirection"))
+		if (true == ((WritingModeVerifier) baseParagraph.functions().get("ParagraphCastDirection"))
 				.isHorizontal()) {
 			virtualRect_y = point;
 		} else {
@@ -130,7 +130,7 @@ public final class TextLine implements BoundingAbility<TextLine>, Destructor, Cl
 	}
 
 	public double lineSendPoint() {
-		return (true == ((WritingModeVerifyer) baseParagraph.functions().get("ParagraphCastDirection"))
+		return (true == ((WritingModeVerifier) baseParagraph.functions().get("ParagraphCastDirection"))
 				.isHorizontal()) ? virtualRect_y : virtualRect_width;
 	}
 
@@ -139,7 +139,7 @@ public final class TextLine implements BoundingAbility<TextLine>, Destructor, Cl
 	 */
 
 	public void setLineSendLength(double length) {
-		if (true == ((WritingModeVerifyer) baseParagraph.functions().get("ParagraphCastDirection"))
+		if (true == ((WritingModeVerifier) baseParagraph.functions().get("ParagraphCastDirection"))
 				.isHorizontal()) {
 			virtualRect_height = length;
 		} else {
@@ -148,7 +148,7 @@ public final class TextLine implements BoundingAbility<TextLine>, Destructor, Cl
 	}
 
 	public double lineSendLength() {
-		return (true == ((WritingModeVerifyer) baseParagraph.functions().get("ParagraphCastDirection"))
+		return (true == ((WritingModeVerifier) baseParagraph.functions().get("ParagraphCastDirection"))
 				.isHorizontal()) ? virtualRect_height : virtualRect_x;
 	}
 
@@ -156,7 +156,7 @@ public final class TextLine implements BoundingAbility<TextLine>, Destructor, Cl
 	 * 縦書き専用変形作業<br>
 	 */
 	public void setVerticalLineSendSize(double documentSize) {
-		if (true == ((WritingModeVerifyer) baseParagraph.functions().get("ParagraphCastDirection"))
+		if (true == ((WritingModeVerifier) baseParagraph.functions().get("ParagraphCastDirection"))
 				.isVertical()) {
 			virtualRect_width = documentSize - virtualRect_width;
 			virtualRect_x = documentSize - virtualRect_x;

@@ -5,14 +5,14 @@ import java.util.Map;
 
 import jp.co.cybelio.forme2.function.text.CharForwardDirection;
 import jp.co.cybelio.forme2.odf.Properties;
-import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifyer;
+import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifier;
 import jp.co.cybelio.forme2.unit.odf.ODFParagraphFortify;
 
 import org.w3c.dom.Element;
 
 public final class ParagraphCastDirection
 	extends CharForwardDirection
-			implements WritingModeVerifyer, Cloneable, ODFParagraphFortify {
+			implements WritingModeVerifier, Cloneable, ODFParagraphFortify {
 
 	private CharForwardDirection kDir;
 

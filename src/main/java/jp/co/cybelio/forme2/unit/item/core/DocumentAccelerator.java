@@ -1,6 +1,6 @@
 package jp.co.cybelio.forme2.unit.item.core;
 
-import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifyer;
+import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifier;
 
 public interface DocumentAccelerator {
 
@@ -14,6 +14,6 @@ public interface DocumentAccelerator {
    *
    * @return 記述方向の判定オブジェクト
    */
-  public WritingModeVerifyer referCastDirection();
+  public WritingModeVerifier referCastDirection();
 
 }

@@ -1,6 +1,6 @@
 package jp.co.cybelio.forme2.unit.function.region.text;
 
-public interface WritingModeVerifyer {
+public interface WritingModeVerifier {
 
   /**
    * 水平な記述方向であることが確定しているオブジェクトか？ <p>
