@@ -15,7 +15,7 @@ import jp.co.cybelio.forme2.item.region.TextArea;
 import jp.co.cybelio.forme2.item.struct.Paragraph;
 import jp.co.cybelio.forme2.item.text.Text;
 import jp.co.cybelio.forme2.unit.function.layer.TextEffectOperator;
-import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifyer;
+import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifier;
 import jp.co.cybelio.forme2.unit.item.struct.ParagraphSilhouette;
 
 /**
@@ -138,7 +138,7 @@ public final class Kernel implements KernelSilhouette {
     public ParagraphSilhouette newResource2Paragraphs(CharSequence resource, Map fromTextProperty) {
         Map properties;
         Map localProperties;
-        Paragraph returlParagraph;
+        Paragraph paragraph;
         CharForwardDirection direction;
         TextEffectLibrary2 library;
 
@@ -150,22 +150,22 @@ public final class Kernel implements KernelSilhouette {
                 .toLocal(fromTextProperty);
         if (null == resource) {
             // 空の段落を生成する
-            returlParagraph = new Paragraph(properties, direction);
-            returlParagraph.setTextProperty(localProperties);
-            returlParagraph.setText(new Text(localProperties, ""));
+            paragraph = new Paragraph(properties, direction);
+            paragraph.setTextProperty(localProperties);
+            paragraph.setText(new Text(localProperties, ""));
         } else if (0 < resource.length()) {
-            returlParagraph = new Paragraph(properties, direction);
-            returlParagraph.setTextProperty(localProperties);
-            returlParagraph.setText(new Text(localProperties, resource));
+            paragraph = new Paragraph(properties, direction);
+            paragraph.setTextProperty(localProperties);
+            paragraph.setText(new Text(localProperties, resource));
         } else {
-            returlParagraph = new Paragraph(properties, direction);
-            returlParagraph.setTextProperty(localProperties);
-            returlParagraph.setText(new Text(localProperties, resource));
+            paragraph = new Paragraph(properties, direction);
+            paragraph.setTextProperty(localProperties);
+            paragraph.setText(new Text(localProperties, resource));
         }
-        return (returlParagraph);
+        return (paragraph);
     }
 
-    public WritingModeVerifyer referCastDirection() {
+    public WritingModeVerifier referCastDirection() {
         return (writingMode);
     }
 

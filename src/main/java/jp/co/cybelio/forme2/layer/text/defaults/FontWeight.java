@@ -8,10 +8,10 @@ public class FontWeight
         super.setValue((CharSequence)aValue);
     }
     public Object clone() {return cloneLocalDefaultValue(new FontWeight());}
-    public Object copy(int bondStart, int bondEnd) {
+    public Object copy(int start, int end) {
         try {
-            return clone(this, bondStart, bondEnd);
-        } catch (Exception afterword) {System.err.println(afterword); return null;}
+            return clone(this, start, end);
+        } catch (Exception e) {System.err.println(e); return null;}
     }
     //odfFormat
     public String formatName() {return "fo:font-weight";}
