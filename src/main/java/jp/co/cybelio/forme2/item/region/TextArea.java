@@ -19,7 +19,7 @@ import jp.co.cybelio.forme2.function.struct.wrap.PunctuationWrapTrigger;
 import jp.co.cybelio.forme2.item.struct.TextLine;
 import jp.co.cybelio.forme2.unit.control.TextAreaMeetsODF;
 import jp.co.cybelio.forme2.unit.function.layer.TextEffectOperator;
-import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifyer;
+import jp.co.cybelio.forme2.unit.function.region.text.WritingModeVerifier;
 import jp.co.cybelio.forme2.unit.item.struct.ParagraphSilhouette;
 import jp.co.cybelio.forme2.unit.item.text.TextSilhouette;
 import jp.co.cybelio.forme2.unit.layer.text.TextLayerAction;
@@ -47,7 +47,7 @@ public final class TextArea
   /**
    * <code>referKernel()</code>で参照されるカーネルです。<br>
    */
-  private KernelSilhouette sunders;
+  private KernelSilhouette kernel;
 
   /** このエリアに与えられる一意な名称です。 */
   private String uniquelyName;
@@ -82,15 +82,15 @@ public final class TextArea
     super();
   }
 
-  private TextArea(KernelSilhouette sunders) {
+  private TextArea(KernelSilhouette kernel) {
 
-    this.sunders = sunders;
-    setTextProperty(TOOL.toLocal(sunders.textProperty()));
+    this.kernel = kernel;
+    setTextProperty(TOOL.toLocal(kernel.textProperty()));
 
   }
 
-  public TextArea(KernelSilhouette area, String uniquelyName) {
-    this(area);
+  public TextArea(KernelSilhouette kernel, String uniquelyName) {
+    this(kernel);
     this.uniquelyName = uniquelyName;
   }
 
@@ -175,7 +175,7 @@ public final class TextArea
    * @return カーネル
    */
   public KernelSilhouette referKernel() {
-    return sunders;
+    return kernel;
   }
 
   public double getPaddingTop() {
@@ -259,7 +259,7 @@ public final class TextArea
 
     double stepX, baseline, stepY, lineLength;
 
-    if (true == sunders.referCastDirection().isHorizontal()) {
+    if (true == kernel.referCastDirection().isHorizontal()) {
       stepX = padding_top;
       baseline = areaSize_height - padding_bottom;
       stepY = padding_left;
@@ -291,7 +291,7 @@ public final class TextArea
     boolean simpleBuilder = (false == autoSpace) && (false == viramaStrict) &&
         (false == hangingPunctuation);
     boolean horizontal =
-        ((WritingModeVerifyer) functionSet.get("ParagraphCastDirection")).
+        ((WritingModeVerifier) functionSet.get("ParagraphCastDirection")).
         isHorizontal();
 
     TextAlign textAlign = (TextAlign) functionSet.get("TextAlign");
@@ -354,10 +354,8 @@ public final class TextArea
 
             length <<= 1;
 
-            TextLine[] alspoN = new TextLine[length];
-
             System.arraycopy(tmp, 0,
-                (arrayLines = alspoN), 0, lineCount);
+                (arrayLines = new TextLine[length]), 0, lineCount);
 
             textLines = (tmp = arrayLines);
 
@@ -397,10 +395,8 @@ public final class TextArea
 
             length <<= 1;
 
-            TextLine[] alspoN = new TextLine[length];
-
             System.arraycopy(tmp, 0,
-                (arrayLines = alspoN), 0, lineCount);
+                (arrayLines = new TextLine[length]), 0, lineCount);
 
             textLines = (tmp = arrayLines);
 
@@ -452,8 +448,6 @@ public final class TextArea
         concat = text;
       }
 
-      int antique = length;
-
       if (true == org instanceof StringBuilder) {
 
         ((StringBuilder) org).append(concat);
@@ -468,7 +462,7 @@ public final class TextArea
       }
 
       TOOL.extendDuration(paragraph.textProperty(),
-          paragraph.getText().textProperty(), antique, org.length() - 1);
+          paragraph.getText().textProperty(), length, org.length() - 1);
 
     }
 
@@ -523,8 +517,8 @@ public final class TextArea
   }
 
   public void clear() {
-    this.contents = null == sunders ? null :
-        sunders.newResource2Paragraphs(null, textProperty());
+    this.contents = null == kernel ? null :
+        kernel.newResource2Paragraphs(null, textProperty());
   }
 
   public String toString() {

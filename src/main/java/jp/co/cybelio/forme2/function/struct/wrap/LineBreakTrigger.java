@@ -23,7 +23,7 @@ public final class LineBreakTrigger
 		return new LineBreakTrigger(this);
 	}
 	
-	public Object newInstace(final String DEF_VALUE) {
+	public Object newInstance(final String DEF_VALUE) {
 		return new LineBreakTrigger(DEF_VALUE);
 	}
 	
@@ -37,8 +37,8 @@ public final class LineBreakTrigger
 		return "style:line-break";
 	}
 
-	public boolean toNonrmal() {
-		final boolean RET = isNonrmal();
+	public boolean toNormal() {
+		final boolean RET = isNormal();
 		setValue("normal");
 			return RET;
 	}
@@ -49,7 +49,7 @@ public final class LineBreakTrigger
 			return RET;
 	}
 
-	public boolean isNonrmal() {
+	public boolean isNormal() {
 		return "normal".equals(odfValue());
 	}
 	

@@ -17,10 +17,10 @@ public class TextColor
 
     //clone
     public Object clone() {return cloneLocalDefaultValue(new TextColor());}
-    public Object copy(int bondStart, int bondEnd) {
+    public Object copy(int start, int end) {
         try {
-            return clone(this, bondStart, bondEnd);
-        } catch (Exception afterword) {System.err.println(afterword); return null;}
+            return clone(this, start, end);
+        } catch (Exception e) {System.err.println(e); return null;}
     }
 
     //odfFormat
@@ -33,7 +33,7 @@ public class TextColor
     private void setColor(Integer value, byte offset) {
         try {
             ToolKit.setColor(value(), offset, value);
-        } catch (Exception exwank) {System.err.println(exwank);}
+        } catch (Exception e) {System.err.println(e);}
     }
     
     //toColor              
@@ -43,8 +43,8 @@ public class TextColor
                 ToolKit.odfcode2targetcolor4decimal(toString(), (byte)0), 
                 ToolKit.odfcode2targetcolor4decimal(toString(), (byte)2), 
                 ToolKit.odfcode2targetcolor4decimal(toString(), (byte)4));
-        } catch (Exception afterword) {
-            System.err.println(afterword);
+        } catch (Exception e) {
+            System.err.println(e);
             return Color.RED;
         }
     }

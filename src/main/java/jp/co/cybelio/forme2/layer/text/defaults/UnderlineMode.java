@@ -13,10 +13,10 @@ public class UnderlineMode extends TextLayer implements TextLayer.Default2Custom
     
     //clone
     public Object clone() {return cloneLocalDefaultValue(new UnderlineMode());}
-    public Object copy(int bondStart, int bondEnd) {
+    public Object copy(int start, int end) {
         try {
-            return clone(this, bondStart, bondEnd);
-        } catch (Exception afterword) {System.err.println(afterword); return null;}
+            return clone(this, start, end);
+        } catch (Exception e) {System.err.println(e); return null;}
     }
     
     //odfFormat
