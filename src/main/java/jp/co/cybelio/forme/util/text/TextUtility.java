@@ -217,9 +217,9 @@ public final class TextUtility extends Atomic.VariantCacheMap<Thread> implements
 
     @Override
     public Reference<Thread> newInstance(final Thread elem,
-        final ReferenceQueue<Thread> aueue)
+        final ReferenceQueue<Thread> queue)
     {
-        return new HalfTypeJudgicator(elem, this.notify, aueue);
+        return new HalfTypeJudgicator(elem, this.notify, queue);
     }
 
     @Override
@@ -474,11 +474,11 @@ public final class TextUtility extends Atomic.VariantCacheMap<Thread> implements
         // bit 0: surrogate-aware judgement, bit 1: reflective judgement available
         private final byte charJudgementParam;
 
-        protected HalfTypeJudgicator(final Thread tread,
+        protected HalfTypeJudgicator(final Thread thread,
             final HalfTypeSetupNotify notify,
-            final ReferenceQueue<Thread> aueue)
+            final ReferenceQueue<Thread> queue)
         {
-            super(tread, aueue);
+            super(thread, queue);
             if (true != notify.isDesigner)
             {
                 this._isHalfWidth =
