@@ -24,16 +24,16 @@ final class HalfTypeJudgicatorAccessorAtomic
 		
 		int[] hashes = getAccessKeys();
 		
-		int _key = 0;
+		int index = 0;
 		
 		do
 		{
-			if(key == hashes[_key])
+			if(key == hashes[index])
 			{
-				return getArray()[_key];
+				return getArray()[index];
 			}
 		}
-		while(len > ++_key);
+		while(len > ++index);
 		
 		return null;
 	}

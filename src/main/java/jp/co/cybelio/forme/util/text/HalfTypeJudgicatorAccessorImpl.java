@@ -23,16 +23,16 @@ final class HalfTypeJudgicatorAccessorImpl
 		
 		int[] hashes = keys;
 		
-		int _key = 0;
+		int index = 0;
 		
 		do
 		{
-			if(key == hashes[_key])
+			if(key == hashes[index])
 			{
-				return caches[_key];
+				return caches[index];
 			}
 		}
-		while(len > ++_key);
+		while(len > ++index);
 		
 		return null;
 	}
@@ -40,10 +40,10 @@ final class HalfTypeJudgicatorAccessorImpl
 	public Reference<Thread> putAndGet(int key, Thread referent)
 	{	
 		// 上位16ビットが容量、下位16ビットが件数
-		int len = manage >>> 16;
+		int capacity = manage >>> 16;
 		
 		//キャッシュは未だない
-		if(1 > len)
+		if(1 > capacity)
 		{
 			keys = new int[5];
 			
@@ -63,18 +63,18 @@ final class HalfTypeJudgicatorAccessorImpl
 		
 		int[] hashes = keys;
 				
-		int _len = 0;
+		int index = 0;
 		
-		int _key = processQueue();
+		int count = processQueue();
 		
 		//既に同じキーが登録されているか確認する
-		if(0 < _key)
+		if(0 < count)
 		do
 		{
-			if(key == hashes[_len])
+			if(key == hashes[index])
 			{
 				//同じキーであれば古い参照を破棄して置き換え
-				Reference prev = caches[_len];
+				Reference prev = caches[index];
 				
 				prev.clear();
 
@@ -83,44 +83,44 @@ final class HalfTypeJudgicatorAccessorImpl
 				Reference<Thread> reference
 		        	= newInstance(referent, que);
 				
-				caches[_len] = reference;
+				caches[index] = reference;
 				
 				return reference;
 			}
 		}
-		while(_key > ++_len);
+		while(count > ++index);
 		
 		Reference[] work = caches;
 		
-		if(len == _key)
+		if(capacity == count)
 		{
-			len = len << 1;
+			capacity = capacity << 1;
 			
-			Reference[] works = new Reference[len];
+			Reference[] works = new Reference[capacity];
 			
-			System.arraycopy(caches, 0, works, 0, _key);
+			System.arraycopy(caches, 0, works, 0, count);
 			
 			caches = works;
 			
 			work = works;
 			
-			int[] _hashes = new int[len];
+			int[] _hashes = new int[capacity];
 			
-			System.arraycopy(hashes, 0, _hashes, 0, _key);
+			System.arraycopy(hashes, 0, _hashes, 0, count);
 			
 			hashes = _hashes;
 			
 			keys = _hashes;
 		}
 		
-		hashes[_key] = key;
+		hashes[count] = key;
 		
 		Reference<Thread> reference
     	= newInstance(referent, que);
 		
-		work[_key] = reference;
+		work[count] = reference;
 		
-		manage = (len << 16) | (_key + 1);
+		manage = (capacity << 16) | (count + 1);
 		
 		return reference;
 	}
