@@ -81,10 +81,10 @@ public final class CharMetrix
 		TTFMtxMgr.putFontPath(fonts, style, fontFile);
 	}
 
-	public static double charWidth(String phont, int style, float point, int ucs4) 
+	public static double charWidth(String fonts, int style, float point, int ucs4) 
 	{
 		return FONT_MODE.get() == AWT_MODE ? 
-				AWTModeUtility.charWidth(phont, style, point, ucs4) : 
-					TTFMtxMgr.charWidth(phont, style, point, ucs4);
+				AWTModeUtility.charWidth(fonts, style, point, ucs4) : 
+					TTFMtxMgr.charWidth(fonts, style, point, ucs4);
 	}
 }
