@@ -24,7 +24,7 @@ public final class TextUtilityEx {
 	 */
 	public static boolean isHalfTypeChar(char ch) {
 	 return TextUtility.is2byteCharacter(ch) 
-	 	!= 2;
+	 	!= TextUtility._2BYTE;
 	} 
 
 	/**
@@ -38,7 +38,7 @@ public final class TextUtilityEx {
 	 */
 	public static boolean isHalfTypeChar(int cpNum) {
 		return TextUtility.is2byteCharacter(cpNum) 
-		!= 2;
+		!= TextUtility._2BYTE;
 	}	
 
 	/**
