@@ -20,7 +20,7 @@ public class Proxyer {
 	 * @return プロキシーオブジェクト
 	 */
 	protected Object newProxyHandle(Class[] faces, InvocationHandler handle) {
-		return (Object) Proxy.newProxyInstance(this.getClass().getClassLoader(), faces,
+		return Proxy.newProxyInstance(this.getClass().getClassLoader(), faces,
 				handle);
 	}
 
