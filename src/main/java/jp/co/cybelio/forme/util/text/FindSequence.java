@@ -63,10 +63,10 @@ public final class FindSequence
 		
 		//(5)source と target の比較、要素が一致するまでループ              
 		//sourceの文字カウンタ                      
-		int currentTargetIndex = returnIndex + 1; 
-		int strIndex = 1;
-		for (int maxcount = ((currentTargetIndex) + (maxTargetLength - 1)); currentTargetIndex < maxcount; ++currentTargetIndex) {
-			if (str.charAt(currentTargetIndex) != target.charAt(strIndex)) {
+		int strIndex = returnIndex + 1; 
+		int targetIndex = 1;
+		for (int maxcount = ((strIndex) + (maxTargetLength - 1)); strIndex < maxcount; ++strIndex) {
+			if (str.charAt(strIndex) != target.charAt(targetIndex)) {
 				//(6)比較中に異なる箇所があれば、(4)の状態に戻す。
 				for (++returnIndex; ((maxStrLength - maxTargetLength) < returnIndex) || (str.charAt(returnIndex) != target.charAt(0)); ++returnIndex) {
 					if ((maxStrLength - maxTargetLength) < returnIndex) {
@@ -75,18 +75,18 @@ public final class FindSequence
 				}
 				
 				//新しい先頭位置から比較し直すためにカウンタを戻す(forの増分で returnIndex + 1 になる)
-				currentTargetIndex = returnIndex;
+				strIndex = returnIndex;
 				maxcount = returnIndex + maxTargetLength;
 				
-				//strIndex を初期化
-				strIndex = 1;
+				//targetIndex を初期化
+				targetIndex = 1;
 				
 				//(5)に移行
 				continue;
 			}
 			
 			//(7)一致する場合、targetのカウンタを１つ繰りあげる
-			++strIndex;
+			++targetIndex;
 			
 		}
 		
@@ -163,37 +163,37 @@ public final class FindSequence
 			return startIndex;
 		}
 		
-		int startLength = startIndex + targetCount - 1;
+		int lastIndex = startIndex + targetCount - 1;
 		
 		search:
 		for (;;) {
 			//(7)source に対しての文字とターゲット文字列の最後の文字の比較
 			//一致する位置まで文字列の位置をズラす。
-			while ((targetCount - 1 <= startLength)
-					&& str.charAt(startLength) != target.charAt(targetCount - 1)) {
-				--startLength;
+			while ((targetCount - 1 <= lastIndex)
+					&& str.charAt(lastIndex) != target.charAt(targetCount - 1)) {
+				--lastIndex;
 			}
 			
 			//(7)比較の対象になる文字が無い場合は-1を返す
-			if (targetCount - 1 > startLength) {
+			if (targetCount - 1 > lastIndex) {
 				return -1;
 			}
 			
 			//一致している最後の文字の手前から、対象文字列の長さ分だけ前に向かって比較する
-			int lastMatchLength = startLength - 1;
-			int endMatchIndex = lastMatchLength - (targetCount - 1);
+			int strIndex = lastIndex - 1;
+			int endMatchIndex = strIndex - (targetCount - 1);
 			
-			int SCnt = targetCount - 2; // ターゲット側の比較位置
+			int targetIndex = targetCount - 2; // ターゲット側の比較位置
 			
 			//(７) 比較中に異なる箇所があれば、最後の文字の探索に戻す。
-			while(lastMatchLength > endMatchIndex)
+			while(strIndex > endMatchIndex)
 			{
-				char rStr = str.charAt(lastMatchLength);
-				char target_str = target.charAt(SCnt);
-				--lastMatchLength;
-				--SCnt;
-				if (rStr != target_str) {
-					--startLength;
+				char strChar = str.charAt(strIndex);
+				char targetChar = target.charAt(targetIndex);
+				--strIndex;
+				--targetIndex;
+				if (strChar != targetChar) {
+					--lastIndex;
 					continue search;
 				}
 			}
