@@ -199,7 +199,7 @@ public abstract class Atomic<T> {
 				i[0] = key;
 				Reference<C>[] arr = caches = new Reference[5];
 				arr[0] = newInstance( cache, que );
-				manage = 327681;
+				manage = ( 5 << 16 ) | 1;
 				return;
 			}
 			int i = 0;
