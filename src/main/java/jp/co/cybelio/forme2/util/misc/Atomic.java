@@ -243,15 +243,13 @@ public abstract class Atomic<T> {
 		 */
 		public final C getCache( int pos ){
 			int size = processQueue();
-			C cache;
 			if( 0 < size ){
 				int[] k = keys;
 				Reference<C>[] r = caches;
 				int i = 0;
 				do{
 					if( pos == k[i] ){
-						cache = r[i].get();
-						return cache;
+						return r[i].get();
 					}
 				}while( ( size > ( ++ i ) ) );
 			}
