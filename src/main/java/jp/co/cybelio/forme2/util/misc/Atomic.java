@@ -362,20 +362,20 @@ public abstract class Atomic<T> {
 		 * @param len This is length of parameters.
 		 */
 		public static<T> T addAll( AtomicHashArray src, int[] arr ,T obj, Class cls, int len ){
-			int l = src.getLength();
+			int srcLen = src.getLength();
 			if( 0 < len ){
-				int a, i = 0, ll = len, ii = ( obj != null ) ? 1 : 0;
-				int[] tmp = src.getArray();
+				int value, i = 0, givenLen = len, withObj = ( obj != null ) ? 1 : 0;
+				int[] srcArr = src.getArray();
 				findAndDeleteSectionI:
 				while( len > i ){
-					a = arr[i];
-					for( int j = 0 ; l > j ; j ++ ){
-						if( a == tmp[j] ){
+					value = arr[i];
+					for( int j = 0 ; srcLen > j ; j ++ ){
+						if( value == srcArr[j] ){
 							len --;
 							if( len > i ){
 								System.arraycopy( arr, i + 1, arr, i, len - i );
 							}
-							if( 1 == ii ){
+							if( 1 == withObj ){
 								System.arraycopy( obj, i + 1, obj, i, len - i );
 							}
 							continue findAndDeleteSectionI;
@@ -385,21 +385,21 @@ public abstract class Atomic<T> {
 				}
 				//① Search and delete section is finalized.
 				if( 0 < len ){
-					int[] jmp = new int[ l + len ];
-					if( 0 < l ){
-						System.arraycopy( tmp, 0, jmp, 0, l );
+					int[] joined = new int[ srcLen + len ];
+					if( 0 < srcLen ){
+						System.arraycopy( srcArr, 0, joined, 0, srcLen );
 					}
-					System.arraycopy( arr, 0, jmp, l, len );
-					src.setArray(jmp);
+					System.arraycopy( arr, 0, joined, srcLen, len );
+					src.setArray(joined);
 					//① Substitution section is finalized.
-					src.setLength( l + len );
+					src.setLength( srcLen + len );
 				}
-				if( ( 1 == ii ) && ( len < ll ) ){
-					Object jmp = Array.newInstance( cls, len );
+				if( ( 1 == withObj ) && ( len < givenLen ) ){
+					Object shrunk = Array.newInstance( cls, len );
 					if( 0 < len ){
-						System.arraycopy( obj, 0, jmp, 0, len );
+						System.arraycopy( obj, 0, shrunk, 0, len );
 					}
-					obj = ( T ) jmp;
+					obj = ( T ) shrunk;
 				}
 			}
 			return obj;
