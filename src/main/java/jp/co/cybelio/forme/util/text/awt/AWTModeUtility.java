@@ -242,7 +242,6 @@ public class AWTModeUtility
     {
         Font font;
         Font missingfont;
-        float gcGUISize;
 
         font = FormeFont.FONT_MANAGER.getDeriveFont(FontNameAWT.getAWTFontName(fontname), Font.PLAIN, 10F, 1);
         if (true != font.canDisplay(character))
@@ -251,8 +250,7 @@ public class AWTModeUtility
         }
         FontRenderContext frc = new FontRenderContext(font.getTransform(), false, false);
         GlyphVector gv = font.createGlyphVector(frc, String.valueOf(character));
-        gcGUISize = 0F;
-        missingfont = FormeFont.FONT_MANAGER.getDeriveFont(fontname, Font.PLAIN, gcGUISize, 10);
+        missingfont = FormeFont.FONT_MANAGER.getDeriveFont(fontname, Font.PLAIN, 0F, 10);
         return gv.getGlyphCode(0) != missingfont.getMissingGlyphCode();
     }
 
