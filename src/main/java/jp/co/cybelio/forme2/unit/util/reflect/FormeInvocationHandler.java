@@ -5,6 +5,6 @@ import java.lang.reflect.Method;
 
 public interface FormeInvocationHandler {
 
-	public abstract Object callUp( InvocationHandler h, Class c, Object p, Method m, Object[] a ) throws Throwable;
+	public abstract Object callUp( InvocationHandler handler, Class cls, Object proxy, Method method, Object[] args ) throws Throwable;
 
 }
