@@ -37,16 +37,16 @@ public final class LibVer {
 
     /**
      * バージョン情報を取得する。
-     * @param tmanif t
+     * @param owner そのクラスの置かれたJARからマニフェストを読むオブジェクト
      * @return バージョン情報
      * @throws Exception ex
      */
-    public static final String info(Object tmanif) throws Exception {
+    public static final String info(Object owner) throws Exception {
         String title, spec, impl, jdkVers;
         boolean optTitle;
         Manifest manif;
         
-        manif = ownManifest(tmanif, true);
+        manif = ownManifest(owner, true);
 
         title = manif.getMainAttributes().getValue(
                 Attributes.Name.SPECIFICATION_TITLE);
@@ -92,22 +92,22 @@ public final class LibVer {
 
     /**
      * ライブラリ取得用に利用する。
-     * @param tmanif t
+     * @param owner そのクラスの置かれたJARからマニフェストを読むオブジェクト
      * @param loosen JAR配置でない場合に空のマニフェストを返すか(falseならnull)
      * @return m
      * @throws Exception e 
      */
-    public static final Manifest ownManifest(Object tmanif, boolean loosen) throws Exception {
+    public static final Manifest ownManifest(Object owner, boolean loosen) throws Exception {
         String url;
         InputStream strm;
-        String pachName, path;
-        final Class cls = tmanif.getClass();
+        String pathName, path;
+        final Class cls = owner.getClass();
 
-        pachName = cls.getName().replace('.', '/');
+        pathName = cls.getName().replace('.', '/');
 
-        path = new StringBuilder(pachName.length() + 7)
+        path = new StringBuilder(pathName.length() + 7)
                 .append('/')
-                .append(pachName)
+                .append(pathName)
                 .append('.')
                 .append('c')
                 .append('l')
