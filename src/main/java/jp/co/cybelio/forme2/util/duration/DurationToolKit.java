@@ -196,7 +196,7 @@ public final class DurationToolKit {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static BoundingAbility referrencedTarget( BoundingAbility bab, int pos ){
+	public static BoundingAbility referencedTarget( BoundingAbility bab, int pos ){
 		LinkedList li = bab.duration();
 		if( null == li ){
 			return null;
