@@ -196,8 +196,8 @@ public final class DurationToolKit {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static BoundingAbility referencedTarget( BoundingAbility bab, int pos ){
-		LinkedList li = bab.duration();
+	public static BoundingAbility referencedTarget( BoundingAbility ability, int pos ){
+		LinkedList li = ability.duration();
 		if( null == li ){
 			return null;
 		}else{
