@@ -283,7 +283,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
                         ? ((T[]) (Array.newInstance(array.getClass().getComponentType(), serial))) : (array));
                 System.arraycopy(regions, 0, result, 0, serial);
             }
-            return ((T[]) (result));
+            return (result);
         }
     }
 
@@ -341,7 +341,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
                     result[startAt] = ((T) (map[startAt].unique()));
                 } while (0 < startAt--);
             }
-            return ((T[]) (result));
+            return (result);
         }
     }
 }
