@@ -31,11 +31,11 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
     private int regionManage;
 
     public Collection<TextArea> values() {
-        return ((new $TextAreas(regionManage << 16 >>> 16)));
+        return (new $TextAreas(regionManage << 16 >>> 16));
     }
 
     public Set<String> keySet() {
-        return ((new $Names(regionManage << 16 >>> 16)));
+        return (new $Names(regionManage << 16 >>> 16));
     }
 
     public TextArea get(Object name) {
@@ -53,7 +53,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
             do {
                 r = names[startAt];
                 if (hashCode == r) {
-                    return ((regions[startAt]));
+                    return (regions[startAt]);
                 }
             } while (serial > ++startAt);
         }
@@ -142,7 +142,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
                     areas[serial] = null;
                     result = ((t2 >>> 16) << 16) | serial;
                     this.regionManage = result;
-                    return ((tRegion));
+                    return (tRegion);
                 }
             } while (serial > ++startAt);
         }
@@ -182,7 +182,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
                     if (hashCode == names[startAt]) {
                         replaced = regions[startAt];
                         regions[startAt] = area;
-                        return ((replaced));
+                        return (replaced);
                     }
                 } while (serial > ++startAt);
             }
@@ -259,7 +259,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
             manage = this.iteratorManage;
             serial = manage << 16 >>> 16;
             this.iteratorManage = ((manage >>> 16) << 16) | (serial + 1);
-            return ((regions[serial]));
+            return (regions[serial]);
         }
 
         public Object[] toArray() {
@@ -270,7 +270,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
             if (0 < serial) {
                 System.arraycopy(regions, 0, result, 0, serial);
             }
-            return ((result));
+            return (result);
         }
 
         public <T> T[] toArray(T[] array) {
@@ -302,7 +302,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
             manage = iteratorManage;
             serial = manage << 16 >>> 16;
             iteratorManage = ((manage >>> 16) << 16) | (serial + 1);
-            return ((regions[serial].unique()));
+            return (regions[serial].unique());
         }
 
         public Object[] toArray() {
@@ -320,7 +320,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
                     result[startAt] = (map[startAt].unique());
                 } while (serial > ++startAt);
             }
-            return ((result));
+            return (result);
         }
 
         public <T> T[] toArray(T[] array) {
