@@ -43,7 +43,6 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
         int hashCode;
         int startAt;
         int serial;
-        int r;
 
         serial = regionManage << 16 >>> 16;
         if (0 < serial) {
@@ -51,8 +50,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
             names = regionKeys;
             startAt = 0;
             do {
-                r = names[startAt];
-                if (hashCode == r) {
+                if (hashCode == names[startAt]) {
                     return (regions[startAt]);
                 }
             } while (serial > ++startAt);
@@ -65,7 +63,6 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
         int hashCode;
         int startAt;
         int serial;
-        int r;
 
         serial = regionManage << 16 >>> 16;
         if (0 < serial) {
@@ -73,8 +70,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
             names = regionKeys;
             startAt = 0;
             do {
-                r = names[startAt];
-                if (hashCode == r) {
+                if (hashCode == names[startAt]) {
                     return (true);
                 }
             } while (serial > ++startAt);
@@ -119,7 +115,6 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
         int r;
         int t1;
         int t2;
-        int result;
 
         t2 = regionManage;
         serial = t2 << 16 >>> 16;
@@ -140,8 +135,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
                         System.arraycopy(areas, t1, areas, startAt, r);
                     }
                     areas[serial] = null;
-                    result = ((t2 >>> 16) << 16) | serial;
-                    this.regionManage = result;
+                    this.regionManage = ((t2 >>> 16) << 16) | serial;
                     return (tRegion);
                 }
             } while (serial > ++startAt);
