@@ -113,11 +113,11 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
         int startAt;
         int serial;
         int r;
-        int t1;
-        int t2;
+        int from;
+        int manage;
 
-        t2 = regionManage;
-        serial = t2 << 16 >>> 16;
+        manage = regionManage;
+        serial = manage << 16 >>> 16;
         if (0 < serial) {
             hashCode = name.hashCode();
             names = regionKeys;
@@ -129,13 +129,13 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
                     tRegion = areas[startAt];
                     serial--;
                     if (serial > startAt) {
-                        t1 = startAt + 1;
+                        from = startAt + 1;
                         r = serial - startAt;
-                        System.arraycopy(names, t1, names, startAt, r);
-                        System.arraycopy(areas, t1, areas, startAt, r);
+                        System.arraycopy(names, from, names, startAt, r);
+                        System.arraycopy(areas, from, areas, startAt, r);
                     }
                     areas[serial] = null;
-                    this.regionManage = ((t2 >>> 16) << 16) | serial;
+                    this.regionManage = ((manage >>> 16) << 16) | serial;
                     return (tRegion);
                 }
             } while (serial > ++startAt);
