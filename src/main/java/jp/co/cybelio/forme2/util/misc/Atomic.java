@@ -590,7 +590,7 @@ public abstract class Atomic<T> {
 				Object k = getAccessKeys();
 				ReferenceQueue<T> que = this.que;
 				Reference<? extends T> tmp;
-				int j = 0;
+				int removed = 0;
 				findNullSectionI:
 				while( null != ( tmp = que.poll() ) ){
 					for( int i = 0 ; len > i ; i ++ ){
@@ -601,7 +601,7 @@ public abstract class Atomic<T> {
 								System.arraycopy( arr, i + 1, arr, i, len - i );
 							}
 							arr[len] = null;
-							j = 1;
+							removed = 1;
 							if( 0 < len ){
 								continue findNullSectionI;
 							}else{
@@ -611,7 +611,7 @@ public abstract class Atomic<T> {
 						}
 					}
 				}
-				if( 1 == j ){
+				if( 1 == removed ){
 					if( 0 < len ){
 						K nk = newAccessInstance(len);
 						System.arraycopy( k, 0, nk, 0, len );
