@@ -31,11 +31,11 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
     private int regionManage;
 
     public Collection<TextArea> values() {
-        return ((new $TextAreas(regionManage << 16 >>> 16)));
+        return (new $TextAreas(regionManage << 16 >>> 16));
     }
 
     public Set<String> keySet() {
-        return ((new $Names(regionManage << 16 >>> 16)));
+        return (new $Names(regionManage << 16 >>> 16));
     }
 
     public TextArea get(Object name) {
@@ -43,7 +43,6 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
         int hashCode;
         int startAt;
         int serial;
-        int r;
 
         serial = regionManage << 16 >>> 16;
         if (0 < serial) {
@@ -51,9 +50,8 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
             names = regionKeys;
             startAt = 0;
             do {
-                r = names[startAt];
-                if (hashCode == r) {
-                    return ((regions[startAt]));
+                if (hashCode == names[startAt]) {
+                    return (regions[startAt]);
                 }
             } while (serial > ++startAt);
         }
@@ -65,7 +63,6 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
         int hashCode;
         int startAt;
         int serial;
-        int r;
 
         serial = regionManage << 16 >>> 16;
         if (0 < serial) {
@@ -73,8 +70,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
             names = regionKeys;
             startAt = 0;
             do {
-                r = names[startAt];
-                if (hashCode == r) {
+                if (hashCode == names[startAt]) {
                     return (true);
                 }
             } while (serial > ++startAt);
@@ -117,12 +113,11 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
         int startAt;
         int serial;
         int r;
-        int t1;
-        int t2;
-        int result;
+        int from;
+        int manage;
 
-        t2 = regionManage;
-        serial = t2 << 16 >>> 16;
+        manage = regionManage;
+        serial = manage << 16 >>> 16;
         if (0 < serial) {
             hashCode = name.hashCode();
             names = regionKeys;
@@ -134,15 +129,14 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
                     tRegion = areas[startAt];
                     serial--;
                     if (serial > startAt) {
-                        t1 = startAt + 1;
+                        from = startAt + 1;
                         r = serial - startAt;
-                        System.arraycopy(names, t1, names, startAt, r);
-                        System.arraycopy(areas, t1, areas, startAt, r);
+                        System.arraycopy(names, from, names, startAt, r);
+                        System.arraycopy(areas, from, areas, startAt, r);
                     }
                     areas[serial] = null;
-                    result = ((t2 >>> 16) << 16) | serial;
-                    this.regionManage = result;
-                    return ((tRegion));
+                    this.regionManage = ((manage >>> 16) << 16) | serial;
+                    return (tRegion);
                 }
             } while (serial > ++startAt);
         }
@@ -182,7 +176,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
                     if (hashCode == names[startAt]) {
                         replaced = regions[startAt];
                         regions[startAt] = area;
-                        return ((replaced));
+                        return (replaced);
                     }
                 } while (serial > ++startAt);
             }
@@ -259,7 +253,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
             manage = this.iteratorManage;
             serial = manage << 16 >>> 16;
             this.iteratorManage = ((manage >>> 16) << 16) | (serial + 1);
-            return ((regions[serial]));
+            return (regions[serial]);
         }
 
         public Object[] toArray() {
@@ -270,7 +264,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
             if (0 < serial) {
                 System.arraycopy(regions, 0, result, 0, serial);
             }
-            return ((result));
+            return (result);
         }
 
         public <T> T[] toArray(T[] array) {
@@ -283,7 +277,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
                         ? ((T[]) (Array.newInstance(array.getClass().getComponentType(), serial))) : (array));
                 System.arraycopy(regions, 0, result, 0, serial);
             }
-            return ((T[]) (result));
+            return (result);
         }
     }
 
@@ -302,7 +296,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
             manage = iteratorManage;
             serial = manage << 16 >>> 16;
             iteratorManage = ((manage >>> 16) << 16) | (serial + 1);
-            return ((regions[serial].unique()));
+            return (regions[serial].unique());
         }
 
         public Object[] toArray() {
@@ -320,7 +314,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
                     result[startAt] = (map[startAt].unique());
                 } while (serial > ++startAt);
             }
-            return ((result));
+            return (result);
         }
 
         public <T> T[] toArray(T[] array) {
@@ -341,7 +335,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
                     result[startAt] = ((T) (map[startAt].unique()));
                 } while (0 < startAt--);
             }
-            return ((T[]) (result));
+            return (result);
         }
     }
 }

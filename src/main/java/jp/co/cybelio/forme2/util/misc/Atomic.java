@@ -199,7 +199,7 @@ public abstract class Atomic<T> {
 				i[0] = key;
 				Reference<C>[] arr = caches = new Reference[5];
 				arr[0] = newInstance( cache, que );
-				manage = 327681;
+				manage = ( 5 << 16 ) | 1;
 				return;
 			}
 			int i = 0;
@@ -243,15 +243,13 @@ public abstract class Atomic<T> {
 		 */
 		public final C getCache( int pos ){
 			int size = processQueue();
-			C cache;
 			if( 0 < size ){
 				int[] k = keys;
 				Reference<C>[] r = caches;
 				int i = 0;
 				do{
 					if( pos == k[i] ){
-						cache = r[i].get();
-						return cache;
+						return r[i].get();
 					}
 				}while( ( size > ( ++ i ) ) );
 			}
@@ -364,20 +362,20 @@ public abstract class Atomic<T> {
 		 * @param len This is length of parameters.
 		 */
 		public static<T> T addAll( AtomicHashArray src, int[] arr ,T obj, Class cls, int len ){
-			int l = src.getLength();
+			int srcLen = src.getLength();
 			if( 0 < len ){
-				int a, i = 0, ll = len, ii = ( obj != null ) ? 1 : 0;
-				int[] tmp = src.getArray();
+				int value, i = 0, givenLen = len, withObj = ( obj != null ) ? 1 : 0;
+				int[] srcArr = src.getArray();
 				findAndDeleteSectionI:
 				while( len > i ){
-					a = arr[i];
-					for( int j = 0 ; l > j ; j ++ ){
-						if( a == tmp[j] ){
+					value = arr[i];
+					for( int j = 0 ; srcLen > j ; j ++ ){
+						if( value == srcArr[j] ){
 							len --;
 							if( len > i ){
 								System.arraycopy( arr, i + 1, arr, i, len - i );
 							}
-							if( 1 == ii ){
+							if( 1 == withObj ){
 								System.arraycopy( obj, i + 1, obj, i, len - i );
 							}
 							continue findAndDeleteSectionI;
@@ -387,21 +385,21 @@ public abstract class Atomic<T> {
 				}
 				//① Search and delete section is finalized.
 				if( 0 < len ){
-					int[] jmp = new int[ l + len ];
-					if( 0 < l ){
-						System.arraycopy( tmp, 0, jmp, 0, l );
+					int[] joined = new int[ srcLen + len ];
+					if( 0 < srcLen ){
+						System.arraycopy( srcArr, 0, joined, 0, srcLen );
 					}
-					System.arraycopy( arr, 0, jmp, l, len );
-					src.setArray(jmp);
+					System.arraycopy( arr, 0, joined, srcLen, len );
+					src.setArray(joined);
 					//① Substitution section is finalized.
-					src.setLength( l + len );
+					src.setLength( srcLen + len );
 				}
-				if( ( 1 == ii ) && ( len < ll ) ){
-					Object jmp = Array.newInstance( cls, len );
+				if( ( 1 == withObj ) && ( len < givenLen ) ){
+					Object shrunk = Array.newInstance( cls, len );
 					if( 0 < len ){
-						System.arraycopy( obj, 0, jmp, 0, len );
+						System.arraycopy( obj, 0, shrunk, 0, len );
 					}
-					obj = ( T ) jmp;
+					obj = ( T ) shrunk;
 				}
 			}
 			return obj;
@@ -592,7 +590,7 @@ public abstract class Atomic<T> {
 				Object k = getAccessKeys();
 				ReferenceQueue<T> que = this.que;
 				Reference<? extends T> tmp;
-				int j = 0;
+				int removed = 0;
 				findNullSectionI:
 				while( null != ( tmp = que.poll() ) ){
 					for( int i = 0 ; len > i ; i ++ ){
@@ -603,7 +601,7 @@ public abstract class Atomic<T> {
 								System.arraycopy( arr, i + 1, arr, i, len - i );
 							}
 							arr[len] = null;
-							j = 1;
+							removed = 1;
 							if( 0 < len ){
 								continue findNullSectionI;
 							}else{
@@ -613,7 +611,7 @@ public abstract class Atomic<T> {
 						}
 					}
 				}
-				if( 1 == j ){
+				if( 1 == removed ){
 					if( 0 < len ){
 						K nk = newAccessInstance(len);
 						System.arraycopy( k, 0, nk, 0, len );
