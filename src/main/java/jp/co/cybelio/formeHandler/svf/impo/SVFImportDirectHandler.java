@@ -311,17 +311,17 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 		final int count = this.fieldSpecBufManage << 16 >>> 16;
 		final Map map = this.formeCommand;
 		if(0 < count) {
-			final Object[] crdls = map.keySet().toArray();
-			boolean un;
-			for(int i=0, len=crdls.length; len>i; i++) {
-				un = false;
-				final Object s = crdls[i];
+			final Object[] keys = map.keySet().toArray();
+			boolean found;
+			for(int i=0, len=keys.length; len>i; i++) {
+				found = false;
+				final Object s = keys[i];
 				final int hc = s.hashCode();
 				for(int j=0; count>j; j++)
 					if(hc == arr[j]) {
-						un = true; break;
+						found = true; break;
 					}
-				if(true != un) map.remove(s);
+				if(true != found) map.remove(s);
 			}
 		}
 		else if(0 < this.commandCount) map.clear();
@@ -335,18 +335,18 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 		if(null == map || 0 >= map.size()) return;
 
 		if(0 < count) {
-			Object[] crds = map.keySet().toArray();
+			Object[] keys = map.keySet().toArray();
 			long[] buf = this.fieldSpecBuf;
 			int[] arr = this.fieldSpecNameHashs;
 			int blen = buf.length;
-			for(int i=0, len=crds.length, u=blen<<6;;) {
-				final Object crd = crds[i];
-				int j = 0, hc = crd.hashCode();
+			for(int i=0, len=keys.length, u=blen<<6;;) {
+				final Object key = keys[i];
+				int j = 0, hc = key.hashCode();
 				while(count > j) {
 					if(hc == arr[j]) {
 						int m = j >>> 6;
 						if(u <= j || 1 != (buf[m] >>> (j - (m << 6)) & 1) )
-							map.remove(crd);
+							map.remove(key);
 						break;
 					}
 					++j;
@@ -414,25 +414,25 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 		pos++;
 		
 		if( len > pos ) {
-			boolean sogute = false;
-			char tmpc = 0;
+			boolean pendingHigh = false;
+			char high = 0;
 			do {
 				char curc = prep.charAt(pos);
 				if( 0xD800 <= curc & 0xDBFF >= curc) {
-					tmpc = curc; sogute = true;
+					high = curc; pendingHigh = true;
 				}
-				else if(true == sogute) {
+				else if(true == pendingHigh) {
 					if(0xDC00 <= curc & 0xDFFF >= curc) {
 						res.append('&').append('#').append('x')
-							.append(Integer.toHexString(0x10000 + (curc - 0xDC00) + ((tmpc - 0xD800) << 10)).toUpperCase()).append(';');
+							.append(Integer.toHexString(0x10000 + (curc - 0xDC00) + ((high - 0xD800) << 10)).toUpperCase()).append(';');
 					}
-					else res.append(tmpc).append(curc);
-					sogute = false;
-					tmpc = 0;
+					else res.append(high).append(curc);
+					pendingHigh = false;
+					high = 0;
 				}
 				else res.append(curc);
 			} while(len > ++pos);
-			if(true == sogute) res.append(tmpc);
+			if(true == pendingHigh) res.append(high);
 		}
 		return res.toString(); 
 	}
@@ -443,8 +443,8 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 					
 			if(null == this.pItem)
 				try {
-					TextArea aoo = this.getTextArea();
-					this.pItem = aoo.referKernel().newResource2Paragraphs(null, aoo.textProperty());
+					TextArea area = this.getTextArea();
+					this.pItem = area.referKernel().newResource2Paragraphs(null, area.textProperty());
 				}
 				catch(Exception ex) {throw new RuntimeException(ex);}
 			
@@ -482,9 +482,9 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 			
 			ParagraphSilhouette item = this.pItem;
 			this.pItem = null;
-			TextArea aoo = this.getTextArea();
-			if(null == aoo.getParagraph())
-				aoo.addparagraph(item);
+			TextArea area = this.getTextArea();
+			if(null == area.getParagraph())
+				area.addparagraph(item);
 		} else doSpanElement(null);
 	}
 	
@@ -678,16 +678,16 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 	
 	private void stackStyleName(String style)
 	{
-		int men = this.tmpSpanBoundsManage;
+		int m = this.tmpSpanBoundsManage;
 		ProxyBoundTagNotifier[] bds;
 		int mk, mv;
-		if(0 == men) {
+		if(0 == m) {
 			this.tmpSpanBounds = bds = new ProxyBoundTagNotifier[mk = 5];
 			mv = 0;
 		}
 		else {
-			mk = men >>> 16;
-			mv = men << 16 >>> 16;
+			mk = m >>> 16;
+			mv = m << 16 >>> 16;
 			bds = this.tmpSpanBounds;
 			if(mk == mv) {
 				ProxyBoundTagNotifier[] tmp = this.tmpSpanBounds = new ProxyBoundTagNotifier[mk <<= 1];
@@ -805,10 +805,10 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 			
 			if(0 < i) {
 				int len = attrs.getLength();
-				Map pdv = 0 < len ? new LinkedHashMap() : Collections.EMPTY_MAP;
-				for(int i2=0; len>i2; i2++)
-					pdv.put(attrs.getQName(i2), attrs.getValue(i2));
-				attr.put(qName, pdv);
+				Map props = 0 < len ? new LinkedHashMap() : Collections.EMPTY_MAP;
+				for(int j=0; len>j; j++)
+					props.put(attrs.getQName(j), attrs.getValue(j));
+				attr.put(qName, props);
 				if(1 == i) {
 					this.paragraphEffectLibrary = new ParagraphEffectLibrary2();
 				}
@@ -908,19 +908,19 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 				.append('=').append(' ').append(getSpanCount()).append(' ').append('.').append('.').append('.'));
 		if( 0 < getSpanCount()) {
 			Map propMap = flipTextPropertyMap();
-			ProxySpanNotifier tagNify;
+			ProxySpanNotifier span;
 			String styleNm;
 			Map style;
 			while(true != this.spanBoundStack.empty()) {
-				tagNify = (ProxySpanNotifier)this.spanBoundStack.pop();
-				styleNm = tagNify.getName();
+				span = (ProxySpanNotifier)this.spanBoundStack.pop();
+				styleNm = span.getName();
 				style = this.styles.get(styleNm);
 				if(null == style) continue;
 				try {
 					updateTextProperty(
 						(Map) style.get("style:text-properties"),
 						propMap,
-						new int[] {tagNify.getClippedIndex(), tagNify.getNextClippedIndex() }
+						new int[] {span.getClippedIndex(), span.getNextClippedIndex() }
 						);
 				} catch (Exception e) {
 					throw new RuntimeException(e);
@@ -989,7 +989,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 		}
 	}
 	
-	private StringBuilder convertSVFColorToODFColor(String val, StringBuilder buld)
+	private StringBuilder convertSVFColorToODFColor(String val, StringBuilder build)
 	{
 		int v = Integer.parseInt(val, 10), r, rm;
 		r = (rm = v & 15) > 9 ? 65 + (rm - 10) : 48 + rm;
@@ -997,7 +997,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 		rm = v & 15;
 		v = rm > 9 ? 65 + (rm - 10) : 48 + rm;
 		
-		return buld.append((char) v).append((char)r);
+		return build.append((char) v).append((char)r);
 	}
 	
 	private String normalizeColorValue(String key, String arg) {
@@ -1056,13 +1056,13 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 		Iterator<Map.Entry<ODFProperty, String>> ite = propMap.entrySet().iterator(); 
 		while(ite.hasNext()) {
 			Map.Entry<ODFProperty, String> entry = ite.next();
-			Object withData, notify, cmp = entry.getKey();
+			Object withData, layerName, cmp = entry.getKey();
 			
 			withData = paVal.get( ((ODFProperty)cmp).formatName() );
 			if(null != withData) {
 				withData = notifyTextSpan((String) ((ODFProperty) cmp).formatName(), (String) withData);
-				if(true == TextFormat.judgeDataFormat((String) (notify = entry.getValue()), (String) withData)) {
-					styles.adhibitLayer((BoundingAbility) newCustomLayer( notify, withData, rel));
+				if(true == TextFormat.judgeDataFormat((String) (layerName = entry.getValue()), (String) withData)) {
+					styles.adhibitLayer((BoundingAbility) newCustomLayer( layerName, withData, rel));
 					continue;
 				}
 				if(true == this.doOutputLog) {
@@ -1073,7 +1073,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 		}
 	}
 	
-	private Object newCustomLayer(Object notify, Object notify2, int[] rel) throws Exception {
+	private Object newCustomLayer(Object layerName, Object value, int[] rel) throws Exception {
 		StringBuilder nm;
 		if(null == this.layerNmStamper) {
 			this.layerNmStamper = nm = new StringBuilder(64).append('j').append('p').append('.').append('c').append('o').append('.');
@@ -1083,10 +1083,10 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 			this.layerNmStamper.append('s').append('t').append('o').append('m').append('s').append('.');
 		} else nm = this.layerNmStamper;
 		
-		Class fclass = Class.forName(nm.append(notify).toString());
+		Class fclass = Class.forName(nm.append(layerName).toString());
 		nm.setLength(40);
 		Constructor con = fclass.getConstructor(String.class, int.class, int.class);
-		return con.newInstance(notify2, rel[0], rel[1]);
+		return con.newInstance(value, rel[0], rel[1]);
 	}
 
 	private void outputResult()
