@@ -384,7 +384,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 								char cur = prep.charAt(i);
 								if( '\uD800' <= prev & 0xDBFF >= prev | 0xDC00 <= cur & 0xDFFF >= cur) {
 									prep = toSurrogate4XML(prep, i, len, cur, prev);
-									this.surrogateManage = (byte)3;
+									this.surrogateManage = 3;
 									break;
 								}
 								prev = cur;
@@ -659,7 +659,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 		
 		this.spanedRefStyleName = style;
 		if( null != style) {
-			stackStyleName(style.toString());
+			stackStyleName(style);
 		}
 		else {
 			ProxyBoundTagNotifier[] bds = this.tmpSpanBounds;
@@ -880,7 +880,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 				
 				@Override public void clear()
 				{
-					int m = (int) ((long)(this.bufManage << 32) >>> 32);
+					int m = (int) (this.bufManage << 32 >>> 32);
 					if(0 < m) {
 						this.bufManage = this.bufManage >>> 32 << 32;
 						for(CharSequence[] buf = this.buf; m>0; m--)
@@ -1060,7 +1060,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 			
 			withData = paVal.get( ((ODFProperty)cmp).formatName() );
 			if(null != withData) {
-				withData = notifyTextSpan((String) ((ODFProperty) cmp).formatName(), (String) withData);
+				withData = notifyTextSpan(((ODFProperty) cmp).formatName(), (String) withData);
 				if(true == TextFormat.judgeDataFormat((String) (layerName = entry.getValue()), (String) withData)) {
 					styles.adhibitLayer((BoundingAbility) newCustomLayer( layerName, withData, rel));
 					continue;
@@ -1109,7 +1109,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 
 	public void startDocument() throws SAXException {
 		this.pItem = this.getTextArea().getParagraph();
-		this.styles = (Map) Collections.EMPTY_MAP;
+		this.styles = Collections.EMPTY_MAP;
 		this.nsMap = new LinkedHashMap<String, String>();
 	}
 
