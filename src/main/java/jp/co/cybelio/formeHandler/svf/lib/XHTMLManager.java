@@ -85,11 +85,11 @@ public final class XHTMLManager {
                 @Override
                 public int read() throws IOException {
                     long management = manage;
-                    int i = (int)(management >>> 32);
-                    int remaining = (int)(management << 32 >>> 32);
-                    if(i > remaining) {
-                        manage = (long)i << 32 | 1 + remaining;
-                        return (int)(srcBytes[remaining]) & 0x000000FF;
+                    int total = (int)(management >>> 32);
+                    int pos = (int)(management << 32 >>> 32);
+                    if(total > pos) {
+                        manage = (long)total << 32 | 1 + pos;
+                        return (int)(srcBytes[pos]) & 0x000000FF;
                     }
                     return -1;
                 }
@@ -97,14 +97,14 @@ public final class XHTMLManager {
                 @Override
                 public int read(byte[] b, int off, int len) throws IOException {
                     long management = manage;
-                    int i = (int)(management >>> 32);
-                    int remaining = (int)(management << 32 >>> 32);
+                    int total = (int)(management >>> 32);
+                    int pos = (int)(management << 32 >>> 32);
 
-                    int size = i - remaining;
+                    int size = total - pos;
                     if(1 > size) return -1;
                     else if(len > size) len = size;
-                    System.arraycopy(srcBytes, remaining, b, off, len);
-                    manage = (long)i << 32 | remaining + len;
+                    System.arraycopy(srcBytes, pos, b, off, len);
+                    manage = (long)total << 32 | pos + len;
                     return len;
                 }
 
