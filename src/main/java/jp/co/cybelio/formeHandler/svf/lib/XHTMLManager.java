@@ -49,7 +49,7 @@ public final class XHTMLManager {
      * apos実体参照を登録します。
      */
     private static void installApos() throws Exception {
-        java.lang.reflect.Field f = EntityTable.class.getDeclaredField("entities");
+        Field f = EntityTable.class.getDeclaredField("entities");
         boolean was = f.isAccessible();
         f.setAccessible(true);
         Object table = f.get(null);
@@ -89,7 +89,7 @@ public final class XHTMLManager {
                     int pos = (int)(management << 32 >>> 32);
                     if(total > pos) {
                         manage = (long)total << 32 | 1 + pos;
-                        return (int)(srcBytes[pos]) & 0x000000FF;
+                        return srcBytes[pos] & 0x000000FF;
                     }
                     return -1;
                 }
@@ -150,7 +150,7 @@ public final class XHTMLManager {
     /**
      * Configurationの非公開フィールドからTagTableを取得します。
      */
-    private TagTable extractTagTable(org.w3c.tidy.Configuration configuration) {
+    private TagTable extractTagTable(Configuration configuration) {
         try {
             Field f = Configuration.class.getDeclaredField("tt");
             boolean was = f.isAccessible();
