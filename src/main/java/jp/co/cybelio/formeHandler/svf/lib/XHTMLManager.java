@@ -135,7 +135,7 @@ public final class XHTMLManager {
      * field要素を空要素として定義してTidyで解析します。
      */
     public Document parseField(String src) {
-        Dict dict = new Dict("field", (short)3135, 4, ParserImpl.EMPTY, null);
+        Dict dict = new Dict("field", (short)(Dict.VERS_ALL | Dict.VERS_XML), Dict.CM_HEAD, ParserImpl.EMPTY, null);
         return parseByTidy(src, dict);
     }
 
@@ -143,7 +143,7 @@ public final class XHTMLManager {
      * field要素をテキストを持つ要素として定義してTidyで解析します。
      */
     public Document parseCommandXHTML(String src) {
-        Dict dict = new Dict("field", (short)1024, 16 | 1, ParserImpl.TEXT, null);
+        Dict dict = new Dict("field", Dict.VERS_XHTML11, Dict.CM_INLINE | Dict.CM_EMPTY, ParserImpl.TEXT, null);
         return parseByTidy(src, dict);
     }
 
