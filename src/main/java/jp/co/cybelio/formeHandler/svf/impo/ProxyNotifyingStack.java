@@ -21,7 +21,7 @@ class ProxyNotifyingStack{
 
 		if( 0 == tagsManage ){
 
-			len = ProxyNotifyingStack.INITIAL_BYTE_LENGTH;
+			len = ProxyNotifyingStack.INITIAL_CAPACITY;
 			crr = 0;
 			this.tags = tags = new ProxyTagNotifier[ len ];
 		}else{
@@ -110,5 +110,5 @@ class ProxyNotifyingStack{
 
 
 
-	private static final int INITIAL_BYTE_LENGTH = 5;
+	private static final int INITIAL_CAPACITY = 5;
 }

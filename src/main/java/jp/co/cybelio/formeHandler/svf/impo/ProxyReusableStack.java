@@ -2,8 +2,8 @@ package jp.co.cybelio.formeHandler.svf.impo;
 
 final class ProxyReusableStack extends ProxyNotifyingStack{
 
-	private final ProxyTagNotifier[] _tags;
-	private final int _count;
+	private final ProxyTagNotifier[] savedTags;
+	private final int savedCount;
 
 
 	protected ProxyReusableStack( final ProxyNotifyingStack src ){
@@ -16,15 +16,15 @@ final class ProxyReusableStack extends ProxyNotifyingStack{
 
 		this.tagsManage = count | ( count << 16 );
 
-		this._tags = origin;
-		this._count = count;
+		this.savedTags = origin;
+		this.savedCount = count;
 	}
 
 
 	protected void reset(){
 
-		final int _count = this._count;
-		System.arraycopy( this._tags, 0, this.tags, 0, _count );
-		this.tagsManage = _count | ( _count << 16 );
+		final int count = this.savedCount;
+		System.arraycopy( this.savedTags, 0, this.tags, 0, count );
+		this.tagsManage = count | ( count << 16 );
 	}
 }
