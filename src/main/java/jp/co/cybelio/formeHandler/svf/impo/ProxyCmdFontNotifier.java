@@ -55,7 +55,7 @@ final class ProxyCmdFontNotifier extends ProxySpanNotifier{
 		return this.exchangedResult;
 	}
 
-	protected void putRel( final String dynStyleName ){
+	protected void putDynamicStyleName( final String dynStyleName ){
 		this.dynamicStyleName = dynStyleName;
 	}
 

@@ -43,7 +43,7 @@ class XHTMLFormeCommandHandler extends DefaultHandler implements CharSequence {
                 styleIdx++;
                 stampBuf.setLength(cutbackIdx);
                 ProxyCmdFontNotifier font = new ProxyCmdFontNotifier(handle, localName, txtLength);
-                font.putRel(styleKey);
+                font.putDynamicStyleName(styleKey);
                 font.setTextDecorCmd(styleKey, atts);
                 elmLvStack.push(font);
             } break;
