@@ -698,15 +698,14 @@ final class ProxyCmdFontNotifier extends ProxySpanNotifier{
 	}
 
 
-	private boolean judgeFontNameValue( final String[] fields, final String value ){
+	private boolean judgeFontNameValue( final String[] fonts, final String value ){
 
 		boolean judgement = false;
-		int len;
 		int pos = 0;
-		while( ( len = fields.length ) > pos &&
+		while( fonts.length > pos &&
 				true != judgement ){
 
-			judgement = fields[ pos++ ].equals( value);
+			judgement = fonts[ pos++ ].equals( value);
 
 		}
 
