@@ -34,13 +34,13 @@ public class SVFImport2 {
             handler.setTextArea(textArea);
             handler.setSVFVersion(svfVersion);
             try {
-                XMLReader parser2 = XMLReaderFactory.createXMLReader();
-                disableExternalEntities(parser2);
-                parser2.setContentHandler(handler);
+                XMLReader parser = XMLReaderFactory.createXMLReader();
+                disableExternalEntities(parser);
+                parser.setContentHandler(handler);
                 xmlParseStarted = System.currentTimeMillis();
                 InputStream xmlStream = new URL(source).openStream();
                 try {
-                    parser2.parse(new InputSource(xmlStream));
+                    parser.parse(new InputSource(xmlStream));
                     xmlParseEnded = System.currentTimeMillis();
                     hasSurrogateChar = handler.useSurrogateChar();
                 }
@@ -69,13 +69,13 @@ public class SVFImport2 {
             handler.setTextArea(textArea);
             handler.setSVFVersion(svfVersion);
             try {
-                XMLReader parser2 = XMLReaderFactory.createXMLReader();
-                disableExternalEntities(parser2);
-                parser2.setContentHandler(handler);
+                XMLReader parser = XMLReaderFactory.createXMLReader();
+                disableExternalEntities(parser);
+                parser.setContentHandler(handler);
                 xmlParseStarted = System.currentTimeMillis();
                 InputStream xmlStream = new URL(source).openStream();
                 try {
-                    parser2.parse(new InputSource(xmlStream));
+                    parser.parse(new InputSource(xmlStream));
                     xmlParseEnded = System.currentTimeMillis();
                     hasSurrogateChar = handler.useSurrogateChar();
                 }
