@@ -97,7 +97,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 	protected final String[] colors;
 	private final Map<String, String> formeCommand;
 	private final int commandCount;
-	private String spanedRefStyleName;
+	private String spannedRefStyleName;
 	
 	protected final PrintWriter logger;
 	protected final boolean doOutputLog;
@@ -657,7 +657,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 	
 	private void doSpanElement(String style) {
 		
-		this.spanedRefStyleName = style;
+		this.spannedRefStyleName = style;
 		if( null != style) {
 			stackStyleName(style);
 		}
@@ -1066,7 +1066,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 					continue;
 				}
 				if(true == this.doOutputLog) {
-					this.logger.println(new StringBuilder(64).append("ignore:\t").append(this.spanedRefStyleName)
+					this.logger.println(new StringBuilder(64).append("ignore:\t").append(this.spannedRefStyleName)
 							.append('\t').append(((ODFProperty)cmp).formatName()).append('=').append(withData));
 				}
 			}
