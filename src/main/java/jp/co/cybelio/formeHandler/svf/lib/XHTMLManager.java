@@ -49,7 +49,7 @@ public final class XHTMLManager {
      * apos実体参照を登録します。
      */
     private static void installApos() throws Exception {
-        java.lang.reflect.Field f = EntityTable.class.getDeclaredField("entities");
+        Field f = EntityTable.class.getDeclaredField("entities");
         boolean was = f.isAccessible();
         f.setAccessible(true);
         Object table = f.get(null);
@@ -85,11 +85,11 @@ public final class XHTMLManager {
                 @Override
                 public int read() throws IOException {
                     long management = manage;
-                    int i = (int)(management >>> 32);
-                    int remaining = (int)(management << 32 >>> 32);
-                    if(i > remaining) {
-                        manage = (long)i << 32 | 1 + remaining;
-                        return (int)(srcBytes[remaining]) & 0x000000FF;
+                    int total = (int)(management >>> 32);
+                    int pos = (int)(management << 32 >>> 32);
+                    if(total > pos) {
+                        manage = (long)total << 32 | 1 + pos;
+                        return srcBytes[pos] & 0x000000FF;
                     }
                     return -1;
                 }
@@ -97,14 +97,14 @@ public final class XHTMLManager {
                 @Override
                 public int read(byte[] b, int off, int len) throws IOException {
                     long management = manage;
-                    int i = (int)(management >>> 32);
-                    int remaining = (int)(management << 32 >>> 32);
+                    int total = (int)(management >>> 32);
+                    int pos = (int)(management << 32 >>> 32);
 
-                    int size = i - remaining;
+                    int size = total - pos;
                     if(1 > size) return -1;
                     else if(len > size) len = size;
-                    System.arraycopy(srcBytes, remaining, b, off, len);
-                    manage = (long)i << 32 | remaining + len;
+                    System.arraycopy(srcBytes, pos, b, off, len);
+                    manage = (long)total << 32 | pos + len;
                     return len;
                 }
 
@@ -135,7 +135,7 @@ public final class XHTMLManager {
      * field要素を空要素として定義してTidyで解析します。
      */
     public Document parseField(String src) {
-        Dict dict = new Dict("field", (short)3135, 4, ParserImpl.EMPTY, null);
+        Dict dict = new Dict("field", (short)(Dict.VERS_ALL | Dict.VERS_XML), Dict.CM_HEAD, ParserImpl.EMPTY, null);
         return parseByTidy(src, dict);
     }
 
@@ -143,14 +143,14 @@ public final class XHTMLManager {
      * field要素をテキストを持つ要素として定義してTidyで解析します。
      */
     public Document parseCommandXHTML(String src) {
-        Dict dict = new Dict("field", (short)1024, 16 | 1, ParserImpl.TEXT, null);
+        Dict dict = new Dict("field", Dict.VERS_XHTML11, Dict.CM_INLINE | Dict.CM_EMPTY, ParserImpl.TEXT, null);
         return parseByTidy(src, dict);
     }
 
     /**
      * Configurationの非公開フィールドからTagTableを取得します。
      */
-    private TagTable extractTagTable(org.w3c.tidy.Configuration configuration) {
+    private TagTable extractTagTable(Configuration configuration) {
         try {
             Field f = Configuration.class.getDeclaredField("tt");
             boolean was = f.isAccessible();
