@@ -9,7 +9,7 @@ interface FontInfoList {
   public int stack();
   public int[] hashKeys();
   public FontFileInfo[] fontFileInfos();
-  public void loadFont(FontList fontpathlist, String libPath, String[] dirs);
+  public void loadFont(FontList list, String libPath, String[] fileNames);
   public String[] _pathList();
   public int _pathListCurrentSize();
   public int _pathListStackSize();

@@ -83,7 +83,7 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
       }
 
       @Override
-      public void loadFont(FontList list, String libPath, String[] dirs) {
+      public void loadFont(FontList list, String libPath, String[] fileNames) {
         String[] fontPaths = this.fontPathList;
         final String JAR_PREFIX = "jar://";
         StringBuilder builder = new StringBuilder(256);
@@ -92,7 +92,7 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
         int capacity = pathManage >>> 16;
         int fnSize = pathManage << 16 >>> 16;
         int kvSize = this.fontKVManage << 16 >>> 16;
-        for (String dir : dirs) {
+        for (String fileName : fileNames) {
           FontList fl = new FontList();
           if (capacity == fnSize) {
             if (1 > capacity) {
@@ -108,10 +108,10 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
               }
             }
           }
-          fontPaths[fnSize++] = dir;
-          boolean isJar = dir.startsWith(JAR_PREFIX);
+          fontPaths[fnSize++] = fileName;
+          boolean isJar = fileName.startsWith(JAR_PREFIX);
           FontLoader.loadFontName(fl
-            , true != isJar ? libPath + dir : dir.substring(6)
+            , true != isJar ? libPath + fileName : fileName.substring(6)
             , isJar);
           Collection<String[]> fonts = fl.getAllFontList();
 
@@ -136,12 +136,12 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
                 }
               }
               put(fontName.hashCode(),
-                new FontFileInfo(builder.append(true != isJar ? libPath : "").append(dir)
+                new FontFileInfo(builder.append(true != isJar ? libPath : "").append(fileName)
                   .toString(), fileIndex));
               builder.setLength(0);
             }
           }//itr
-        }//dir
+        }//fileName
         this.fontPathListManage = capacity << 16 | fnSize;
       }
 
@@ -220,7 +220,7 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
       }
 
       @Override
-      public void loadFont(FontList list, String libPath, String[] dirs) {
+      public void loadFont(FontList list, String libPath, String[] fileNames) {
         String[] fontPaths = this.fontPathList;
         final String JAR_PREFIX = "jar://";
         StringBuilder builder = new StringBuilder(256);
@@ -229,7 +229,7 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
         int fnSize = oldPathSize;
         int capacity = fnSize;
         int kvSize = this.size;
-        for (String dir : dirs) {
+        for (String fileName : fileNames) {
           FontList fl = new FontList();
           if (capacity == fnSize) {
             if (1 > capacity) {
@@ -244,10 +244,10 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
               }
             }
           }
-          fontPaths[fnSize++] = dir;
-          boolean isJar = dir.startsWith(JAR_PREFIX);
+          fontPaths[fnSize++] = fileName;
+          boolean isJar = fileName.startsWith(JAR_PREFIX);
           FontLoader.loadFontName(fl
-            , true != isJar ? libPath + dir : dir.substring(6)
+            , true != isJar ? libPath + fileName : fileName.substring(6)
             , isJar);
           Collection<String[]> fonts = fl.getAllFontList();
 
@@ -272,12 +272,12 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
                 }
               }
               put(fontName.hashCode(),
-                new FontFileInfo(builder.append(true != isJar ? libPath : "").append(dir)
+                new FontFileInfo(builder.append(true != isJar ? libPath : "").append(fileName)
                   .toString(), fileIndex));
               builder.setLength(0);
             }
           }//itr
-        }//dir
+        }//fileName
         if (0 < fnSize && oldPathSize != fnSize) {
           if (capacity != fnSize) {
             String[] tmp = new String[fnSize];
@@ -385,9 +385,9 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
   }
 
   @Override
-  public void loadFont(FontList list, String libPath, String[] dirs) {
+  public void loadFont(FontList list, String libPath, String[] fileNames) {
     processSync();
-    getSelector().loadFont(list, libPath, dirs);
+    getSelector().loadFont(list, libPath, fileNames);
   }
 
   @Override
