@@ -44,15 +44,15 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
           }
         }
         int capacity = kvCurrentInfo >>> 16;
-        int[] tmp;
+        int[] newKeys;
         FontFileInfo[] infoValues;
         if (capacity == keyvalueSize) {
           capacity <<= 1;
-          tmp = new int[capacity];
+          newKeys = new int[capacity];
           infoValues = new FontFileInfo[capacity];
-          System.arraycopy(hashKeys, 0, tmp, 0, keyvalueSize);
+          System.arraycopy(hashKeys, 0, newKeys, 0, keyvalueSize);
           System.arraycopy(this.infoValues, 0, infoValues, 0, keyvalueSize);
-          this.hashKeys = hashKeys = tmp;
+          this.hashKeys = hashKeys = newKeys;
           this.infoValues = infoValues;
         } else {
           infoValues = this.infoValues;
@@ -120,12 +120,12 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
           String[] lastFont = null;
           itr:
             for (Iterator<String[]> itr = fonts.iterator(); itr.hasNext();) {
-            String[] sa = itr.next();
-            if (sa != lastFont) {
-              lastFont = sa;
+            String[] familyNames = itr.next();
+            if (familyNames != lastFont) {
+              lastFont = familyNames;
               fileIndex++;
             }
-            for (String fontName : sa) {
+            for (String fontName : familyNames) {
               if (null == fontName) {
                 continue;
               }
@@ -256,12 +256,12 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
           String[] lastFont = null;
           itr:
             for (Iterator<String[]> itr = fonts.iterator(); itr.hasNext();) {
-            String[] sa = itr.next();
-            if (sa != lastFont) {
-              lastFont = sa;
+            String[] familyNames = itr.next();
+            if (familyNames != lastFont) {
+              lastFont = familyNames;
               fileIndex++;
             }
-            for (String fontName : sa) {
+            for (String fontName : familyNames) {
               if (null == fontName) {
                 continue;
               }
@@ -317,16 +317,16 @@ final class FontInfoListVariant extends Atomic.AccessSelector<FontInfoList>
           }
         }
         int capacity = oldSize + 1;
-        int[] tmp = new int[capacity];
+        int[] newKeys = new int[capacity];
         FontFileInfo[] infoValues = new FontFileInfo[capacity];
         if (0 < oldSize) {
-          System.arraycopy(hashKeys, 0, tmp, 0, oldSize);
+          System.arraycopy(hashKeys, 0, newKeys, 0, oldSize);
           System.arraycopy(this.infoValues, 0, infoValues, 0, oldSize);
         }
 
-        tmp[oldSize] = hashKey;
+        newKeys[oldSize] = hashKey;
         infoValues[oldSize] = fontInfo;
-        setKeys(tmp);
+        setKeys(newKeys);
         setInfos(infoValues);
         setSize(capacity);
       }
