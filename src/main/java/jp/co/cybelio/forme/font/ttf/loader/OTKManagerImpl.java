@@ -25,8 +25,7 @@ final class OTKManagerImpl extends Atomic.AbstractCacheMap<long[], OpenTypeKumih
       return;
     }
     if (null == this.keys) { this.keys = new long[10]; this.caches = new Reference[10]; this.manage = 10 << 16; }
-    int currentStackInfo = this.manage;
-    int capacity = currentStackInfo >>> 16;
+    int capacity = this.manage >>> 16;
     long[] keys = this.keys;
     Reference[] refs = this.caches;
     int size = processQueue();
@@ -64,8 +63,7 @@ final class OTKManagerImpl extends Atomic.AbstractCacheMap<long[], OpenTypeKumih
   }
 
   public void putOpenType(long key, OpenTypeKumihan font) {
-    int currentStackInfo = this.manage;
-    int currentStack = currentStackInfo >>> 16;
+    int currentStack = this.manage >>> 16;
     if (1 > currentStack) {
       long[] keys = this.keys = new long[10];
       Reference[] refs = this.caches = new Reference[10];
@@ -115,8 +113,7 @@ final class OTKManagerImpl extends Atomic.AbstractCacheMap<long[], OpenTypeKumih
     , long secKey, OpenTypeKumihan font
     , boolean isExistValue, boolean isExistSecKey) {
 
-    int currentStackInfo = this.manage;
-    int currentStack = currentStackInfo >>> 16;
+    int currentStack = this.manage >>> 16;
     if (1 > currentStack) {
       long[] keys = this.keys = new long[10];
       Reference[] refs = this.caches = new Reference[10];
