@@ -133,13 +133,13 @@ public final class TTFMetricsManager extends Atomic.VariantCacheMap<TTFMetrics> 
 	 *
 	 * @return 文字高さ
 	 */
-	public double getHeight(String familyName, int num, double sizeOfFont) {
+	public double getHeight(String familyName, int index, double sizeOfFont) {
 		double result;
-		TTFMetrics metrics = getTTFMetrics(familyName, num);
+		TTFMetrics metrics = getTTFMetrics(familyName, index);
 		if (null != metrics) {
 			result = metrics.getHeight() * sizeOfFont / 100.0;
 		} else {
-			result = AWTModeUtility.getHeight(familyName, num, (float) sizeOfFont);
+			result = AWTModeUtility.getHeight(familyName, index, (float) sizeOfFont);
 		}
 		return result;
 	}

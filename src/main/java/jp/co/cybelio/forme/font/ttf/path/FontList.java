@@ -20,12 +20,12 @@ public final class FontList extends Atomic.AccessSelector<FontList_JA_EN> {
 
 	/**
 	 * 新しく登録するフォントファミリ名が現存するものと重複した場合、追加されない
-	 * @param fontFamily
+	 * @param font
 	 */
-	public void addFontName(OpenTypeKumihan fontFamily) {
-		String[] availableList = fontFamily.getFamilyNames();
+	public void addFontName(OpenTypeKumihan font) {
+		String[] availableList = font.getFamilyNames();
 		if (null != availableList) {
-			byte isJp = (byte) (true == fontFamily.isJapaneseFont() ? 2 : 1);
+			byte isJp = (byte) (true == font.isJapaneseFont() ? 2 : 1);
 			synchronized (this) {
 				processSync();
 				getSelector().add(availableList, isJp);
@@ -84,9 +84,9 @@ public final class FontList extends Atomic.AccessSelector<FontList_JA_EN> {
 					int nameCount = family.length;
 					int n = (true == isJpFontList ? 2 : 1);
 					for (; - 1 < n; -- n) {
-						String str = nameCount > n ? family[n] : null;
-						if (null != str) {
-							availableList[index] = str;
+						String name = nameCount > n ? family[n] : null;
+						if (null != name) {
+							availableList[index] = name;
 							++ index;
 							break;
 						}
