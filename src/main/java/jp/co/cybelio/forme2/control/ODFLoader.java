@@ -30,7 +30,6 @@ import jp.co.cybelio.forme2.unit.function.layer.TextEffectReader;
 import jp.co.cybelio.forme2.unit.function.struct.ParagraphImplReader;
 import jp.co.cybelio.forme2.unit.item.struct.ParagraphSilhouette;
 import jp.co.cybelio.forme2.unit.item.text.TextSilhouette;
-import jp.co.cybelio.forme2.unit.util.reflect.FormeInvocationHandler;
 import jp.co.cybelio.forme2.util.text.TextUtilityEx;
 
 import org.w3c.dom.Attr;
@@ -636,9 +635,9 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 						.isAssignableFrom(NamespaceContext.class))
 					return getNSURI((String) args[0]);
 				else if (true == declared.isAssignableFrom(TextEffectReader.class)) {
-					return ((FormeInvocationHandler)textLib).callUp(overlappedHandler, declared, proxy, proceed, args);
+					return textLib.callUp(overlappedHandler, declared, proxy, proceed, args);
 				} else if (true == declared.isAssignableFrom(ParagraphImplReader.class)) {
-					return ((FormeInvocationHandler)paragraphLib).callUp(overlappedHandler, declared, proxy, proceed, args);
+					return paragraphLib.callUp(overlappedHandler, declared, proxy, proceed, args);
 				}
 
 				return overlappedHandler.invoke(proxy, proceed, args);
