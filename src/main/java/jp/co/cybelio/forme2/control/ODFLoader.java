@@ -510,12 +510,12 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 		}
 	}
 
-	private void importFinally(ProxyParagraph tmpItem, List buffer) throws Exception {
-		TextSilhouette txt = tmpItem.getText();
+	private void importFinally(ProxyParagraph paragraph, List buffer) throws Exception {
+		TextSilhouette txt = paragraph.getText();
 		if(null == txt) {
-			setNewParagraphText(tmpItem, flushTextBuffer(buffer));
+			setNewParagraphText(paragraph, flushTextBuffer(buffer));
 		} else if (0 < buffer.size()){
-			appendText(tmpItem, null, buffer);
+			appendText(paragraph, null, buffer);
 		}
 	}
 
