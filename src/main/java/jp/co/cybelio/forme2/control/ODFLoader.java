@@ -279,8 +279,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 	}
 
 	private CharSequence flushTextBuffer(List buffer) {
-		int buffersize;
-		final int l = buffersize = buffer.size();
+		final int l = buffer.size();
 		try {
 			if(1 == l) {
 				CharSequence first = (CharSequence) buffer.get(0);
@@ -289,7 +288,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 				return new StringBuilder(first.toString());
 			}
 
-			buffersize = 0;
+			int buffersize = 0;
 			StringBuilder b = null;
 			CharSequence o;
 			for(int i = 0;l > i; ++i) {
