@@ -146,8 +146,7 @@ public interface ODFColor {
             odfcode2targetcolor4decimal(odf, ODFColor.ToolKit.CODE_GREEN),
           b = CODE_BLUE == target ? normalize(change) :
             odfcode2targetcolor4decimal(odf, ODFColor.ToolKit.CODE_BLUE);
-        StringBuilder buf;
-        buf = true == odf instanceof StringBuilder ? (StringBuilder)odf : new StringBuilder(7);
+        StringBuilder buf = true == odf instanceof StringBuilder ? (StringBuilder)odf : new StringBuilder(7);
         buf.delete(0, buf.length()).append('#');
         appendColor(appendColor(appendColor(buf, r), g), b);
         return true == odf instanceof StringBuilder ? buf : buf.toString();
