@@ -650,7 +650,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 		for(int idx= 0; lMax>idx; currentLayer[idx]= binds[idx++].get(0));
 		final List tPrpBounds= indexAccessibleProperties((TextLayerMapper)binder, binds, currentLayer, strBounds, tPlen);
 
-		((TextBinder)binder).setCache(Collections.unmodifiableList(strBounds), Collections.unmodifiableList(tPrpBounds));
+		textBinder.setCache(Collections.unmodifiableList(strBounds), Collections.unmodifiableList(tPrpBounds));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1041,7 +1041,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 					name.setNodeValue(m.group(3));
 			}
 
-			Element mRet= (Element)XPathFactory.evalNode("//text:user-field-decls", doc);
+			Element mRet= XPathFactory.evalNode("//text:user-field-decls", doc);
 
 			boostUserFieldNames(mRet);
 			boostUserFieldNames(Pattern.compile(rl.svf_field_dividedStatus()).matcher(""), mRet.getChildNodes());
