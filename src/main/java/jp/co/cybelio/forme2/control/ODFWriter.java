@@ -173,8 +173,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 			public Object invoke(final Object proxy, final Method method, final Object[] args)throws Throwable{
 				final Class<?> declaringClass= method.getDeclaringClass();
 				if(true == ODFStylerLauncher.class.equals(declaringClass)){
-					final Method mthd= List.class.getMethod("get", method.getParameterTypes());
-					return getTextStyle((Map)mthd.invoke(styledData[1], args));
+					return getTextStyle((Map)List.class.getMethod("get", method.getParameterTypes()).invoke(styledData[1], args));
 				}else if(true == ODFAutomaticStyleReference.class.equals(declaringClass)){
 					return styledData[2];
 				}else if(true == ODFParagraphWithStyleReference.class.equals(declaringClass)){
@@ -600,8 +599,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 				if(bounds[0]<index)
 					propSeq[index]= propSeq[bounds[0]];
 				else{
-					final Map<String, ?> tmp= new TreeMap<String, Object>(tle.pulloutProperties(Arrays.asList(currentLayer)));
-					propSeq[index]= tmp;
+					propSeq[index]= new TreeMap<String, Object>(tle.pulloutProperties(Arrays.asList(currentLayer)));
 				}
 			confirmCurrentLayer(binds, currentLayer, bounds[1]);
 		}
@@ -824,8 +822,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 		final Class<?> xClazz= loader.loadClass("com.thoughtworks.xstream.XStream");
 		final Constructor<?> xcc= xClazz.getConstructor(xsdClazz);
 
-		final Object dd= domDriverClazz.newInstance();
-		return xcc.newInstance(dd);
+		return xcc.newInstance(domDriverClazz.newInstance());
 	}
 
 	private Transformer getXSLT(final String xsltFile)throws Exception{
@@ -1111,9 +1108,8 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 		final int cMax= declz.getLength();
 		int head= 0;
 		for(int i= 0; cMax>i; ++i){
-			final String value;
 			final Element item= (Element)declz.item(i);
-			value= item.getAttributeNS(getNSURI("office"), "string-value");
+			final String value= item.getAttributeNS(getNSURI("office"), "string-value");
 			item.removeAttributeNS(getNSURI("office"), "string-value");
 			boolean flag= false;
 			boolean isLast= false;
