@@ -237,15 +237,15 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 		return (ODFMateria)newProxyHandle(ODFMateria.class, new InvocationHandler(){
 			@Override
 			public Object invoke(final Object unused, final Method method, final Object[] args)throws Exception{
-				final Class<?> declaringClass= method.getReturnType();
-				if(true == ODFStylerLauncher.class.equals(declaringClass)){
+				final Class<?> returnType= method.getReturnType();
+				if(true == ODFStylerLauncher.class.equals(returnType)){
 					return styleLauncher;
-				}else if(true == UserFieldDeclBinder2.class.equals(declaringClass)){
+				}else if(true == UserFieldDeclBinder2.class.equals(returnType)){
 					return userFieldBinder2;
-				}else if(true == ODFRelatedTextReference.class.equals(declaringClass)){
+				}else if(true == ODFRelatedTextReference.class.equals(returnType)){
 					return textSpannerRef;
 				}
-				throw new UnsupportedOperationException(declaringClass.getSimpleName());
+				throw new UnsupportedOperationException(returnType.getSimpleName());
 			}
 		});
 	}
@@ -269,14 +269,14 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 		final NodeList sheets= styles.getChildNodes();
 		final int sheetMax= sheets.getLength();
 		if(0 < sheetMax){
-			final Element styles0= doml.makeElement("office", "automatic-styles");
-			root.appendChild(styles0);
+			final Element autoStyles= doml.makeElement("office", "automatic-styles");
+			root.appendChild(autoStyles);
 			isFONS= XPathFactory.evalBoolean("count(//@node()[starts-with(name(),'fo:')])", styles);
 			if(true == isFONS)
 				doml.setNamespace(root, "fo");
 
 			for(int index= 0; sheetMax > index; ++index)
-				styles0.appendChild(doc.importNode(sheets.item(index), true));
+				autoStyles.appendChild(doc.importNode(sheets.item(index), true));
 		}
 
 		root.appendChild(body);
@@ -444,13 +444,13 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 
 		final int styleCnt= binder.size();
 		final ArrayList<String> paragraphStyles= new ArrayList(styleCnt);
-		final ArrayList txrefMap= new ArrayList(styleCnt);
+		final ArrayList textStyleRefs= new ArrayList(styleCnt);
 		final LinkedHashMap txMap= new LinkedHashMap();
 		final HashMap<String, String> allocMap= new HashMap<String, String>();
 
 		allocParagraph(binder, Collections.checkedList(paragraphStyles, String.class), Collections.checkedMap(txMap, String.class, Map.class), allocMap, styleCnt);
-		allocText(binder, Collections.checkedList(txrefMap, Map.class), txMap, allocMap, styleCnt);
-		return new Object[]{paragraphStyles, txrefMap, txMap};
+		allocText(binder, Collections.checkedList(textStyleRefs, Map.class), txMap, allocMap, styleCnt);
+		return new Object[]{paragraphStyles, textStyleRefs, txMap};
 	}
 
 	@SuppressWarnings("unchecked")
@@ -608,8 +608,8 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 
 	@SuppressWarnings("unchecked")
 	private List findMinimumPart(final List[] binds, final Object[] currentLayer, final int tPlen){
-		final LinkedList tmp= new LinkedList();
-		final List strBounds= Collections.checkedList(tmp, int[].class);
+		final LinkedList bounds= new LinkedList();
+		final List strBounds= Collections.checkedList(bounds, int[].class);
 		int currentEnd= 0, minEnd;
 		final int lMax= currentLayer.length;
 		for(int index= 0; tPlen>index; index=currentEnd+1){
@@ -617,14 +617,14 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 			// the segment ends where the nearest layer element ends
 			minEnd= tPlen-1;
 			for(int idx= 0; lMax>idx; ++idx){
-				final BoundingAbility eld= (BoundingAbility)currentLayer[idx];
-				if(minEnd > (currentEnd= eld.boundEnd()))
+				final BoundingAbility layer= (BoundingAbility)currentLayer[idx];
+				if(minEnd > (currentEnd= layer.boundEnd()))
 					minEnd= currentEnd;
 			}
 			strBounds.add(new int[]{index, (currentEnd= minEnd)});
 			confirmCurrentLayer(binds, currentLayer, currentEnd);
 		}
-		return tmp;
+		return bounds;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -672,7 +672,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void clearGarbageProperty(final Object binder, final Map<String, Object> tst)throws Exception{
+	private void clearGarbageProperty(final Object binder, final Map<String, Object> properties)throws Exception{
 		final ODFPropertyComparator comp= (ODFPropertyComparator)binder;
 		final List propSeq= getProperties((TextBinder)binder);
 		Map propB= null;
@@ -683,7 +683,7 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 			for(int bIdx= 0; bMax > bIdx && true != tBox.equals(propB); ++bIdx){
 				propB= (Map<String, Object>)propSeq.get(bIdx);
 				if(propB != comparedProp)
-					comp.compareProperties(tst, comparedProp= propB);
+					comp.compareProperties(properties, comparedProp= propB);
 			}
 		}
 	}
@@ -722,14 +722,14 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 
 		final int pcnt= binder.size();
 
-		final List<List> fi;
-		final List<Object> ci;
+		final List<List> fieldBounds;
+		final List<Object> fieldNames;
 		if(0 < pcnt){
-			fi= new LinkedList<List>();
-			ci= new LinkedList<Object>();
+			fieldBounds= new LinkedList<List>();
+			fieldNames= new LinkedList<Object>();
 		}else{
-			fi= Collections.emptyList();
-			ci= Collections.emptyList();
+			fieldBounds= Collections.emptyList();
+			fieldNames= Collections.emptyList();
 		}
 
 		for(int p= 0; pcnt > p; ++p){
@@ -737,14 +737,14 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 
 			if(null != userFields){
 				final List<Object> bounds= new ArrayList<Object>(userFields.keySet());
-				fi.add(bounds);
+				fieldBounds.add(bounds);
 				for(int b= 0, bMax= bounds.size(); bMax>b; ++b){
-					ci.add(userFields.get(bounds.get(b)));
+					fieldNames.add(userFields.get(bounds.get(b)));
 				}
 			}
 		}
 
-		return new Object[]{ci, fi};
+		return new Object[]{fieldNames, fieldBounds};
 
 	}
 
@@ -806,10 +806,10 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 			}
 
 			final String paragraphName= launcher.styleAt(p);
-			final List put= new ArrayList<Object[]>(2);
-			put.add(0, paragraphName);
-			put.add(1, text);
-			paragraphs.add(p, put);
+			final List paragraph= new ArrayList<Object[]>(2);
+			paragraph.add(0, paragraphName);
+			paragraph.add(1, text);
+			paragraphs.add(p, paragraph);
 		}
 
 		return paragraphs;
@@ -867,24 +867,24 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 
 		for(final Iterator<?> iter= styles.keySet().iterator(); true == iter.hasNext();){
 
-			final Element properties= doml.makeElement("style", "style");
-			fragment.appendChild(properties);
+			final Element style= doml.makeElement("style", "style");
+			fragment.appendChild(style);
 
 			final String name= (String)iter.next();
-			String cls= null;
+			String family= null;
 
 			for(final Iterator<?> iter2= ((Map)styles.get(name)).keySet().iterator(); true == iter2.hasNext();){
 
 				final String key= (String)iter2.next();
 				final int cIdx= key.indexOf(':');
-				if((null == cls) || (true == cls.equals("text")))
-					cls= key.substring(cIdx+1, key.indexOf('-', cIdx));
+				if((null == family) || (true == family.equals("text")))
+					family= key.substring(cIdx+1, key.indexOf('-', cIdx));
 				final Map<String, ?> map= (Map<String, ?>)((Map)styles.get(name)).get(key);
 				if(1 > map.size())
 					continue;
 
 				final Element node= doml.makeElement(key.substring(0, cIdx), key.substring(cIdx+1));
-				properties.appendChild(node);
+				style.appendChild(node);
 
 				for(final Iterator<String> keys= map.keySet().iterator(); true == keys.hasNext();){
 					final String cKey= keys.next();
@@ -894,8 +894,8 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 				}
 			}
 
-			doml.setAttribute(properties, "style", "family", cls);
-			doml.setAttribute(properties, "style", "name", name);
+			doml.setAttribute(style, "style", "family", family);
+			doml.setAttribute(style, "style", "name", name);
 		}
 		return fragment;
 	}
@@ -1038,10 +1038,10 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 					name.setNodeValue(m.group(3));
 			}
 
-			Element mRet= XPathFactory.evalNode("//text:user-field-decls", doc);
+			Element decls= XPathFactory.evalNode("//text:user-field-decls", doc);
 
-			boostUserFieldNames(mRet);
-			boostUserFieldNames(Pattern.compile(rl.svf_field_dividedStatus()).matcher(""), mRet.getChildNodes());
+			boostUserFieldNames(decls);
+			boostUserFieldNames(Pattern.compile(rl.svf_field_dividedStatus()).matcher(""), decls.getChildNodes());
 		}
 	}
 
@@ -1104,11 +1104,11 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 		}
 	}
 
-	private void boostUserFieldNames(final Matcher m, final NodeList declz){
-		final int cMax= declz.getLength();
+	private void boostUserFieldNames(final Matcher m, final NodeList decls){
+		final int cMax= decls.getLength();
 		int head= 0;
 		for(int i= 0; cMax>i; ++i){
-			final Element item= (Element)declz.item(i);
+			final Element item= (Element)decls.item(i);
 			final String value= item.getAttributeNS(getNSURI("office"), "string-value");
 			item.removeAttributeNS(getNSURI("office"), "string-value");
 			boolean flag= false;
