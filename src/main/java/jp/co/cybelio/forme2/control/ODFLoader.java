@@ -131,16 +131,16 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 			public Object invoke(Object thisObject, Method method, Object[] args)
 					throws Throwable {
 				Class declared = method.getDeclaringClass();
-				boolean doneEver = false;
+				boolean redirected = false;
 				if (true == declared.isAssignableFrom(ParagraphSilhouette.class)) {
 					thisObject = pItem;
-					doneEver = true;
+					redirected = true;
 				} else if (true == declared.isAssignableFrom(Element.class)) {
 					thisObject = text_element;
-					doneEver = true;
+					redirected = true;
 				}
 
-				if (true == doneEver)
+				if (true == redirected)
 					return method.invoke(thisObject, args);
 
 				if (true == declared.isAssignableFrom(ProxyParagraph.class)) {
