@@ -818,9 +818,9 @@ public class ODFWriter extends ODFPlatform implements InvocationHandler {
 	private Object createSerializer()throws ClassNotFoundException, NoSuchMethodException, InstantiationException, IllegalAccessException, IllegalArgumentException, InvocationTargetException{
 		final ClassLoader loader= Thread.currentThread().getContextClassLoader();
 		final Class<?> domDriverClazz= loader.loadClass("com.thoughtworks.xstream.io.xml.DomDriver");
-		final Class<?> xsdClazz= loader.loadClass("com.thoughtworks.xstream.io.HierarchicalStreamDriver");
+		final Class<?> driverClazz= loader.loadClass("com.thoughtworks.xstream.io.HierarchicalStreamDriver");
 		final Class<?> xClazz= loader.loadClass("com.thoughtworks.xstream.XStream");
-		final Constructor<?> xcc= xClazz.getConstructor(xsdClazz);
+		final Constructor<?> xcc= xClazz.getConstructor(driverClazz);
 
 		return xcc.newInstance(domDriverClazz.newInstance());
 	}
