@@ -30,7 +30,6 @@ import jp.co.cybelio.forme2.unit.function.layer.TextEffectReader;
 import jp.co.cybelio.forme2.unit.function.struct.ParagraphImplReader;
 import jp.co.cybelio.forme2.unit.item.struct.ParagraphSilhouette;
 import jp.co.cybelio.forme2.unit.item.text.TextSilhouette;
-import jp.co.cybelio.forme2.unit.util.reflect.FormeInvocationHandler;
 import jp.co.cybelio.forme2.util.text.TextUtilityEx;
 
 import org.w3c.dom.Attr;
@@ -132,16 +131,16 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 			public Object invoke(Object thisObject, Method method, Object[] args)
 					throws Throwable {
 				Class declared = method.getDeclaringClass();
-				boolean doneEver = false;
+				boolean redirected = false;
 				if (true == declared.isAssignableFrom(ParagraphSilhouette.class)) {
 					thisObject = pItem;
-					doneEver = true;
+					redirected = true;
 				} else if (true == declared.isAssignableFrom(Element.class)) {
 					thisObject = text_element;
-					doneEver = true;
+					redirected = true;
 				}
 
-				if (true == doneEver)
+				if (true == redirected)
 					return method.invoke(thisObject, args);
 
 				if (true == declared.isAssignableFrom(ProxyParagraph.class)) {
@@ -280,8 +279,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 	}
 
 	private CharSequence flushTextBuffer(List buffer) {
-		int buffersize;
-		final int l = buffersize = buffer.size();
+		final int l = buffer.size();
 		try {
 			if(1 == l) {
 				CharSequence first = (CharSequence) buffer.get(0);
@@ -290,7 +288,7 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 				return new StringBuilder(first.toString());
 			}
 
-			buffersize = 0;
+			int buffersize = 0;
 			StringBuilder b = null;
 			CharSequence o;
 			for(int i = 0;l > i; ++i) {
@@ -511,12 +509,12 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 		}
 	}
 
-	private void importFinally(ProxyParagraph tmpItem, List buffer) throws Exception {
-		TextSilhouette txt = tmpItem.getText();
+	private void importFinally(ProxyParagraph paragraph, List buffer) throws Exception {
+		TextSilhouette txt = paragraph.getText();
 		if(null == txt) {
-			setNewParagraphText(tmpItem, flushTextBuffer(buffer));
+			setNewParagraphText(paragraph, flushTextBuffer(buffer));
 		} else if (0 < buffer.size()){
-			appendText(tmpItem, null, buffer);
+			appendText(paragraph, null, buffer);
 		}
 	}
 
@@ -636,9 +634,9 @@ public class ODFLoader extends ODFPlatform implements InvocationHandler {
 						.isAssignableFrom(NamespaceContext.class))
 					return getNSURI((String) args[0]);
 				else if (true == declared.isAssignableFrom(TextEffectReader.class)) {
-					return ((FormeInvocationHandler)textLib).callUp(overlappedHandler, declared, proxy, proceed, args);
+					return textLib.callUp(overlappedHandler, declared, proxy, proceed, args);
 				} else if (true == declared.isAssignableFrom(ParagraphImplReader.class)) {
-					return ((FormeInvocationHandler)paragraphLib).callUp(overlappedHandler, declared, proxy, proceed, args);
+					return paragraphLib.callUp(overlappedHandler, declared, proxy, proceed, args);
 				}
 
 				return overlappedHandler.invoke(proxy, proceed, args);
