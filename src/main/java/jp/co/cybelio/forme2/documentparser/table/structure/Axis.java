@@ -50,20 +50,20 @@ public class Axis
 		
 		Map<String, Integer> map = new HashMap<String, Integer>();
 		BaseValues values;
-		BaseScriptRecord[] bsr = _BaseScriptList._BaseScriptRecord;
+		BaseScriptRecord[] records = _BaseScriptList._BaseScriptRecord;
 		StringBuilder sb = new StringBuilder( 10 );
 		
-		int tlc = _BaseTagList._BaseTagCount.get();
-		int slc = _BaseScriptList._BaseScriptCount.get();
+		int tagCount = _BaseTagList._BaseTagCount.get();
+		int scriptCount = _BaseScriptList._BaseScriptCount.get();
 		
-		for ( int aI = 0; aI < tlc; aI++ )
+		for ( int tagIndex = 0; tagIndex < tagCount; tagIndex++ )
 		{
-			for ( int tI = 0; tI < slc; tI++ )
+			for ( int scriptIndex = 0; scriptIndex < scriptCount; scriptIndex++ )
 			{
-				values	= bsr[tI]._BaseScript._BaseValues;
+				values	= records[scriptIndex]._BaseScript._BaseValues;
 				if ( null != values )
 				{
-					map.put( sb.append(aI).append('_').append(tI).toString(), values._BaseCoord[aI].getBaseLineValue() );
+					map.put( sb.append(tagIndex).append('_').append(scriptIndex).toString(), values._BaseCoord[tagIndex].getBaseLineValue() );
 					sb.setLength( 0 );
 				}
 			}

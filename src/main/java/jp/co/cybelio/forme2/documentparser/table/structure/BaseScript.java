@@ -34,7 +34,7 @@ public class BaseScript
 		pos += TTFUtility.getLength( TTFUtility.OFFSET );
 		
 		// BaseLangSysCount
-		USHORT blsc = new USHORT( data, pos );
+		USHORT baseLangSysCount = new USHORT( data, pos );
 		pos += TTFUtility.getLength( TTFUtility.USHORT );
 		
 		
@@ -52,15 +52,15 @@ public class BaseScript
 		}
 		
 		
-		int len = blsc.get();
+		int len = baseLangSysCount.get();
 		BaseLangSysRecord[] langrecord = new BaseLangSysRecord[len];
 		int baseOffset = pos;
-		int lrOffset = TTFUtility.getLength( TTFUtility.OFFSET ) + TTFUtility.getLength( TTFUtility.Tag );
+		int recordSize = TTFUtility.getLength( TTFUtility.OFFSET ) + TTFUtility.getLength( TTFUtility.Tag );
 		
 		for ( int j = 0; j < len; j++ )
 		{
 			langrecord[j] = new BaseLangSysRecord( data, baseOffset, offset );
-			baseOffset += lrOffset;
+			baseOffset += recordSize;
 		}
 		
 	}

@@ -31,12 +31,12 @@ public class BaseScriptList
 		
 		int len = _BaseScriptCount.get();
 		_BaseScriptRecord = new BaseScriptRecord[len];
-		int rOffset = TTFUtility.getLength( TTFUtility.OFFSET ) + TTFUtility.getLength( TTFUtility.Tag );
+		int recordSize = TTFUtility.getLength( TTFUtility.OFFSET ) + TTFUtility.getLength( TTFUtility.Tag );
 		
 		for ( int i = 0; i < len; i++ )
 		{
 			_BaseScriptRecord[i] = new BaseScriptRecord( data, baseOffset, offset );
-			baseOffset += rOffset;
+			baseOffset += recordSize;
 		}
 	}
 	

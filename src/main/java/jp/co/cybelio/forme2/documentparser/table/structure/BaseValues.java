@@ -30,18 +30,18 @@ public class BaseValues
 		pos += TTFUtility.getLength( TTFUtility.USHORT );
 		
 		// BaseCoordCount
-		USHORT bcc = new USHORT( data, pos );
+		USHORT baseCoordCount = new USHORT( data, pos );
 		pos += TTFUtility.getLength( TTFUtility.USHORT );
 		
 		
 		// BaseCoordOffsetArray
-		int len = bcc.get();
-		Offset[] bcoa = new Offset[len];
+		int len = baseCoordCount.get();
+		Offset[] baseCoordOffsets = new Offset[len];
 		int tSize = TTFUtility.getLength( TTFUtility.OFFSET );
 		
 		for ( int i = 0; i < len; i++ )
 		{
-			bcoa[i] = new Offset( data, pos );
+			baseCoordOffsets[i] = new Offset( data, pos );
 			pos += tSize;
 		}
 		
@@ -54,7 +54,7 @@ public class BaseValues
 		
 		for ( int i = 0; i < len; i++ )
 		{
-			coord_offset = bcoa[i].get();					// Offsetを取得
+			coord_offset = baseCoordOffsets[i].get();					// Offsetを取得
 			coord_format = new USHORT( data, offset + coord_offset ).get();	// フォーマット番号を取得
 			
 			// フォーマットにより、処理分岐

@@ -55,7 +55,7 @@ public class KernFormat0
 		StringBuilder sb = new StringBuilder( 10 );
 		int leftTag, rightTag;
 		FWORD value;
-		int ufSize = TTFUtility.getLength( TTFUtility.FWORD );
+		int fwordSize = TTFUtility.getLength( TTFUtility.FWORD );
 		
 		
 		for ( int i = 0; i < len; i++ )
@@ -71,7 +71,7 @@ public class KernFormat0
 			_values.put( sb.append( leftTag ).append( '_' ).append( rightTag ).toString(), value.get() );
 			sb.setLength( 0 );
 			
-			_tmpOffset += ufSize;
+			_tmpOffset += fwordSize;
 		}// for
 	}
 	

@@ -50,10 +50,10 @@ public class NewSimpleGlyph extends Glyph implements GlyphOutline
       if (true == t_flags_p[t_i].isSetBit(REPEAT))
       {
         // Repeat flag
-        BYTE byte_p = new BYTE(in_data_p, in_offset_i + t_offset_i);
+        BYTE t_repeat_p = new BYTE(in_data_p, in_offset_i + t_offset_i);
         t_offset_i += t_byte_length_i;
         int t_base_i = t_i;
-        int t_repeats_i = byte_p.get();
+        int t_repeats_i = t_repeat_p.get();
         while (t_repeats_i > t_i - t_base_i)
         {
           t_flags_p[t_i + 1] = t_flags_p[t_base_i];
