@@ -82,17 +82,17 @@ public class TTFData extends AbstractTTFData {
           int yMaxValue = yMax.get();
         }
       }
-      hhea hhea1 = (hhea) font.getTable(Tag.hhea);
-      if (null != hhea1) {
-        FWORD ascent = hhea1._Ascender;
+      hhea hheaTable = (hhea) font.getTable(Tag.hhea);
+      if (null != hheaTable) {
+        FWORD ascent = hheaTable._Ascender;
         if (null != ascent) {
           this.ascent = Math.abs(ascent.get());
         }
-        FWORD descent = hhea1._Descender;
+        FWORD descent = hheaTable._Descender;
         if (null != descent) {
           this.descent = Math.abs(descent.get());
         }
-        FWORD lineGap = hhea1._LineGap;
+        FWORD lineGap = hheaTable._LineGap;
         if (null != lineGap) {
           this.lineGap = Math.abs(lineGap.get());
         }
@@ -133,16 +133,16 @@ public class TTFData extends AbstractTTFData {
   }
 
   public double getWidthDouble(final char ch) {
-    int[] advanceWidth1 = this.advanceWidth;
-    if (null == advanceWidth1) {
+    int[] widths = this.advanceWidth;
+    if (null == widths) {
       return 0;
     }
     int glyphLength = this.advanceWidthLength;
     int glyphID = getGlyphID(ch);
     if (glyphLength <= glyphID) {
-      return true == this.isMonospaced ? advanceWidth1[0] : 0;
+      return true == this.isMonospaced ? widths[0] : 0;
     }
-    return advanceWidth1[glyphID];
+    return widths[glyphID];
   }
 
   public double getAscentDouble() {
@@ -269,16 +269,16 @@ public class TTFData extends AbstractTTFData {
   }
 
   public double getWidthDouble(final int codePoint) {
-    int[] advanceWidth1 = this.advanceWidth;
-    if (null == advanceWidth1) {
+    int[] widths = this.advanceWidth;
+    if (null == widths) {
       return 0;
     }
     int glyphLength = this.advanceWidthLength;
     int glyphID = getGlyphID(codePoint);
     if (glyphLength <= glyphID) {
-      return true == this.isMonospaced ? advanceWidth1[0] : 0;
+      return true == this.isMonospaced ? widths[0] : 0;
     }
-    return advanceWidth1[glyphID];
+    return widths[glyphID];
   }
 
   public boolean isPossibleChar(final int codePoint) {

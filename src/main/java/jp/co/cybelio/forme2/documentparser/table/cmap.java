@@ -59,8 +59,8 @@ public class cmap extends AbstractFontTable {
 		_subtables = new CmapFormat[nTables];
 		CmapFormat cf;
 			for (int i = 0; nTables > i; i++) {
-				int utype = getBE2Unsigned(bytes, offset + (int)subTableOffset[i]);
-				switch (utype) {
+				int format = getBE2Unsigned(bytes, offset + (int)subTableOffset[i]);
+				switch (format) {
 				case 0:	_subtables[i] = cf = new CmapFormat0(bytes, offset + (int) subTableOffset[i]); pos+= cf.size(); break;
 				case 2:
 					_subtables[i] = cf = new CmapFormat2(bytes, offset + (int)subTableOffset[i]); pos+= cf.size();

@@ -22,18 +22,18 @@ public class vmtx extends FontTable {
 		_advanceHeight = new int[numOfLongVerMetrics];
 		_topSideBearing   = new short[numOfLongVerMetrics];
 		final int
-			lusize = TTFUtility.getLength(TTFUtility.USHORT),
-			hssize = TTFUtility.getLength(TTFUtility.SHORT);
+			ushortSize = TTFUtility.getLength(TTFUtility.USHORT),
+			shortSize = TTFUtility.getLength(TTFUtility.SHORT);
 		for (int i = 0; numOfLongVerMetrics > i; i++) {
 			_advanceHeight[i] = vmtx.getBE2Unsigned(bytes, offset + prim);
-			_topSideBearing[i]    = vmtx.getBE2Signed  (bytes, offset + (prim += lusize)); prim += hssize;
+			_topSideBearing[i]    = vmtx.getBE2Signed  (bytes, offset + (prim += ushortSize)); prim += shortSize;
 		}
 		
 		// 残りの topSideBearing の数は numOfGlyphs から numOfLongVerMetrics を引いて得られる。
-		int nLSBRemain = numOfGlyphs - numOfLongVerMetrics;
-		_topSideBearingList = new short[nLSBRemain];
-		for (int i = 0; nLSBRemain > i; i++) {
-			_topSideBearingList[i] = vmtx.getBE2Signed(bytes, offset + prim); prim += hssize;
+		int nTSBRemain = numOfGlyphs - numOfLongVerMetrics;
+		_topSideBearingList = new short[nTSBRemain];
+		for (int i = 0; nTSBRemain > i; i++) {
+			_topSideBearingList[i] = vmtx.getBE2Signed(bytes, offset + prim); prim += shortSize;
 		}
 	}
 	
