@@ -90,8 +90,7 @@ public class cmap extends AbstractFontTable {
 		if (null != b4) { // 無ければ BMP の文字はグリフ無し
 			_fCmap4 = new char[b4.length / 2];
 			while (_fCmap4.length > ix) {
-				int i = getBE2Unsigned(new byte[] {b4[iy++], b4[iy++]}, 0);
-				_fCmap4[ix++] = (char)i;
+				_fCmap4[ix++] = (char)getBE2Unsigned(new byte[] {b4[iy++], b4[iy++]}, 0);
 			}
 		}
 		byte[] b12 = getCmap(12, 3, 10);
