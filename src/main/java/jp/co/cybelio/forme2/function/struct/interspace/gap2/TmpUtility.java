@@ -54,12 +54,10 @@ public class TmpUtility{
                 CharSequence charObj = paragraph.text();
                 int charCount = charObj.length();
                 int start = 0;
-                char c2Tmp = 0;
                 char c1;
                 char c2;
                 while (charCount > start) {
                     c1 = charObj.charAt(start);
-                    c2Tmp = c1;
                     int codePoint = 0;
                     boolean surrogatePair = false;
                     /* サロゲートペアの文字をUCS4にする */
@@ -67,7 +65,7 @@ public class TmpUtility{
                         c2 = charObj.charAt(start + 1);
                         if (0xDC00 <= c2 && 0xDFFF >= c2) {
                             surrogatePair = true;
-                            codePoint = 0x010000 + (c2 - 0xDC00) + ((c2Tmp - 0xD800) << 10);
+                            codePoint = 0x010000 + (c2 - 0xDC00) + ((c1 - 0xD800) << 10);
                         }
                     }
                     /* 通常の文字用のFormeTypeを作成 */
@@ -80,7 +78,7 @@ public class TmpUtility{
 
 
                     } else {
-                        formeType = new FormeType(c2Tmp, false);
+                        formeType = new FormeType(c1, false);
                         currentFont =
                                 getFont(
                                         getFont(paragraph, charObj, charCount, start), currentFont);
@@ -121,7 +119,7 @@ public class TmpUtility{
                             areaWidth =
                                     (float) (formeType.position().x - x + CharMetrix.charWidth(
                                             currentFont.getFontName(), currentFont.getStyle(),
-                                            currentFont.getSize(), c2Tmp));
+                                            currentFont.getSize(), c1));
                             if (charCount - 1 == start
                                     && true != "transparent".equals(currentBKColor)) {
                                 /* 最後に背景セット */
@@ -153,7 +151,7 @@ public class TmpUtility{
                         } else {
                             areaWidth =
                                     (float) CharMetrix.charWidth(fontName, style,
-                                            currentFont.getSize(), c2Tmp);
+                                            currentFont.getSize(), c1);
                         }
                     }
 
@@ -355,7 +353,6 @@ public class TmpUtility{
                         break;
                     }
                     LetterItem letterItem = textLine.letters();
-                    char c2Tmp = 0;
                     char c1;
                     char c2;
                     int start = textLine.boundStart(); /* 改行位置チェック用(start) */
@@ -393,7 +390,6 @@ public class TmpUtility{
                             continue;
                         }
                         c1 = charObj.charAt(i);
-                        c2Tmp = c1;
                         int codePoint = 0;
                         boolean surrogatePair = false;
                         /* サロゲートペアの文字をUCS4にする */
@@ -401,7 +397,7 @@ public class TmpUtility{
                             c2 = charObj.charAt(i + 1);
                             if (0xDC00 <= c2 && 0xDFFF >= c2) {
                                 surrogatePair = true;
-                                codePoint = 0x010000 + (c2 - 0xDC00) + ((c2Tmp - 0xD800) << 10);
+                                codePoint = 0x010000 + (c2 - 0xDC00) + ((c1 - 0xD800) << 10);
                             }
                         }
                         /* 通常の文字用のFormeTypeを作成 */
@@ -430,7 +426,7 @@ public class TmpUtility{
                                         getNextSegment(paragraph, charObj, i, limit, currentFont);
 
                             }
-                            formeType = new FormeType(c2Tmp, false);
+                            formeType = new FormeType(c1, false);
 
                         }
 
@@ -466,7 +462,7 @@ public class TmpUtility{
                                                 + CharMetrix.charWidth(
                                                         currentFont.getFontName(), currentFont
                                                                 .getStyle(), currentFont.getSize(),
-                                                        c2Tmp));
+                                                        c1));
                             }
                             if (limit == i && true != "transparent".equals(currentBKColor)) {
                                 /* 最後に背景セット */
@@ -498,7 +494,7 @@ public class TmpUtility{
                             } else {
                                 areaWidth =
                                         (float) CharMetrix.charWidth(
-                                                fontName, style, currentFont.getSize(), c2Tmp);
+                                                fontName, style, currentFont.getSize(), c1);
                             }
                         }
 
