@@ -793,8 +793,7 @@ public final class Gap {
 					int size = availableIndex.size();
 					double gapTotal = adjustValue / size;
 					for( int j = 0; j < size; j++ ) {
-						int ii = availableIndex.get(j);
-						letterItem.addX(ii - begin, gapTotal);
+						letterItem.addX(availableIndex.get(j) - begin, gapTotal);
 					}
 				}
 			}
@@ -1030,8 +1029,7 @@ public final class Gap {
 					int size = availableIndex.size();
 					double gapTotal = adjustValue / size;
 					for( int j = 0; j < size; j++ ) {
-						int ii = availableIndex.get(j);
-						letterItem.addX(ii - begin, gapTotal);
+						letterItem.addX(availableIndex.get(j) - begin, gapTotal);
 					}
 				}
 			}
