@@ -67,8 +67,8 @@ public final class TextAutoSpace extends ODFProperty.AbstractODFPropertyData
 				|| false == TextAutoSpace.class.isInstance(obj) || obj == this) {
 			return;
 		}
-		TextAutoSpace obj2 = (TextAutoSpace) obj;
-		if (true != obj2.odfValue().equals(odfValue())) {
+		TextAutoSpace other = (TextAutoSpace) obj;
+		if (true != other.odfValue().equals(odfValue())) {
 			pullups.add(this);
 		}
 	}

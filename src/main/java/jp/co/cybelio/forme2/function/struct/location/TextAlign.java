@@ -178,8 +178,8 @@ public final class TextAlign extends AbstractAlign implements Cloneable,
 				|| false == TextAlign.class.isInstance(obj) || obj == this) {
 			return;
 		}
-		TextAlign obj2 = (TextAlign) obj;
-		if (true != obj2.odfValue().equals(odfValue())) {
+		TextAlign other = (TextAlign) obj;
+		if (true != other.odfValue().equals(odfValue())) {
 			pullups.add(this);
 		}
 	}

@@ -154,8 +154,8 @@ public final class VerticalAlign extends AbstractAlign implements Cloneable, Par
 				|| false == VerticalAlign.class.isInstance(obj) || obj == this) {
 			return;
 		}
-		VerticalAlign obj2 = (VerticalAlign) obj;
-		if (true != obj2.odfValue().equals(odfValue())) {
+		VerticalAlign other = (VerticalAlign) obj;
+		if (true != other.odfValue().equals(odfValue())) {
 			pullups.add(this);
 		}
 	}
