@@ -74,8 +74,7 @@ public final class TextAutoSpace extends ODFProperty.AbstractODFPropertyData
 	}
 
 	public void pullUp(Map attributes) {
-		ODFProperty odfProperty = this;
-		attributes.put(odfProperty.formatName(), odfProperty.odfValue());
+		attributes.put(formatName(), odfValue());
 	}
 
 	private TextAutoSpace(String style) {
