@@ -109,11 +109,11 @@ final class FontAccessAtomic extends Atomic.AtomicAbstractCacheMap<int[], Font> 
 									System.arraycopy(_caches, 0, _newArray, 0, i);
 								}
 								if(0 < len - i) {
-									final int ii = i + 1, ll = len - i;
-									System.arraycopy(keys, ii, _newKeys, i, ll);
-									System.arraycopy(styles, ii, _newStyles, i, ll);
-									System.arraycopy(sizes, ii, _newSizes, i, ll);
-									System.arraycopy(_caches, ii, _newArray, i, ll);
+									final int fromIndex = i + 1, moveLength = len - i;
+									System.arraycopy(keys, fromIndex, _newKeys, i, moveLength);
+									System.arraycopy(styles, fromIndex, _newStyles, i, moveLength);
+									System.arraycopy(sizes, fromIndex, _newSizes, i, moveLength);
+									System.arraycopy(_caches, fromIndex, _newArray, i, moveLength);
 								}
 							}
 

@@ -30,11 +30,11 @@ final class FontAccessImpl extends Atomic.AtomiclessAbstractMap<int[], Reference
 				if(styleId == keys[i] && size == sizes[i] && style == styles[i]) {
 					if(null == (font = _caches[i].get())) {
 						if(i < --len) {
-							final int ii = i + 1, ll = len - i;
-							System.arraycopy(keys, ii, keys, i, ll);
-							System.arraycopy(sizes, ii, sizes, i, ll);
-							System.arraycopy(styles, ii, styles, i, ll);
-							System.arraycopy(_caches, ii, _caches, i, ll);							
+							final int fromIndex = i + 1, moveLength = len - i;
+							System.arraycopy(keys, fromIndex, keys, i, moveLength);
+							System.arraycopy(sizes, fromIndex, sizes, i, moveLength);
+							System.arraycopy(styles, fromIndex, styles, i, moveLength);
+							System.arraycopy(_caches, fromIndex, _caches, i, moveLength);							
 						}
 						_caches[len] = null;
 					}
