@@ -12,11 +12,11 @@ final class DivideKeywordsAtomic extends Atomic.AtomicCacheMap<Pattern> implemen
 	 * インスタンスを構築します。
 	 * @param converter
 	 */
-	protected DivideKeywordsAtomic(DivideKeywords arc, DivideKeywordCache converter) {
-		super(arc, converter, converter);
-		Reference<Pattern> emv = arc.onlyEuroPatternCache;
-		if(null != emv) {
-			setEuroPattern(emv);
+	protected DivideKeywordsAtomic(DivideKeywords reference, DivideKeywordCache converter) {
+		super(reference, converter, converter);
+		Reference<Pattern> euroPattern = reference.onlyEuroPatternCache;
+		if(null != euroPattern) {
+			setEuroPattern(euroPattern);
 		}
 	}
 
