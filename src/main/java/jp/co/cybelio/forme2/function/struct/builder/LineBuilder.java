@@ -155,7 +155,7 @@ public final class LineBuilder {
                 renderdLine.setLineSendLength(
                     Gap.getDefaultHeight(baseParagraph));
             } else {
-                final double widFactor = Gap.getLineHeight(
+                final double lineHeight = Gap.getLineHeight(
                     silhouette, 
                     characterToPreparedLine, 
                     charSequenceEnd, 
@@ -164,8 +164,8 @@ public final class LineBuilder {
                     greatSpaceWithInvalidLetterAtGlobalMarginTrigger);
                 renderdLine.setLineSendLength(
                     LineAperture.LINE_AUTO_LEAST == sendingMode ? 
-                    Math.max(localIntervals.value().floatValue(), widFactor) : 
-                        widFactor);
+                    Math.max(localIntervals.value().floatValue(), lineHeight) : 
+                        lineHeight);
             }
             renderdLine.setLetterBuffer(Gap.adjustLine(
                 baseParagraph,
@@ -352,7 +352,7 @@ public final class LineBuilder {
                 renderdLine.setLineSendLength(
                     Gap.getDefaultHeight(baseParagraph));
             } else {
-                final double widFactor = Gap.getLineHeightCP(
+                final double lineHeight = Gap.getLineHeightCP(
                     silhouette, 
                     characterToPreparedLine, 
                     charSequenceEnd, 
@@ -361,8 +361,8 @@ public final class LineBuilder {
                     greatSpaceWithInvalidLetterAtGlobalMarginTrigger);
                 renderdLine.setLineSendLength(
                     LineAperture.LINE_AUTO_LEAST == sendingMode ? 
-                    Math.max(localIntervals.value().floatValue(), widFactor) : 
-                        widFactor);
+                    Math.max(localIntervals.value().floatValue(), lineHeight) : 
+                        lineHeight);
             }
             renderdLine.setLetterBuffer(Gap.adjustLineCP(
                 baseParagraph,
