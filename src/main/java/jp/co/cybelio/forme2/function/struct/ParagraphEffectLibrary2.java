@@ -375,10 +375,10 @@ public class ParagraphEffectLibrary2 extends Proxyer implements FormeInvocationH
      * <div lang="ja">処理クラスの取得</div>
      * 
      * @param index <div lang="ja">取得するクラスの記載位置</div>
-     * @param globalied <div lang="ja">グローバルメソッドのクラス情報を取得するかどうか</div>
+     * @param global <div lang="ja">グローバルメソッドのクラス情報を取得するかどうか</div>
      * @return <div lang="ja">処理クラス</div>
      */
-    private Class get(int index, boolean globalied) {
+    private Class get(int index, boolean global) {
         switch (index) {
         case (0) :
             return ParagraphCastDirection.class;
@@ -397,7 +397,7 @@ public class ParagraphEffectLibrary2 extends Proxyer implements FormeInvocationH
         case (7) :
             return TextAutoSpace.class;
         case (-1) :
-            if (true == globalied) {
+            if (true == global) {
                 return CharForwardDirection.class;
             }
             break;
