@@ -187,8 +187,8 @@ public final class Indent
 	}
 
 	private void loadEdgesFromURI(IndentEdge[] edges, String rc) {
-		int eType = edges.length;
-		for (int i = 0; eType > i; i++) {
+		int count = edges.length;
+		for (int i = 0; count > i; i++) {
 			edges[i].setValue("0cm");
 		}
 	}
@@ -197,9 +197,9 @@ public final class Indent
 	public String toString() {
 		StringBuilder message = new StringBuilder(256);
 		final IndentEdge[] indentValues = this.edges();
-		int dstIndex = indentValues.length;
+		int count = indentValues.length;
 
-		for (int i = 0; dstIndex > i; i++) {
+		for (int i = 0; count > i; i++) {
 			if (0 < i) {
 				message.append(',').append(' ');
 			}
