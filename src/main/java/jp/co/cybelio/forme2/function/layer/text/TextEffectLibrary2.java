@@ -339,8 +339,7 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 					l_prev.bound()[1] = l_cs.bound()[1];
 					try
 					{
-						Destructor l_d = (Destructor)l_cs;
-						l_d.destroy();
+						((Destructor)l_cs).destroy();
 					}
 					catch(ClassCastException cce)
 					{
@@ -475,8 +474,7 @@ public class TextEffectLibrary2 extends Proxyer implements FormeInvocationHandle
 			}
 			else
 			{
-				ODFMultiFormat l_mp = (ODFMultiFormat)l_p;
-				multiLayer2properties(l_mp,l_properties);
+				multiLayer2properties((ODFMultiFormat)l_p,l_properties);
 			}
 		}
 		return (l_properties);
