@@ -67,15 +67,14 @@ public final class TextAutoSpace extends ODFProperty.AbstractODFPropertyData
 				|| false == TextAutoSpace.class.isInstance(obj) || obj == this) {
 			return;
 		}
-		TextAutoSpace obj2 = (TextAutoSpace) obj;
-		if (true != obj2.odfValue().equals(odfValue())) {
+		TextAutoSpace other = (TextAutoSpace) obj;
+		if (true != other.odfValue().equals(odfValue())) {
 			pullups.add(this);
 		}
 	}
 
 	public void pullUp(Map attributes) {
-		ODFProperty odfProperty = this;
-		attributes.put(odfProperty.formatName(), odfProperty.odfValue());
+		attributes.put(formatName(), odfValue());
 	}
 
 	private TextAutoSpace(String style) {
