@@ -55,11 +55,8 @@ public final class Kernel implements KernelSilhouette {
      * setHalfCharJudicatorメソッドを呼び出す。
      */
     public void setHalfCharJudicator(Object[] judicator) {
-        byte b;
-
-        b = doSurrogate;
-        if (0 < b && 3 > b) {
-            TextUtility.setHalfCharJudicator(judicator, (1 < b));
+        if (0 < doSurrogate && 3 > doSurrogate) {
+            TextUtility.setHalfCharJudicator(judicator, (1 < doSurrogate));
         }
     }
 
