@@ -249,12 +249,12 @@ public final class TextArea
       return;
     }
 
-    TextLine[] tmp = textLines;
+    TextLine[] lines = textLines;
     int storedInt = textLinesManage;
 
     for (int index = storedInt << 16 >>> 16;
         -1 < (--index); /*nop*/) {
-      tmp[index] = null;
+      lines[index] = null;
     }
 
     double stepX, baseline, stepY, lineLength;
@@ -348,20 +348,20 @@ public final class TextArea
 
             length = initCapacity;
 
-            tmp = textLines = new TextLine[length];
+            lines = textLines = new TextLine[length];
 
           } else if (length == lineCount) {
 
             length <<= 1;
 
-            System.arraycopy(tmp, 0,
+            System.arraycopy(lines, 0,
                 (arrayLines = new TextLine[length]), 0, lineCount);
 
-            textLines = (tmp = arrayLines);
+            textLines = (lines = arrayLines);
 
           }
 
-          tmp[lineCount++] = line;
+          lines[lineCount++] = line;
 
         }
 
@@ -389,20 +389,20 @@ public final class TextArea
 
             length = initCapacity;
 
-            tmp = textLines = new TextLine[length];
+            lines = textLines = new TextLine[length];
 
           } else if (length == lineCount) {
 
             length <<= 1;
 
-            System.arraycopy(tmp, 0,
+            System.arraycopy(lines, 0,
                 (arrayLines = new TextLine[length]), 0, lineCount);
 
-            textLines = (tmp = arrayLines);
+            textLines = (lines = arrayLines);
 
           }
 
-          tmp[lineCount++] = line;
+          lines[lineCount++] = line;
 
         }
 
