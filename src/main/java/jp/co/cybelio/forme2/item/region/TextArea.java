@@ -250,9 +250,9 @@ public final class TextArea
     }
 
     TextLine[] lines = textLines;
-    int storedInt = textLinesManage;
+    int linesManage = textLinesManage;
 
-    for (int index = storedInt << 16 >>> 16;
+    for (int index = linesManage << 16 >>> 16;
         -1 < (--index); /*nop*/) {
       lines[index] = null;
     }
@@ -274,7 +274,7 @@ public final class TextArea
     LineBuilder builder = new LineBuilder();
     TextLine line = null;
 
-    int lineCount = 0, length = (storedInt >>> 16);
+    int lineCount = 0, length = (linesManage >>> 16);
 
     Map functionSet = paragraph.functions();
 
