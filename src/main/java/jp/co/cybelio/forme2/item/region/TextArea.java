@@ -302,18 +302,18 @@ public final class TextArea
     {
       // TextAlign
 
-      byte h1 = (byte) ((true == textAlign.isCenter()) ? 1 :
+      byte textAlignBit = (byte) ((true == textAlign.isCenter()) ? 1 :
           (true == textAlign.isEnd()) ? 2 :
           (true == textAlign.isJustify()) ? 3 : 0);
 
       // VerticalAlign
 
-      byte h2 = (byte) ((true == verticalAlign.isTop()) ? 1 :
+      byte verticalAlignBit = (byte) ((true == verticalAlign.isTop()) ? 1 :
           (true == verticalAlign.isMiddle()) ? 2 :
           (true == verticalAlign.isBaseLine()) ? 3 : 0);
 
       // 下位8ビットに水平方向、上位8ビットに垂直方向の配置をビットで表す
-      alignment = (short) ((1 << h1) | (1 << (h2 + 8)));
+      alignment = (short) ((1 << textAlignBit) | (1 << (verticalAlignBit + 8)));
 
     }
 
