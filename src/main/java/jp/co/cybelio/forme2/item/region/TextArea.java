@@ -283,12 +283,12 @@ public final class TextArea
     final byte lineDirection = aperture.mode();
     boolean autoSpace = ((TextAutoSpace) functionSet.get("TextAutoSpace")).
         isAuto();
-    boolean viramaStrict = ((LineBreakTrigger) functionSet.get("LineBreakTrigger")).
+    boolean strictLineBreak = ((LineBreakTrigger) functionSet.get("LineBreakTrigger")).
         isStrict();
     boolean hangingPunctuation =
         ((PunctuationWrapTrigger) functionSet.get("PunctuationWrapTrigger")).
         isHanging();
-    boolean simpleBuilder = (false == autoSpace) && (false == viramaStrict) &&
+    boolean simpleBuilder = (false == autoSpace) && (false == strictLineBreak) &&
         (false == hangingPunctuation);
     boolean horizontal =
         ((WritingModeVerifier) functionSet.get("ParagraphCastDirection")).
@@ -335,7 +335,7 @@ public final class TextArea
               core, sequence, sequenceLength,
               line,
               stepX, stepY, lineLength, alignment,
-              simpleBuilder, viramaStrict, hangingPunctuation, autoSpace,
+              simpleBuilder, strictLineBreak, hangingPunctuation, autoSpace,
               horizontal);
 
           // ペイントエリアに収まらない場合は構築したテキスト行を破棄して終了
@@ -376,7 +376,7 @@ public final class TextArea
               core, sequence, sequenceLength,
               line,
               stepX, stepY, lineLength, alignment,
-              simpleBuilder, viramaStrict, hangingPunctuation, autoSpace,
+              simpleBuilder, strictLineBreak, hangingPunctuation, autoSpace,
               horizontal);
 
           // ペイントエリアに収まらない場合は構築したテキスト行を破棄して終了
