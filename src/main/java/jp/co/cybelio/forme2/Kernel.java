@@ -187,7 +187,7 @@ public final class Kernel implements KernelSilhouette {
                     if (true == name.equals("get")) {
                         try {
                             return (TextFormat.getFormatName(((Integer) args[0]).intValue()));
-                        } catch (IndexOutOfBoundsException eai) {
+                        } catch (IndexOutOfBoundsException e) {
                             throw new ArrayIndexOutOfBoundsException(((Integer) args[0]).intValue());
                         }
                     } else if (true == name.equals("size")) {
