@@ -27,9 +27,9 @@ public class TextColor
     public String formatName() {return "fo:color";}
 
     //accessor's
-    public void setBlue(Integer blue) {setColor(blue, (byte)4);}
-    public void setGreen(Integer green) {setColor(green, (byte)2);}
-    public void setRed(Integer red) {setColor(red, (byte)0);}
+    public void setBlue(Integer blue) {setColor(blue, ToolKit.CODE_BLUE);}
+    public void setGreen(Integer green) {setColor(green, ToolKit.CODE_GREEN);}
+    public void setRed(Integer red) {setColor(red, ToolKit.CODE_RED);}
     private void setColor(Integer value, byte offset) {
         try {
             ToolKit.setColor(value(), offset, value);
@@ -40,9 +40,9 @@ public class TextColor
     public Color toColor() {
         try {
             return new Color(
-                ToolKit.odfcode2targetcolor4decimal(toString(), (byte)0), 
-                ToolKit.odfcode2targetcolor4decimal(toString(), (byte)2), 
-                ToolKit.odfcode2targetcolor4decimal(toString(), (byte)4));
+                ToolKit.odfcode2targetcolor4decimal(toString(), ToolKit.CODE_RED), 
+                ToolKit.odfcode2targetcolor4decimal(toString(), ToolKit.CODE_GREEN), 
+                ToolKit.odfcode2targetcolor4decimal(toString(), ToolKit.CODE_BLUE));
         } catch (Exception e) {
             System.err.println(e);
             return Color.RED;
