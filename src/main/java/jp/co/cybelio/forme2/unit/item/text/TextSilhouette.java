@@ -14,6 +14,6 @@ public interface TextSilhouette extends TextEffectSilhouette , TextLayerCommitte
 
   public void setUserFieldDuration(LinkedList userFieldDuration);
 
-  public void declareUserFieldBound(int duration, int effect);
+  public void declareUserFieldBound(int start, int end);
 
 }
