@@ -8,8 +8,8 @@ public interface TextEffectReader {
 
   public void toOptimumCustoms(Map custom);
 
-  public void loadProperties(Element element, Map local, Map custom, int length, int defmode);
+  public void loadProperties(Element element, Map local, Map custom, int start, int end);
 
-  public void extendDuration(Map local, Map custom, int mode, int length);
+  public void extendDuration(Map local, Map custom, int start, int end);
 
 }
