@@ -12,7 +12,7 @@ import org.w3c.dom.Element;
 
 public interface TextEffectOperator {
 
-  public void setNativeValue(ODFProperty property, CharSequence name);
+  public void setNativeValue(ODFProperty property, CharSequence value);
 
   public CharSequence getNativeValue(ODFProperty property);
 
@@ -48,7 +48,7 @@ public interface TextEffectOperator {
 
     public void updateWithCustomFromDOM(Map rawprop, Map targetFunc, Element element);
 
-    public void updateWithCustom(Map rawprop, Map target, String val, CharSequence deftext);
+    public void updateWithCustom(Map rawprop, Map target, String name, CharSequence value);
 
   }
 }
