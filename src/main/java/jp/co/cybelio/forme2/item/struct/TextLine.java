@@ -237,14 +237,14 @@ public final class TextLine implements BoundingAbility<TextLine>, Destructor, Cl
 	}
 
 	public TextLine prev() {
-		LinkedList<TextLine> line = this.duration;
-		int prev = line.indexOf(this) - 1;
-		return 0 > prev ? null : line.get(prev);
+		LinkedList<TextLine> lines = this.duration;
+		int prev = lines.indexOf(this) - 1;
+		return 0 > prev ? null : lines.get(prev);
 	}
 
 	public TextLine next() {
-		LinkedList<TextLine> line = this.duration;
-		int next = line.indexOf(this) + 1;
-		return line.size() > next ? line.get(next) : null;
+		LinkedList<TextLine> lines = this.duration;
+		int next = lines.indexOf(this) + 1;
+		return lines.size() > next ? lines.get(next) : null;
 	}
 }
