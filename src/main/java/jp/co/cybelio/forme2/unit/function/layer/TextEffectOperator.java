@@ -28,7 +28,7 @@ public interface TextEffectOperator {
 
   public static interface Custom extends TextEffectOperator {
 
-    public boolean isNoncompetition(TextSilhouette params, BoundingAbility duration);
+    public boolean isNoncompetition(TextSilhouette text, BoundingAbility duration);
 
     public void updateSync(List functions, CharSequence text, StringBuilder buf);
 

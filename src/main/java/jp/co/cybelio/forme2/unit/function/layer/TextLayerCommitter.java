@@ -4,6 +4,6 @@ import jp.co.cybelio.forme2.unit.util.duration.BoundingAbility;
 
 public interface TextLayerCommitter {
 
-  public void adhibitLayer(BoundingAbility params);
+  public void adhibitLayer(BoundingAbility layer);
 
 }
