@@ -249,12 +249,12 @@ public final class TextArea
       return;
     }
 
-    TextLine[] tmp = textLines;
-    int storedInt = textLinesManage;
+    TextLine[] lines = textLines;
+    int linesManage = textLinesManage;
 
-    for (int index = storedInt << 16 >>> 16;
+    for (int index = linesManage << 16 >>> 16;
         -1 < (--index); /*nop*/) {
-      tmp[index] = null;
+      lines[index] = null;
     }
 
     double stepX, baseline, stepY, lineLength;
@@ -274,7 +274,7 @@ public final class TextArea
     LineBuilder builder = new LineBuilder();
     TextLine line = null;
 
-    int lineCount = 0, length = (storedInt >>> 16);
+    int lineCount = 0, length = (linesManage >>> 16);
 
     Map functionSet = paragraph.functions();
 
@@ -283,12 +283,12 @@ public final class TextArea
     final byte lineDirection = aperture.mode();
     boolean autoSpace = ((TextAutoSpace) functionSet.get("TextAutoSpace")).
         isAuto();
-    boolean viramaStrict = ((LineBreakTrigger) functionSet.get("LineBreakTrigger")).
+    boolean strictLineBreak = ((LineBreakTrigger) functionSet.get("LineBreakTrigger")).
         isStrict();
     boolean hangingPunctuation =
         ((PunctuationWrapTrigger) functionSet.get("PunctuationWrapTrigger")).
         isHanging();
-    boolean simpleBuilder = (false == autoSpace) && (false == viramaStrict) &&
+    boolean simpleBuilder = (false == autoSpace) && (false == strictLineBreak) &&
         (false == hangingPunctuation);
     boolean horizontal =
         ((WritingModeVerifier) functionSet.get("ParagraphCastDirection")).
@@ -302,18 +302,18 @@ public final class TextArea
     {
       // TextAlign
 
-      byte h1 = (byte) ((true == textAlign.isCenter()) ? 1 :
+      byte textAlignBit = (byte) ((true == textAlign.isCenter()) ? 1 :
           (true == textAlign.isEnd()) ? 2 :
           (true == textAlign.isJustify()) ? 3 : 0);
 
       // VerticalAlign
 
-      byte h2 = (byte) ((true == verticalAlign.isTop()) ? 1 :
+      byte verticalAlignBit = (byte) ((true == verticalAlign.isTop()) ? 1 :
           (true == verticalAlign.isMiddle()) ? 2 :
           (true == verticalAlign.isBaseLine()) ? 3 : 0);
 
       // 下位8ビットに水平方向、上位8ビットに垂直方向の配置をビットで表す
-      alignment = (short) ((1 << h1) | (1 << (h2 + 8)));
+      alignment = (short) ((1 << textAlignBit) | (1 << (verticalAlignBit + 8)));
 
     }
 
@@ -335,7 +335,7 @@ public final class TextArea
               core, sequence, sequenceLength,
               line,
               stepX, stepY, lineLength, alignment,
-              simpleBuilder, viramaStrict, hangingPunctuation, autoSpace,
+              simpleBuilder, strictLineBreak, hangingPunctuation, autoSpace,
               horizontal);
 
           // ペイントエリアに収まらない場合は構築したテキスト行を破棄して終了
@@ -348,20 +348,20 @@ public final class TextArea
 
             length = initCapacity;
 
-            tmp = textLines = new TextLine[length];
+            lines = textLines = new TextLine[length];
 
           } else if (length == lineCount) {
 
             length <<= 1;
 
-            System.arraycopy(tmp, 0,
+            System.arraycopy(lines, 0,
                 (arrayLines = new TextLine[length]), 0, lineCount);
 
-            textLines = (tmp = arrayLines);
+            textLines = (lines = arrayLines);
 
           }
 
-          tmp[lineCount++] = line;
+          lines[lineCount++] = line;
 
         }
 
@@ -376,7 +376,7 @@ public final class TextArea
               core, sequence, sequenceLength,
               line,
               stepX, stepY, lineLength, alignment,
-              simpleBuilder, viramaStrict, hangingPunctuation, autoSpace,
+              simpleBuilder, strictLineBreak, hangingPunctuation, autoSpace,
               horizontal);
 
           // ペイントエリアに収まらない場合は構築したテキスト行を破棄して終了
@@ -389,20 +389,20 @@ public final class TextArea
 
             length = initCapacity;
 
-            tmp = textLines = new TextLine[length];
+            lines = textLines = new TextLine[length];
 
           } else if (length == lineCount) {
 
             length <<= 1;
 
-            System.arraycopy(tmp, 0,
+            System.arraycopy(lines, 0,
                 (arrayLines = new TextLine[length]), 0, lineCount);
 
-            textLines = (tmp = arrayLines);
+            textLines = (lines = arrayLines);
 
           }
 
-          tmp[lineCount++] = line;
+          lines[lineCount++] = line;
 
         }
 
