@@ -11,10 +11,10 @@ import jp.co.cybelio.forme.util.text.TextUtility;
 public final class TextUtilityEx {
 
 	/** １文字単位用の改行コード(\r\n) */
-	public static final transient String CRLF = new String(new char[] {'\r', '\n'});
+	public static final String CRLF = new String(new char[] {'\r', '\n'});
 	
 	/** １文字単位用の改行コード(\n) */
-	public static final transient char LF = '\n';
+	public static final char LF = '\n';
 
 	/**
 	 *isHalfType.
