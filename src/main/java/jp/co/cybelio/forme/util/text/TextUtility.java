@@ -290,8 +290,7 @@ public final class TextUtility extends Atomic.VariantCacheMap<Thread> implements
     {
         try
         {
-            final char ary[] = Character.toChars(octet);
-            return 0 <= Charset.forName("EUCJIS").newEncoder().encode(CharBuffer.wrap(ary)).get(0) ? TextUtility._1BYTE
+            return 0 <= Charset.forName("EUCJIS").newEncoder().encode(CharBuffer.wrap(Character.toChars(octet))).get(0) ? TextUtility._1BYTE
                 : TextUtility._2BYTE;
         }
         catch (final Exception exception)
