@@ -33,26 +33,26 @@ public abstract class Atomic<T> {
 	}
 	
 	protected static final <T> T setArrayWithoutIndex( Atomic<T> obj, T arr, int idx, int len ){
-		T tmp = obj.newArrayInstance(len);
+		T copy = obj.newArrayInstance(len);
 		if( 0 < idx ){
-			System.arraycopy( arr, 0, tmp, 0, idx );
+			System.arraycopy( arr, 0, copy, 0, idx );
 		}
 		len -= idx;
 		len --;
 		if( 0 < len ){
 			idx ++;
-			System.arraycopy( arr, idx, tmp, idx, len );
+			System.arraycopy( arr, idx, copy, idx, len );
 		}
-		return tmp;
+		return copy;
 	}
 	
 	protected static final <T> T addArrayWithoutIndex( Atomic<T> obj, int len ){
 		if( 1 > len ){
 			return obj.newArrayInstance(1);
 		}else{
-			T tmp = obj.newArrayInstance( len + 1 );
-			System.arraycopy( obj.getArray(), 0, tmp, 0, len );
-			return tmp;
+			T grown = obj.newArrayInstance( len + 1 );
+			System.arraycopy( obj.getArray(), 0, grown, 0, len );
+			return grown;
 		}
 	}
 	
@@ -65,15 +65,15 @@ public abstract class Atomic<T> {
 				if( 1 > len ){
 					setArray(null);
 				}else{
-					T tmp1 = getArray();
-					T tmp2 = newArrayInstance(len);
+					T current = getArray();
+					T shrunk = newArrayInstance(len);
 					if( 0 < idx ){
-						System.arraycopy( tmp1, 0, tmp2, 0, idx );
+						System.arraycopy( current, 0, shrunk, 0, idx );
 					}
 					if( len > idx ){
-						System.arraycopy( tmp1, idx + 1, tmp2, idx, len - idx );
+						System.arraycopy( current, idx + 1, shrunk, idx, len - idx );
 					}
-					setArray(tmp2);
+					setArray(shrunk);
 				}
 			}
 		}
@@ -130,11 +130,11 @@ public abstract class Atomic<T> {
 				Reference<T>[] arr = caches;
 				Object k = keys;
 				ReferenceQueue<T> que = this.que;
-				Reference<? extends T> tmp;
+				Reference<? extends T> cleared;
 				findNullSection:
-				while( null != ( tmp = que.poll() ) ){
+				while( null != ( cleared = que.poll() ) ){
 					for( int i = 0 ; length > i ; i ++ ){
-						if( tmp == arr[i] ){
+						if( cleared == arr[i] ){
 							length --;
 							if( length > i ){
 								System.arraycopy( k, i + 1, k, i, length - i );
@@ -334,14 +334,14 @@ public abstract class Atomic<T> {
 		 */
 		public void set( int index, int value ){
 			synchronized(this){
-				int[] tmp = setArrayWithoutIndex(
+				int[] copy = setArrayWithoutIndex(
 						this,
 						getArray(),
 						index,
 						getLength()
 					);
-				tmp[index] = value;
-				setArray(tmp);
+				copy[index] = value;
+				setArray(copy);
 			}
 		}
 		
@@ -466,14 +466,14 @@ public abstract class Atomic<T> {
 		
 		public final void set( int index, Reference<T> cache ){
 			synchronized(mutex){
-				Reference<T>[] tmp = setArrayWithoutIndex(
+				Reference<T>[] copy = setArrayWithoutIndex(
 						this,
 						getArray(),
 						index,
 						getLength()
 					);
-				tmp[index] = cache;
-				setArray(tmp);
+				copy[index] = cache;
+				setArray(copy);
 			}
 		}
 		
@@ -589,12 +589,12 @@ public abstract class Atomic<T> {
 				Reference<T>[] arr = getArray();
 				Object k = getAccessKeys();
 				ReferenceQueue<T> que = this.que;
-				Reference<? extends T> tmp;
+				Reference<? extends T> cleared;
 				int removed = 0;
 				findNullSectionI:
-				while( null != ( tmp = que.poll() ) ){
+				while( null != ( cleared = que.poll() ) ){
 					for( int i = 0 ; len > i ; i ++ ){
-						if( tmp == arr[i] ){
+						if( cleared == arr[i] ){
 							len --;
 							if( len > i ){
 								System.arraycopy( k, i + 1, k, i, len - i );
