@@ -46,9 +46,9 @@ public final class DurationToolKit {
 		if( true != isReplace ){
 			sli.add( sli.indexOf(src) + ( ( true == isNext ) ? 1 : 0 ), obj );
 		}else{
-			Object repobj = sli.set( sli.indexOf(src) + ( ( true == isNext ) ? 1 : 0 ), obj );
-			if( true == repobj instanceof BoundingAbility ){
-				( ( BoundingAbility ) repobj ).destroy();
+			Object replaced = sli.set( sli.indexOf(src) + ( ( true == isNext ) ? 1 : 0 ), obj );
+			if( true == replaced instanceof BoundingAbility ){
+				( ( BoundingAbility ) replaced ).destroy();
 			}
 		}
 		if( null != oli ){
@@ -126,12 +126,12 @@ public final class DurationToolKit {
 							}else{
 								//        src      |=====|; obj     |===|;
 								try {
-									BoundingAbility tmp = ( BoundingAbility ) src.clone();
+									BoundingAbility tail = ( BoundingAbility ) src.clone();
 									src.setEnd( start2 - 1 );
-									tmp.setStart( end2 + 1 );
-									tmp.setDuration( null );
+									tail.setStart( end2 + 1 );
+									tail.setDuration( null );
 									setNext( src, obj );
-									setNext( obj, tmp );
+									setNext( obj, tail );
 									index += 3;
 								} catch (Exception e) {
 									System.err.println( e );
