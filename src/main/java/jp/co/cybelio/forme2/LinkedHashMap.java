@@ -112,7 +112,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
         int hashCode;
         int startAt;
         int serial;
-        int r;
+        int moved;
         int from;
         int manage;
 
@@ -123,16 +123,15 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
             names = regionKeys;
             startAt = 0;
             do {
-                r = names[startAt];
-                if (hashCode == r) {
+                if (hashCode == names[startAt]) {
                     areas = regions;
                     tRegion = areas[startAt];
                     serial--;
                     if (serial > startAt) {
                         from = startAt + 1;
-                        r = serial - startAt;
-                        System.arraycopy(names, from, names, startAt, r);
-                        System.arraycopy(areas, from, areas, startAt, r);
+                        moved = serial - startAt;
+                        System.arraycopy(names, from, names, startAt, moved);
+                        System.arraycopy(areas, from, areas, startAt, moved);
                     }
                     areas[serial] = null;
                     this.regionManage = ((manage >>> 16) << 16) | serial;
@@ -147,7 +146,7 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
         int[] names;
         int[] grownNames;
         int hashCode;
-        int j;
+        int initialCap;
         int startAt;
         int serial;
         TextArea[] regions;
@@ -159,12 +158,12 @@ final class LinkedHashMap extends AbstractMap<String, TextArea> {
         hashCode = name.hashCode();
         regionManage = this.regionManage;
         if (0 == regionManage) {
-            j = 5;
-            this.regionKeys = names = new int[j];
+            initialCap = 5;
+            this.regionKeys = names = new int[initialCap];
             names[0] = hashCode;
-            this.regions = regions = new TextArea[j];
+            this.regions = regions = new TextArea[initialCap];
             regions[0] = area;
-            this.regionManage = (j << 16) | 1;
+            this.regionManage = (initialCap << 16) | 1;
             return (null);
         } else {
             serial = regionManage << 16 >>> 16;
