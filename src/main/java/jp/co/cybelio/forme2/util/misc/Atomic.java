@@ -195,8 +195,8 @@ public abstract class Atomic<T> {
 			//①  キャッシュ処理
 			//① ===================================
 			if( 1 > size ){
-				int[] i = this.keys = new int[5];
-				i[0] = key;
+				int[] k = this.keys = new int[5];
+				k[0] = key;
 				Reference<C>[] arr = caches = new Reference[5];
 				arr[0] = newInstance( cache, que );
 				manage = ( 5 << 16 ) | 1;
