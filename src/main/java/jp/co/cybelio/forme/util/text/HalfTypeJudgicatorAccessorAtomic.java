@@ -44,25 +44,25 @@ final class HalfTypeJudgicatorAccessorAtomic
 		{
 			int len = processQueue();
 			
-			Reference<Thread>[] works = addArrayWithoutIndex(this , len);
+			Reference<Thread>[] grownCaches = addArrayWithoutIndex(this , len);
 			
 			Reference<Thread> reference
 	        = newInstance(referent, que);
 			
-			works[len] = reference;
+			grownCaches[len] = reference;
 			
-			setArray(works);
+			setArray(grownCaches);
 			
-			int[] _hashes = new int[len + 1];
+			int[] grownHashes = new int[len + 1];
 			
-			_hashes[len] = key;
+			grownHashes[len] = key;
 			
 			if(0 < len)
-				System.arraycopy(getAccessKeys(), 0, _hashes, 0, len);  
+				System.arraycopy(getAccessKeys(), 0, grownHashes, 0, len);  
 			
-			setAccessKeys(_hashes);
+			setAccessKeys(grownHashes);
 			
-			setLength(_hashes.length);
+			setLength(grownHashes.length);
 			
 			return reference;
 		}

@@ -96,21 +96,21 @@ final class HalfTypeJudgicatorAccessorImpl
 		{
 			capacity = capacity << 1;
 			
-			Reference[] works = new Reference[capacity];
+			Reference[] grownCaches = new Reference[capacity];
 			
-			System.arraycopy(caches, 0, works, 0, count);
+			System.arraycopy(caches, 0, grownCaches, 0, count);
 			
-			caches = works;
+			caches = grownCaches;
 			
-			work = works;
+			work = grownCaches;
 			
-			int[] _hashes = new int[capacity];
+			int[] grownHashes = new int[capacity];
 			
-			System.arraycopy(hashes, 0, _hashes, 0, count);
+			System.arraycopy(hashes, 0, grownHashes, 0, count);
 			
-			hashes = _hashes;
+			hashes = grownHashes;
 			
-			keys = _hashes;
+			keys = grownHashes;
 		}
 		
 		hashes[count] = key;
