@@ -315,13 +315,13 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 			boolean found;
 			for(int i=0, len=keys.length; len>i; i++) {
 				found = false;
-				final Object s = keys[i];
-				final int hc = s.hashCode();
+				final Object key = keys[i];
+				final int hc = key.hashCode();
 				for(int j=0; count>j; j++)
 					if(hc == arr[j]) {
 						found = true; break;
 					}
-				if(true != found) map.remove(s);
+				if(true != found) map.remove(key);
 			}
 		}
 		else if(0 < this.commandCount) map.clear();
@@ -454,18 +454,18 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 			Map style = this.styles.get(styleName);
 			String propName = "style:paragraph-properties";
 			if(null != style) {
-				Map tmp = (Map) style.get(propName);
-				if(null != tmp) {
-					node = new ProxyElement(tmp);
+				Map props = (Map) style.get(propName);
+				if(null != props) {
+					node = new ProxyElement(props);
 					node.setNodeValue(propName);
 					updateFromElement(node, this.pItem.functions());
 				} else node = null;
 				
 				propName = "style:text-properties";
-				tmp = (Map) style.get(propName);
-				if(null != tmp) {
-					if(null == node) node = new ProxyElement(tmp);
-					else node.reset(tmp);
+				props = (Map) style.get(propName);
+				if(null != props) {
+					if(null == node) node = new ProxyElement(props);
+					else node.reset(props);
 					node.setNodeValue(propName);
 					try {this.pItem.setTextLayerValue(node);}
 					catch(Exception ex) {throw new RuntimeException(ex);}
@@ -551,13 +551,13 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 	{
 		String name = attrs.getValue(this.nsMap.get("text"), "name");
 		String ns = this.nsMap.get("office");
-		String ty = attrs.getValue(ns, "value-type");
-		String val = attrs.getValue(ns, new StringBuilder(ty.length() + 6).append(ty).append('-')
+		String valueType = attrs.getValue(ns, "value-type");
+		String val = attrs.getValue(ns, new StringBuilder(valueType.length() + 6).append(valueType).append('-')
 				.append('v').append('a').append('l').append('u').append('e').toString());
 		
 		long[] buf = this.fieldSpecBuf;
 		int m = this.fieldSpecBufManage, mk = m >>> 16, mv = m << 16 >>> 16;
-		if( true == boolean.class.toString().equals(ty)) {
+		if( true == boolean.class.toString().equals(valueType)) {
 			int[] arr;
 			if(mk == mv) {
 				if( 1 > mk) {
@@ -586,14 +586,14 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 
 		String fld = getSVFFieldName(name);
 		if(true == this.formeCommand.containsKey(fld)) {
-			int nm = fld.hashCode();
+			int nameHash = fld.hashCode();
 			int len, u, ix;
 			if(1 <= mk) {
 				int[] arr = this.fieldSpecNameHashs;
 				len = buf.length; u = len << 6; ix = mv >>> 6;
 				boolean found = false;
 				for(int j=0;;) {
-					if(nm == arr[j]) {
+					if(nameHash == arr[j]) {
 						if(u > j && 1 == (buf[ix] >>> j & 1))
 							return;
 						found = true;
@@ -613,14 +613,14 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 					}
 				}
 				if(true != found) {
-					arr[mv] = nm;
+					arr[mv] = nameHash;
 					this.fieldSpecBufManage = mk << 16 | (mv + 1);
 				}
 			}
 			else {
 				int[] arr;
 				this.fieldSpecNameHashs = arr = new int[5];
-				arr[0] = nm;
+				arr[0] = nameHash;
 				this.fieldSpecBufManage = 5 << 16 | 1;
 				this.fieldSpecBuf = buf = new long[1];
 				len = 1; u = 64; ix = 0;
@@ -690,9 +690,9 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 			mv = m << 16 >>> 16;
 			bds = this.tmpSpanBounds;
 			if(mk == mv) {
-				ProxyBoundTagNotifier[] tmp = this.tmpSpanBounds = new ProxyBoundTagNotifier[mk <<= 1];
-				System.arraycopy(bds, 0, tmp, 1, mv);
-				bds = tmp;
+				ProxyBoundTagNotifier[] grown = this.tmpSpanBounds = new ProxyBoundTagNotifier[mk <<= 1];
+				System.arraycopy(bds, 0, grown, 1, mv);
+				bds = grown;
 			}
 			else System.arraycopy(bds, 0, bds, 1, mv);
 		}
@@ -797,8 +797,8 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 		
 		} 
 		else if(null != curStyleNm) {
-			Map attr = this.styles.get(curStyleNm);
-			String family = (String) attr.get("family");
+			Map style = this.styles.get(curStyleNm);
+			String family = (String) style.get("family");
 			int i = true == "paragraph".equals(family) ? 1
 					: true == "text".equals(family) ? 2
 					: 0;
@@ -808,7 +808,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 				Map props = 0 < len ? new LinkedHashMap() : Collections.EMPTY_MAP;
 				for(int j=0; len>j; j++)
 					props.put(attrs.getQName(j), attrs.getValue(j));
-				attr.put(qName, props);
+				style.put(qName, props);
 				if(1 == i) {
 					this.paragraphEffectLibrary = new ParagraphEffectLibrary2();
 				}
@@ -849,23 +849,23 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 				@Override public boolean add(CharSequence elem)
 				{
 					long u = this.bufManage;
-					CharSequence[] tmp;
+					CharSequence[] arr;
 					int mk, mv;
 					if(0L == u) {
-						this.buf = tmp = new CharSequence[mk = 5];
+						this.buf = arr = new CharSequence[mk = 5];
 						mv = 0;
 					}
 					else {
 						mk = (int) (u >>> 32);
 						mv = (int) (u << 32 >>> 32);
-						tmp = this.buf;
+						arr = this.buf;
 						if(mk == mv) {
 							CharSequence[] grown = new CharSequence[mk <<= 1];
-							System.arraycopy(tmp, 0, grown, 0, mv);
-							this.buf = tmp = grown;
+							System.arraycopy(arr, 0, grown, 0, mv);
+							this.buf = arr = grown;
 						}
 					}
-					tmp[mv] = elem;
+					arr[mv] = elem;
 					this.bufManage = (long) mk << 32 | (mv + 1);
 					return true;
 				}
@@ -967,23 +967,23 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 	{
 		synchronized(COLOR_CONVERT_CACHE) {
 
-			int m = val.hashCode();
+			int hash = val.hashCode();
 			if(0 < COLOR_CONVERT_CACHE.getLength()) {
-				String res = COLOR_CONVERT_CACHE.getCache(m);
+				String res = COLOR_CONVERT_CACHE.getCache(hash);
 				if(null != res) return true != newInst ? res : new String(res);
 			}
 			
 			StringBuilder build = new StringBuilder(7).append('#');
-			int lx = val.indexOf(',');
+			int comma = val.indexOf(',');
 			
-			convertSVFColorToODFColor(val.substring(0, lx), build);
-			int st = lx +1;
-			lx = val.indexOf(',', st);
-			convertSVFColorToODFColor(val.substring(st, lx), build);
-			convertSVFColorToODFColor(val.substring(lx +1, val.length()), build);
+			convertSVFColorToODFColor(val.substring(0, comma), build);
+			int st = comma +1;
+			comma = val.indexOf(',', st);
+			convertSVFColorToODFColor(val.substring(st, comma), build);
+			convertSVFColorToODFColor(val.substring(comma +1, val.length()), build);
 			
 			String res = build.toString();
-			COLOR_CONVERT_CACHE.put(m, res);
+			COLOR_CONVERT_CACHE.put(hash, res);
 			
 			return true != newInst ? res : new String(res);
 		}
@@ -1044,30 +1044,30 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 
 	private Map flipTextPropertyMap() {
 
-		Map dec = new HashMap();
+		Map flipped = new HashMap();
 		for(Map.Entry elem : (Set<Map.Entry>) this.pItem.textProperty().entrySet())
-			dec.put(elem.getValue(), elem.getKey());
+			flipped.put(elem.getValue(), elem.getKey());
 			
-		return dec;
+		return flipped;
 	}
 
-	private void updateTextProperty(Map paVal, Map<ODFProperty, String> propMap, int[] rel) throws Exception {
-		TextSilhouette styles = this.pItem.getText();
+	private void updateTextProperty(Map textProps, Map<ODFProperty, String> propMap, int[] rel) throws Exception {
+		TextSilhouette text = this.pItem.getText();
 		Iterator<Map.Entry<ODFProperty, String>> ite = propMap.entrySet().iterator(); 
 		while(ite.hasNext()) {
 			Map.Entry<ODFProperty, String> entry = ite.next();
-			Object withData, layerName, cmp = entry.getKey();
+			Object withData, layerName, property = entry.getKey();
 			
-			withData = paVal.get( ((ODFProperty)cmp).formatName() );
+			withData = textProps.get( ((ODFProperty)property).formatName() );
 			if(null != withData) {
-				withData = notifyTextSpan(((ODFProperty) cmp).formatName(), (String) withData);
+				withData = notifyTextSpan(((ODFProperty) property).formatName(), (String) withData);
 				if(true == TextFormat.judgeDataFormat((String) (layerName = entry.getValue()), (String) withData)) {
-					styles.adhibitLayer((BoundingAbility) newCustomLayer( layerName, withData, rel));
+					text.adhibitLayer((BoundingAbility) newCustomLayer( layerName, withData, rel));
 					continue;
 				}
 				if(true == this.doOutputLog) {
 					this.logger.println(new StringBuilder(64).append("ignore:\t").append(this.spannedRefStyleName)
-							.append('\t').append(((ODFProperty)cmp).formatName()).append('=').append(withData));
+							.append('\t').append(((ODFProperty)property).formatName()).append('=').append(withData));
 				}
 			}
 		}
