@@ -759,8 +759,7 @@ final class ProxyCmdFontNotifier extends ProxySpanNotifier{
 					final String color = palette[ pos ];
 					final String inColor = handle.toODFColor(color, true);
 
-					final boolean result = inColor.equals( value );
-					if( true == result ){
+					if( true == inColor.equals( value ) ){
 						judgement = true;
 						position = pos;
 					}

@@ -149,8 +149,8 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 		case 8:
 		case 19:
 			if ('f' != val.charAt(0) || 'o' != val.charAt(1) || ':' != val.charAt(2)) return false;
-			int i = len;
-			if(19 == i) {
+			int i;
+			if(19 == len) {
 				if ('b' != val.charAt(3) || 'a' != val.charAt(4) || 'c' != val.charAt(5)
 					|| 'k' != val.charAt(6) || 'g' != val.charAt(7) || 'r' != val.charAt(8)
 					|| 'o' != val.charAt(9) || 'u' != val.charAt(10) || 'n' != val.charAt(11)
@@ -527,8 +527,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 		
 		if(true == this.doFindUserFieldBound) {
 			ProxyBoundTagNotifier rel = (ProxyBoundTagNotifier) this.fieldBoundStack.pop();
-			ParagraphSilhouette p = this.pItem;
-			TextSilhouette txt = p.getText();
+			TextSilhouette txt = this.pItem.getText();
 			
 			int start = rel.getClippedIndex(), end = txt.text().length() -1;
 			if(start <= end) {
