@@ -955,7 +955,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 
 	
 	
-	private String notifyTextSpan(String key, String arg)
+	private String normalizeSpanValue(String key, String arg)
 	{
 		if( true == isColorAttr(key))
 			return normalizeColorValue(key, arg);
@@ -1059,7 +1059,7 @@ public final class SVFImportDirectHandler extends ODFLoader implements ContentHa
 			
 			withData = textProps.get( ((ODFProperty)property).formatName() );
 			if(null != withData) {
-				withData = notifyTextSpan(((ODFProperty) property).formatName(), (String) withData);
+				withData = normalizeSpanValue(((ODFProperty) property).formatName(), (String) withData);
 				if(true == TextFormat.judgeDataFormat((String) (layerName = entry.getValue()), (String) withData)) {
 					text.adhibitLayer((BoundingAbility) newCustomLayer( layerName, withData, rel));
 					continue;
