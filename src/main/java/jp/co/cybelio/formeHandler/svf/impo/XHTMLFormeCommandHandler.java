@@ -108,31 +108,31 @@ class XHTMLFormeCommandHandler extends DefaultHandler implements CharSequence {
      * body は 0、font は 1、br は 2、それ以外は -1 を返します。
      */
     protected final int getCmdTagID(String name) {
-        int cutbackIdx = 1 + name.indexOf(':'); int last = name.length() - cutbackIdx;
-        char c = name.charAt(cutbackIdx++);
+        int pos = 1 + name.indexOf(':'); int last = name.length() - pos;
+        char c = name.charAt(pos++);
         if(2 == last && ('b' == c || 'B' == c)) {
-            c = name.charAt(cutbackIdx++);
+            c = name.charAt(pos++);
             if('r' == c || 'R' == c)
                  return 2;
         }
         else if(4 == last) {
             if('b' == c || 'B' == c) {
-                c = name.charAt(cutbackIdx++);
+                c = name.charAt(pos++);
                 if('o' == c || 'O' == c) {
-                    c = name.charAt(cutbackIdx++);
+                    c = name.charAt(pos++);
                     if('d' == c || 'D' == c) {
-                       c = name.charAt(cutbackIdx++);
+                       c = name.charAt(pos++);
                         if('y' == c || 'Y' == c)
                             return 0;
                     }
                 }
             }
             else if('f' == c || 'F' == c) {
-                c = name.charAt(cutbackIdx++);
+                c = name.charAt(pos++);
                 if('o' == c || 'O' == c) {
-                    c = name.charAt(cutbackIdx++);
+                    c = name.charAt(pos++);
                     if('n' == c || 'N' == c) {
-                        c = name.charAt(cutbackIdx++);
+                        c = name.charAt(pos++);
                         if('t' == c || 'T' == c)
                             return 1;
                     }
