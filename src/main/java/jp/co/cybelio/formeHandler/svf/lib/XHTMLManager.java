@@ -207,16 +207,16 @@ public final class XHTMLManager {
             String name = e.getNodeName();
             if(true == name.equalsIgnoreCase("meta") || true == name.equalsIgnoreCase("title"))
                 return;
-            Element o = getDocument(parent).createElement(name);
-            parent.appendChild(o);
+            Element copy = getDocument(parent).createElement(name);
+            parent.appendChild(copy);
             NamedNodeMap attributes = e.getAttributes();
             int last = attributes.getLength();
             for(int i = 0; last > i; i++)
-                normalizeAttr(o, (Attr)attributes.item(i));
+                normalizeAttr(copy, (Attr)attributes.item(i));
             NodeList list = e.getChildNodes();
             last = list.getLength();
             for(int i = 0; last > i; i++)
-                normalizeDescendantOrSelf(o, list.item(i));
+                normalizeDescendantOrSelf(copy, list.item(i));
         }
 
         private void normalizeAttr(Element parent, Attr attr) {
