@@ -69,10 +69,10 @@ class XHTMLFormeCommandHandler extends DefaultHandler implements CharSequence {
                 stampBuf = null;
             break;
             case 2: { // br
-                char[] mark = this.textBuf;
+                char[] chars = this.textBuf;
                 int allocated = this.textBufManage;
                 if(0 == allocated) {
-                    this.textBuf = mark = new char[]{TextUtilityEx.LF};
+                    this.textBuf = chars = new char[]{TextUtilityEx.LF};
                     this.textBufManage = 1 << 16 | 1;
                 }
                 else {
@@ -81,10 +81,10 @@ class XHTMLFormeCommandHandler extends DefaultHandler implements CharSequence {
                     if(size == idx) {
                         size++;
                         char[] buf = new char[size];
-                        System.arraycopy(mark, 0, buf,0 , idx);
-                        this.textBuf = mark = buf;
+                        System.arraycopy(chars, 0, buf,0 , idx);
+                        this.textBuf = chars = buf;
                     }
-                    mark[idx] = TextUtilityEx.LF;
+                    chars[idx] = TextUtilityEx.LF;
                     this.textBufManage = size << 16 | idx + 1;
                 }
                 txtLength++;
@@ -153,13 +153,13 @@ class XHTMLFormeCommandHandler extends DefaultHandler implements CharSequence {
     }
 
     protected final void append(char[] ch, int offset, int length) {
-        char[] mark = this.textBuf;
+        char[] chars = this.textBuf;
         int allocated = this.textBufManage;
         txtLength += length;
         if(0 == allocated) {
             /* 一文字も書かれていない */
-            this.textBuf = mark = new char[length];
-            System.arraycopy(ch, offset, mark, 0, length);
+            this.textBuf = chars = new char[length];
+            System.arraycopy(ch, offset, chars, 0, length);
             this.textBufManage = length << 16 | length;
         } else { // allocated != 0.
             int size = allocated >>> 16; // パックされた確保済みサイズ情報
@@ -170,10 +170,10 @@ class XHTMLFormeCommandHandler extends DefaultHandler implements CharSequence {
             if(0 < delta) {
                 size += delta;
                 char[] buf = new char[size];
-                System.arraycopy(mark, 0, buf,0 , used);
-                this.textBuf = mark = buf;
+                System.arraycopy(chars, 0, buf,0 , used);
+                this.textBuf = chars = buf;
             }
-            System.arraycopy(ch, offset, mark, used, length);
+            System.arraycopy(ch, offset, chars, used, length);
             // packedBound情報を再設定
             this.textBufManage = size << 16 | idx;
         }
